@@ -1,0 +1,13 @@
+package com.velredex.android.Activities
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Error handler for the remote user fetch; it only prints the stack trace.
+ */
+internal object BindViews18UserError : Consumer<Throwable> {
+    @Throws(Exception::class)
+    override fun accept(throwable: Throwable) {
+        throwable.printStackTrace()
+    }
+}

@@ -1,0 +1,35 @@
+package com.velredex.android.Activities
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.widget.Toast
+import com.velredex.android.R
+import com.velredex.android.Util.AudioManager
+import com.karumi.dexter.MultiplePermissionsReport
+import com.karumi.dexter.PermissionToken
+import com.karumi.dexter.listener.PermissionRequest
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener
+import java.io.Serializable
+
+class CallPermissionListener constructor(internal val activity: ChatDetailActivity) : MultiplePermissionsListener {
+
+    override fun onPermissionsChecked(response: MultiplePermissionsReport) {
+        if (response.areAllPermissionsGranted()) {
+            val callIntent = Intent(activity, VideoCallActivity::class.java)
+            callIntent.putExtra("STARTING_CALL", true)
+            callIntent.putExtra("THREAD_KEY", activity.thread!! as Serializable)
+            activity.startActivity(callIntent)
+        } else {
+            Toast.makeText(activity, "We will need these permissions to upload a photo.", Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun onPermissionRationaleShouldBeShown(permissions: List<PermissionRequest>, token: PermissionToken) {
+        val alert = AlertDialog.Builder(activity).setTitle("Permissions Required").setMessage("Lyf will need these permissions allowed in order to make a video call.").setNegativeButton("Cancel", CallRationaleCancelListener(this, token)).setPositiveButton("Grant Permissions", CallRationaleGrantListener(token)).create()
+        alert.setCancelable(false)
+        alert.show()
+        val manager = AudioManager.getInstance(activity)
+        manager?.playSound(R.raw.ui_popup)
+    }
+
+}

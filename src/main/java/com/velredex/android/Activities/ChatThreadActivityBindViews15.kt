@@ -1,0 +1,21 @@
+package com.velredex.android.Activities
+
+import android.view.View
+import io.reactivex.functions.Consumer
+
+internal class ChatThreadActivityBindViews15(private val activity: ChatThreadActivity) : View.OnClickListener {
+    public override fun onClick(view: View) {
+        // Taps are ignored while loading is true.
+        if (activity.loading) {
+            return
+        }
+        activity.setLoader(true)
+        val user = activity.userManager!!.getUser()
+        user.setLyfSupportEnabledFlag(1)
+        activity.userManager!!.updateLocalUser(user)
+        // Property id 3 holds the support flag. The local user is set first and is not reverted on
+        // error.
+        activity.compositeDisposable?.add(activity.userManager!!.setUserProperty(3, Integer.valueOf(1))
+            .subscribe(Consumer { data -> activity.refreshData() }, Consumer { error -> error.printStackTrace() }))
+    }
+}

@@ -1,0 +1,12 @@
+package com.velredex.android.Activities
+
+import android.content.DialogInterface
+import com.karumi.dexter.PermissionToken
+
+class ForwardRationaleGrantListener constructor(private val token: PermissionToken) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        token.continuePermissionRequest()
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,10 @@
+package com.velredex.android.Activities
+
+import io.reactivex.functions.Consumer
+
+object LoadErrorConsumer : Consumer<Throwable> {
+
+    override fun accept(e: Throwable) {
+        e.printStackTrace()
+    }
+}

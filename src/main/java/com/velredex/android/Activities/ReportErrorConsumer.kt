@@ -1,0 +1,9 @@
+package com.velredex.android.Activities
+
+import io.reactivex.functions.Consumer
+
+object ReportErrorConsumer : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        e.printStackTrace()
+    }
+}

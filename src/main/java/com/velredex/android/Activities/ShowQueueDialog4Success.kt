@@ -1,0 +1,14 @@
+package com.velredex.android.Activities
+
+import com.velredex.android.DataModels.Responses.MessageResponse
+import io.reactivex.functions.Consumer
+
+internal class ShowQueueDialog4Success(private val click: ShowQueueDialog4Click) :
+    Consumer<MessageResponse> {
+    @Throws(Exception::class)
+    override fun accept(response: MessageResponse) {
+        // The dialog is dismissed only if it exists; the refresh runs either way.
+        click.activity.lsDialog?.dismiss()
+        click.activity.refreshData()
+    }
+}

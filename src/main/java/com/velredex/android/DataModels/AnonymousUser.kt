@@ -1,0 +1,5 @@
+package com.velredex.android.DataModels
+
+class AnonymousUser : User() {
+    var isAnonymous: Boolean = true
+}

@@ -1,0 +1,15 @@
+package com.velredex.android.DataModels.Requests
+
+import com.fasterxml.jackson.annotation.JsonProperty
+import com.google.gson.Gson
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+
+class ResetPasswordRequest(@JsonProperty("key_id") var key_id: String?, @JsonProperty("password") var password: String?){
+
+    fun jsonBody(): RequestBody {
+        val gson = Gson()
+        val json = gson.toJson(this)
+        return RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json)
+    }
+}

@@ -1,0 +1,133 @@
+package com.velredex.android.Fragments.BottomSheet
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.velredex.android.Activities.BaseActivity
+import com.velredex.android.DataModels.Comment
+import com.velredex.android.R
+import com.velredex.android.Util.AudioManager
+import com.velredex.android.Util.Constants
+
+class ReportDeleteBottomSheet : BottomSheetDialogFragment() {
+
+    /**
+     * Set only by newInstance, never from the arguments bundle, so a sheet built any other way
+     * starts with every one of these fields null.
+     */
+    internal var sentContext: BaseActivity? = null
+
+    var comment: Comment? = null
+    var createBeatButton: TextView? = null
+    var myBeats: RecyclerView? = null
+
+    /**
+     * Must be non-null before onCreateView, which reads it with !! to pick the prompts.
+     */
+    var type: Constants.ReportType? = null
+    var reportId: String? = null
+
+    lateinit var report: LinearLayout
+    lateinit var reportPrompt: TextView
+
+    lateinit var delete: LinearLayout
+    lateinit var deletePrompt: TextView
+
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        val view =  inflater.inflate(R.layout.bottom_sheet_report_delete, container, false)
+        AudioManager.getInstance(sentContext)?.playSound(R.raw.ui_menuslidefrombottom)
+
+        report = view.findViewById(R.id.report)
+        reportPrompt = view.findViewById(R.id.report_prompt)
+
+        delete = view.findViewById(R.id.delete)
+        deletePrompt = view.findViewById(R.id.delete_prompt)
+
+
+        // Prompts are chosen by the report type's position; only comments can be deleted
+        when (Constants.ReportType.valueOf(type!!.name).ordinal) {
+            // Branches follow ReportType's declaration order, so reordering that enum changes
+            // these texts. A position past 4 matches no branch and keeps the layout's default
+            // prompts with delete visible.
+            0 -> {
+                reportPrompt.text = "Report Experience"
+                delete.visibility = View.GONE
+            }
+
+            1 -> {
+                reportPrompt.text = "Report Post"
+                delete.visibility = View.GONE
+            }
+
+            2 -> {
+                reportPrompt.text = "Report User"
+                delete.visibility = View.GONE
+            }
+
+            3 -> {
+                reportPrompt.text = "Report Thread"
+                delete.visibility = View.GONE
+            }
+
+            4 -> {
+                reportPrompt.text = "Report Comment"
+                deletePrompt.text = "Delete Comment"
+            }
+        }
+
+        report.setOnClickListener {
+            if (type != null && reportId != null) {
+                sentContext?.generateReport(type!!, reportId!!)
+            }
+            // Closes whether or not a report was generated.
+            dismiss()
+        }
+
+        delete.setOnClickListener {
+            if (type != null) {
+                when (Constants.ReportType.valueOf(type!!.name).ordinal) {
+                    4 -> {
+                        // Added to the activity's composite, so disposing that composite also
+                        // cancels the delete.
+                        sentContext!!.compositeDisposable?.add(sentContext!!.userManager!!.deleteComment(comment).subscribe(
+                            {
+                                sentContext?.refreshData()
+                                // Reached only on success; on error the sheet stays open and the
+                                // stack trace is printed.
+                                dismiss()
+                                },
+                            {it.printStackTrace()}
+                        ))
+                    }
+                }
+            }
+        }
+
+        return view
+    }
+
+
+
+
+    companion object {
+        fun newInstance(context: BaseActivity, type: Constants.ReportType, id: String, comment: Comment): ReportDeleteBottomSheet {
+
+            val newFragment = ReportDeleteBottomSheet()
+            newFragment.sentContext = context
+            newFragment.type = type
+            newFragment.reportId = id
+            newFragment.comment = comment
+            return newFragment
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.velredex.android.Utility
+
+import android.view.View
+import com.velredex.android.Activities.BaseActivity
+import com.velredex.android.DataModels.Comment
+import kotlin.jvm.internal.Ref
+
+class CommentTwoAttachmentClickListener (
+    private val context: BaseActivity,
+    private val comment2: Ref.ObjectRef<Comment>
+) : View.OnClickListener {
+    /**
+     * Opens the first attachment of comment2's current comment; an empty list throws on tap.
+     */
+    override fun onClick(v: View?) {
+        context.showFullscreenImageDialog(
+            comment2.element.attachments.get(0),
+            comment2.element.creator
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package com.velredex.android.Utility
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+
+import com.velredex.android.Activities.BaseActivity
+import com.velredex.android.DataModels.Attachment
+import com.velredex.android.DataModels.ChatMessage
+
+internal class OpenAttachmentListener(private val message: ChatMessage, private val context: BaseActivity) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        // The message needs at least one attachment. Only the first one's url is opened, with no
+        // check.
+        val uri = Uri.parse((message.attachments[0] as Attachment).url)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        context.startActivity(intent)
+    }
+}
