@@ -51,7 +51,7 @@ open class BaseChatActivity : BaseActivity() {
         var uri: URI?
 
         uri = try {
-            URI("wss://chat.example/production")
+            URI(System.getProperty("velredex.backend")?.replaceFirst("http", "ws")?.plus("/production") ?: "wss://chat.example/production")
         } catch (e: URISyntaxException) {
             e.printStackTrace()
             return
