@@ -169,11 +169,7 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
 
                     // Success closes the screen. Failure re-enables the submit button and restores
                     // the alpha dimmed in its click handler.
-                    compositeDisposable?.add(userManager!!.submitPostToBeat(post!!, beat).subscribe(object: Consumer<Any?> {
-                        override fun accept(response: Any?) {
-                            finish()
-                        }
-                    }, object: Consumer<Throwable> {
+                    compositeDisposable?.add(userManager!!.submitPostToBeat(post!!, beat).subscribe(SendPostConsumer<Any>(this@CreatePostActivity), object: Consumer<Throwable> {
                         override fun accept(e: Throwable) {
                             submitPost.isEnabled = true
                             submitPost.alpha = 1F
@@ -493,6 +489,7 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
     fun saveDraft(close: Boolean) {
         AudioManager.getInstance(this)?.playSound(R.raw.ui_save)
 
+        AsyncTask.execute(SaveDraftRunnable(this, close))
         AsyncTask.execute(Runnable {
             // Toast and finish must run on the main thread, so the background task posts back to
             // it.

@@ -330,7 +330,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
     fun saveDraft(close: Boolean) {
         val am = AudioManager.getInstance(this@EditPostActivity)
         am?.playSound(R.raw.ui_save)
-        AsyncTask.execute(saveDraftRunnable(close))
+        AsyncTask.execute(EditPostSaveDraftRunnable(this@EditPostActivity, close))
     }
 
     private fun saveDraftRunnable(closeAfterSave: Boolean): Runnable = Runnable {
@@ -676,7 +676,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
             getUserManager()!!
                 .updatePost(oldPost, post, beat)
                 .subscribe(
-                    sendPostSuccessConsumer(),
+                    EditPostSendPostConsumer(this@EditPostActivity),
                     object : Consumer<Throwable> {
                         // Restores the button that the submit click disabled, so the user can
                         // retry.

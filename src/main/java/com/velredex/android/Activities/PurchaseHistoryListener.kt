@@ -19,8 +19,14 @@ import java.util.Date
         ) {
 
             if (billResult.getResponseCode() == BillingResponseCode.OK) {
+                if (records == null) throw NullPointerException()
+                if (records.size == 0) {
+                    activity.purchaseInterface?.updateSubStatus(0)
+                    return
+                }
                 // check past purchases
-                for (record in records!!) {
+                // Status: 0 = none or expired, 1 = premium, 2 = pro
+                for (record in records) {
                     if (record.sku == "lyf.premium.pro") {
                         if(!activity.olderThan30Days(Date(record.purchaseTime))){
                             activity.purchaseInterface?.updateSubStatus(2)

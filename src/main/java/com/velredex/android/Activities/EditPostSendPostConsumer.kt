@@ -7,7 +7,7 @@ import com.velredex.android.DataModels.Responses.MessageResponse
 import com.velredex.android.Room.AppDatabase
 import io.reactivex.functions.Consumer
 
-class SendPostConsumer(private val activity: EditPostActivity) : Consumer<MessageResponse> {
+class EditPostSendPostConsumer(private val activity: EditPostActivity) : Consumer<MessageResponse> {
 
     override fun accept(data: MessageResponse) {
         // After a successful send the saved draft is deleted; -1 means none was saved, so the

@@ -7,7 +7,7 @@ import com.velredex.android.Room.DraftEntity
 import java.io.Serializable
 import java.util.Date
 
-class SaveDraftRunnable(
+class EditPostSaveDraftRunnable(
         private val activity: EditPostActivity,
         private val close: Boolean) : Runnable {
     /**
