@@ -117,7 +117,7 @@ class EditBeatActivity : BaseActivity(), Interfaces.CategorySelectionInterface,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
             .withListener(
-                PickFromGalleryListener(this)
+                PickFromGalleryPermissionListener(this)
             ).check()
     }
 
@@ -316,7 +316,7 @@ class EditBeatActivity : BaseActivity(), Interfaces.CategorySelectionInterface,
 
                     setupDetails()
                 },
-                RefreshBeatAndSetupErrorHandler
+                RefreshBeatAndSetupErrorConsumer
             )
         )
     }
@@ -329,7 +329,7 @@ class EditBeatActivity : BaseActivity(), Interfaces.CategorySelectionInterface,
                 Consumer { response ->
                     this.beat = response
                 },
-                RefreshBeatErrorHandler
+                RefreshBeatErrorConsumer
             )
         )
     }
@@ -485,18 +485,18 @@ class EditBeatActivity : BaseActivity(), Interfaces.CategorySelectionInterface,
         }
         commentingToggle = findViewById(R.id.commenting_toggle)
         completeBeat = findViewById(R.id.complete_beat)
-        completeBeat.setOnClickListener(CompleteBeatClickListener(this@EditBeatActivity))
+        completeBeat.setOnClickListener(EditBeatCompleteClickListener(this@EditBeatActivity))
         completeBeatText = findViewById(R.id.complete_beat_text)
         tint = findViewById(R.id.tint)
         deleteBeat = findViewById(R.id.delete_beat)
-        deleteBeat.setOnClickListener(DeleteBeatClickListener(this@EditBeatActivity))
+        deleteBeat.setOnClickListener(EditBeatDeleteClickListener(this@EditBeatActivity))
         // The initial state is set before the listener is attached, so it does not fire on load.
         // An allowCommentsFlag of 0 shows the toggle as on.
         commentingToggle.isChecked = (beat!!.allowCommentsFlag == 0)
-        commentingToggle.setOnCheckedChangeListener(CommentingCheckedListener(this@EditBeatActivity))
+        commentingToggle.setOnCheckedChangeListener(EditBeatCommentsToggleListener(this@EditBeatActivity))
         cancel = findViewById(R.id.cancel)
         save = findViewById(R.id.save)
-        save.setOnClickListener(SaveClickListener(this@EditBeatActivity))
+        save.setOnClickListener(EditBeatSaveClickListener(this@EditBeatActivity))
         cancel.setOnClickListener{
             AudioManager.getInstance(this)?.playSound(R.raw.ui_back)
             safeExit()
