@@ -111,7 +111,7 @@ internal class BeatPostTouchListener(private val holder: Adapters.BeatPostViewHo
                     if (reaction1TouchBounds.contains(x.toInt(), y.toInt()) && holder.reactBackground?.getVisibility() == View.VISIBLE) {
                         // reactToPost receives the post before supportTypeId changes, so it still
                         // sees the previous reaction.
-                        holder.getResponseIface().reactToPost(1, post)
+                        holder.responseIface.reactToPost(1, post)
                         // Toggle rules: picking the current reaction clears it to 0 and decrements
                         // the count. Picking from 0 sets it and increments. Switching from another
                         // reaction, or from null, sets it and leaves the count alone. Example:
@@ -175,7 +175,7 @@ internal class BeatPostTouchListener(private val holder: Adapters.BeatPostViewHo
                     } else if (reaction2TouchBounds.contains(x.toInt(), y.toInt()) && holder.reactBackground?.getVisibility() == View.VISIBLE) {
                         // Same toggle, bar update and redraw as reaction 1, with id 2. Reactions
                         // 3, 4 and 5 below repeat the pattern with their own ids.
-                        holder.getResponseIface().reactToPost(2, post)
+                        holder.responseIface.reactToPost(2, post)
                         if ((post.supportTypeId != null) && (post.supportTypeId == 2)) {
                             post.supportTypeId = 0
                             reactionCount.element--
@@ -226,7 +226,7 @@ internal class BeatPostTouchListener(private val holder: Adapters.BeatPostViewHo
                             }
                         }
                     } else if (reaction3TouchBounds.contains(x.toInt(), y.toInt()) && holder.reactBackground?.getVisibility() == View.VISIBLE) {
-                        holder.getResponseIface().reactToPost(3, post)
+                        holder.responseIface.reactToPost(3, post)
                         if ((post.supportTypeId != null) && (post.supportTypeId == 3)) {
                             post.supportTypeId = 0
                             reactionCount.element--
@@ -277,7 +277,7 @@ internal class BeatPostTouchListener(private val holder: Adapters.BeatPostViewHo
                             }
                         }
                     } else if (reaction4TouchBounds.contains(x.toInt(), y.toInt()) && holder.reactBackground?.getVisibility() == View.VISIBLE) {
-                        holder.getResponseIface().reactToPost(4, post)
+                        holder.responseIface.reactToPost(4, post)
                         if ((post.supportTypeId != null) && (post.supportTypeId == 4)) {
                             post.supportTypeId = 0
                             reactionCount.element--
@@ -328,7 +328,7 @@ internal class BeatPostTouchListener(private val holder: Adapters.BeatPostViewHo
                             }
                         }
                     } else if (reaction5TouchBounds.contains(x.toInt(), y.toInt()) && holder.reactBackground?.getVisibility() == View.VISIBLE) {
-                        holder.getResponseIface().reactToPost(5, post)
+                        holder.responseIface.reactToPost(5, post)
                         if ((post.supportTypeId != null) && (post.supportTypeId == 5)) {
                             post.supportTypeId = 0
                             reactionCount.element--
@@ -392,7 +392,7 @@ internal class BeatPostTouchListener(private val holder: Adapters.BeatPostViewHo
                         when (post.supportTypeId) {
                             0 -> {
                                 // Called before the id changes, so it sees 0.
-                                holder.getResponseIface().reactToPost(1, post)
+                                holder.responseIface.reactToPost(1, post)
                                 reactionCount.element++
                                 post.supportTypeId = 1
                             }
@@ -403,62 +403,62 @@ internal class BeatPostTouchListener(private val holder: Adapters.BeatPostViewHo
                             1 -> if ((post.supportTypeId != null) && (post.supportTypeId == 1)) {
                                 post.supportTypeId = 0
                                 reactionCount.element--
-                                holder.getResponseIface().reactToPost(1, post)
+                                holder.responseIface.reactToPost(1, post)
                             } else if ((post.supportTypeId != null) && (post.supportTypeId == 0)) {
                                 reactionCount.element++
                                 post.supportTypeId = 1
-                                holder.getResponseIface().reactToPost(1, post)
+                                holder.responseIface.reactToPost(1, post)
                             } else {
                                 post.supportTypeId = 1
-                                holder.getResponseIface().reactToPost(1, post)
+                                holder.responseIface.reactToPost(1, post)
                             }
                             2 -> if ((post.supportTypeId != null) && (post.supportTypeId == 2)) {
                                 post.supportTypeId = 0
                                 reactionCount.element--
-                                holder.getResponseIface().reactToPost(2, post)
+                                holder.responseIface.reactToPost(2, post)
                             } else if ((post.supportTypeId != null) && (post.supportTypeId == 0)) {
                                 reactionCount.element++
                                 post.supportTypeId = 2
-                                holder.getResponseIface().reactToPost(2, post)
+                                holder.responseIface.reactToPost(2, post)
                             } else {
                                 post.supportTypeId = 2
-                                holder.getResponseIface().reactToPost(2, post)
+                                holder.responseIface.reactToPost(2, post)
                             }
                             3 -> if ((post.supportTypeId != null) && (post.supportTypeId == 3)) {
                                 post.supportTypeId = 0
                                 reactionCount.element--
-                                holder.getResponseIface().reactToPost(3, post)
+                                holder.responseIface.reactToPost(3, post)
                             } else if ((post.supportTypeId != null) && (post.supportTypeId == 0)) {
                                 reactionCount.element++
                                 post.supportTypeId = 3
-                                holder.getResponseIface().reactToPost(3, post)
+                                holder.responseIface.reactToPost(3, post)
                             } else {
                                 post.supportTypeId = 3
-                                holder.getResponseIface().reactToPost(3, post)
+                                holder.responseIface.reactToPost(3, post)
                             }
                             4 -> if ((post.supportTypeId != null) && (post.supportTypeId == 4)) {
                                 post.supportTypeId = 0
                                 reactionCount.element--
-                                holder.getResponseIface().reactToPost(4, post)
+                                holder.responseIface.reactToPost(4, post)
                             } else if ((post.supportTypeId != null) && (post.supportTypeId == 0)) {
                                 reactionCount.element++
                                 post.supportTypeId = 4
-                                holder.getResponseIface().reactToPost(4, post)
+                                holder.responseIface.reactToPost(4, post)
                             } else {
                                 post.supportTypeId = 4
-                                holder.getResponseIface().reactToPost(4, post)
+                                holder.responseIface.reactToPost(4, post)
                             }
                             5 -> if ((post.supportTypeId != null) && (post.supportTypeId == 5)) {
                                 post.supportTypeId = 0
                                 reactionCount.element--
-                                holder.getResponseIface().reactToPost(5, post)
+                                holder.responseIface.reactToPost(5, post)
                             } else if ((post.supportTypeId != null) && (post.supportTypeId == 0)) {
                                 reactionCount.element++
                                 post.supportTypeId = 5
-                                holder.getResponseIface().reactToPost(5, post)
+                                holder.responseIface.reactToPost(5, post)
                             } else {
                                 post.supportTypeId = 5
-                                holder.getResponseIface().reactToPost(5, post)
+                                holder.responseIface.reactToPost(5, post)
                             }
                         }
                         // Same bar and redraw rules as the reaction branches above.
