@@ -21,7 +21,7 @@ class SendCommentConsumer(val activity: CommentDetailActivity) : Consumer<Messag
         }
         activity.attachmentUris = ArrayList()
         activity.updateAttachmentView()
-        activity.mediaOptionsOpen = false
+        activity.setMediaOptionsOpen(false)
         // Each successful send leaves a fresh random id for the next comment.
         activity.commentID = UUID.randomUUID().toString()
         // All five icons are hidden first, so only types with a positive count end up visible.
