@@ -25,7 +25,7 @@ class EditPostSaveDraftRunnable(
         // Update in place only while the row still exists; an id of -1 or a deleted row falls
         // through to inserting a new draft.
         if (activity.draftId != -1 && db.draftDao().getAllForID(activity.draftId).isNotEmpty()) {
-            val entity = db.draftDao().getAllForID(activity.draftId)[0]
+            val entity = db.draftDao().getAllForID(activity.draftId)[0]!!
             entity.text = activity.postText.getText().toString().trim()
             entity.date = Date()
             db.draftDao().updateUsers(entity)
@@ -33,7 +33,7 @@ class EditPostSaveDraftRunnable(
             db.draftDao().insertAll(ent)
             // The newest draft for this beat is the one just inserted
             val all = db.draftDao().getAllForBeat(activity.beat!!.beatId)
-            activity.draftId = all[all.size - 1].uid
+            activity.draftId = all[all.size - 1]!!.uid
         }
         // Read after the write so the count includes this save.
         val drafts = db.draftDao().getAllForBeat(activity.beat!!.beatId)

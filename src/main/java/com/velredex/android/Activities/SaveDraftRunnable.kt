@@ -28,9 +28,9 @@ class SaveDraftRunnable(
 			database.draftDao().insertAll(draft)
 			val drafts = database.draftDao().getAllForBeat(activity.beat!!.beatId)
 			// The new row's uid is taken from the last entry of the beat's drafts.
-			activity.draftId = drafts[drafts.size-1].uid
+			activity.draftId = drafts[drafts.size-1]!!.uid
 		} else {
-			draft = database.draftDao().getAllForID(activity.draftId)[0]
+			draft = database.draftDao().getAllForID(activity.draftId)[0]!!
 			draft.text = activity.postText.text.toString().trim()
 			draft.date = Date()
 
@@ -38,7 +38,7 @@ class SaveDraftRunnable(
 		}
 		
 		val collection = Ref.ObjectRef<List<DraftEntity>>()
-		collection.element = database.draftDao().getAllForBeat(activity.beat!!.beatId)
+		collection.element = database.draftDao().getAllForBeat(activity.beat!!.beatId).filterNotNull()
 		// Views may only be touched on the UI thread, so the list is passed there.
 		activity.runOnUiThread(SaveDraftUiRunnable(this, collection))
 	}

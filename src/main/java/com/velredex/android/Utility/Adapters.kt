@@ -6412,8 +6412,8 @@ class Adapters {
 
             // Listeners are replaced on every bind, so a reused holder acts on the beat it now
             // shows.
-            itemView.setOnLongClickListener(SquareBeatLongClickListener(context, beat))
-            itemView.setOnClickListener(SquareBeatClickListener(context, beat))
+            itemView.setOnLongClickListener(SquareBeatOptionsLongClickListener(context, beat))
+            itemView.setOnClickListener(SquareBeatDetailClickListener(context, beat))
 
             // The unread flag is nullable. Only the value 1 shows the dot, and null or any other
             // value hides it.
@@ -6423,7 +6423,7 @@ class Adapters {
                 postNotification?.visibility = View.GONE
             }
 
-            author?.setOnClickListener(SquareBeatAuthorClickListener(beat, context))
+            author?.setOnClickListener(SquareBeatProfileClickListener(beat, context))
 
             // Set privacy icon
             val permissionTypeId = beat.getPermissionTypeId()
@@ -6543,7 +6543,7 @@ class Adapters {
                     .into(image!!)
             }
 
-            itemView.setOnLongClickListener(GridSquareBeatLongClickListener(context, beat))
+            itemView.setOnLongClickListener(GridSquareBeatOptionsLongClickListener(context, beat))
 
             if (beat.has_unread_flag != null && beat.has_unread_flag == 1) {
                 postNotification?.visibility = View.VISIBLE
@@ -6551,8 +6551,8 @@ class Adapters {
                 postNotification?.visibility = View.GONE
             }
 
-            itemView.setOnClickListener(GridSquareBeatClickListener(context, beat))
-            author?.setOnClickListener(GridSquareBeatAuthorClickListener(beat, context))
+            itemView.setOnClickListener(GridSquareBeatDetailClickListener(context, beat))
+            author?.setOnClickListener(GridSquareCreatorProfileClickListener(beat, context))
 
             // Set privacy icon
             val permissionTypeId = beat.getPermissionTypeId()
