@@ -4581,6 +4581,7 @@ class Adapters {
         }
     }
 
+    // The Lyf Link thread view holder fills a chat thread's list cell with its names, dates, preview and avatars.
     class LyfLinkThreadViewHolder(inflater: LayoutInflater, parent: ViewGroup, context: BaseActivity) :
         RecyclerView.ViewHolder(inflater.inflate(R.layout.cell_lyf_link_thread, parent, false)) {
         private var cell: View = itemView!!
@@ -5388,6 +5389,7 @@ class Adapters {
     }
 
 
+    // Binds a chat message and its neighbours to the message row's views.
     /**
      * Inflates with attachToRoot false because RecyclerView attaches the item view itself.
      * Attaching it to the parent here would make the view already have a parent when RecyclerView
