@@ -1,5 +1,6 @@
 package com.velredex.android.DataModels;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
@@ -245,6 +246,12 @@ public class Beat implements Serializable {
     @JsonProperty("creator")
     public void setCreator(Creator creator) {
         this.creator = creator;
+    }
+
+    // The creator's user id, for callers that open the creator's profile.
+    @JsonIgnore
+    public Integer getCreatorId() {
+        return creator == null ? null : creator.getUserId();
     }
 
     @JsonProperty("categories")

@@ -34,6 +34,8 @@ public class Category implements Serializable
     private Integer age_restricted_flag;
     @JsonProperty("lyf_link_flag")
     private Integer lyf_link_flag;
+    @JsonProperty("square_image_url")
+    private String square_image_url;
     // Jackson neither reads nor writes this map. It is a HashMap, so it does not block Java
     // serialization.
     @JsonIgnore
@@ -48,6 +50,22 @@ public class Category implements Serializable
         this.lyf_link_flag = lyf_link_flag;
     }
 
+
+    @JsonProperty("square_image_url")
+    public String getSquare_image_url() {
+        return square_image_url;
+    }
+
+    @JsonProperty("square_image_url")
+    public void setSquare_image_url(String square_image_url) {
+        this.square_image_url = square_image_url;
+    }
+
+    // category_id as text, for lists of topic ids.
+    @JsonIgnore
+    public String getId() {
+        return category_id == null ? null : String.valueOf(category_id);
+    }
 
     @JsonProperty("category_id")
     public Integer getCategoryId() {

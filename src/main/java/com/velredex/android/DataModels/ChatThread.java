@@ -1,5 +1,6 @@
 package com.velredex.android.DataModels;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
@@ -66,6 +67,12 @@ public class ChatThread implements Serializable
     private ChatMessage last_message;
     @JsonProperty("queue_position")
     private Integer queue_position;
+    @JsonProperty("creator")
+    private Creator creator;
+    @JsonProperty("text")
+    private String text;
+    @JsonProperty("reply_to")
+    private ChatMessage reply_to;
 
     @JsonProperty("thread_id")
     public String getThreadId() {
@@ -75,6 +82,12 @@ public class ChatThread implements Serializable
     @JsonProperty("thread_id")
     public void setThreadId(String thread_id) {
         this.thread_id = thread_id;
+    }
+
+    // The same thread id, for callers that name it id.
+    @JsonIgnore
+    public String getId() {
+        return thread_id;
     }
 
     @JsonProperty("type_id")
@@ -205,5 +218,29 @@ public class ChatThread implements Serializable
 
     @JsonProperty("last_message")
     public void setLastMessage(ChatMessage last_message) { this.last_message = last_message; }
+
+    @JsonProperty("creator")
+    public Creator getCreator() {
+        return creator;
+    }
+
+    @JsonProperty("creator")
+    public void setCreator(Creator creator) { this.creator = creator; }
+
+    @JsonProperty("text")
+    public String getText() {
+        return text;
+    }
+
+    @JsonProperty("text")
+    public void setText(String text) { this.text = text; }
+
+    @JsonProperty("reply_to")
+    public ChatMessage getReply_to() {
+        return reply_to;
+    }
+
+    @JsonProperty("reply_to")
+    public void setReply_to(ChatMessage reply_to) { this.reply_to = reply_to; }
 
 }

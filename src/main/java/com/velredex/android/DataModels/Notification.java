@@ -111,6 +111,10 @@ public class Notification {
     @JsonProperty("user")
     public void setUser(User user) { this.user = user; }
 
+    // The friend status of the request is the status of its user, so rows that read
+    // user.friendStatus see the change.
+    public void setFriendStatus(Integer friendStatus) { user.setFriendStatus(friendStatus); }
+
     @JsonProperty("beat")
     public Beat getBeat() {
         return beat;

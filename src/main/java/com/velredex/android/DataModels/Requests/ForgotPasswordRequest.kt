@@ -1,0 +1,18 @@
+package com.velredex.android.DataModels.Requests
+
+import com.fasterxml.jackson.annotation.JsonProperty
+import com.google.gson.Gson
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+
+class ForgotPasswordRequest(
+    @JsonProperty("email")
+    var email: String? = null
+){
+
+    fun jsonBody(): RequestBody{
+        val gson = Gson()
+        val json = gson.toJson(this)
+        return RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json)
+    }
+}

@@ -1,0 +1,6 @@
+package com.velredex.android.DataModels.gallery
+
+/**
+ * A folder of images on the device, named as the media store names it.
+ */
+class Bucket(var name: String, var path: String)
