@@ -71,6 +71,8 @@ public class User implements Serializable {
     private Integer credit_count;
     @JsonProperty("friend_status")
     private Integer friend_status;
+    @JsonProperty("allow_friend_add_flag")
+    private Integer allow_friend_add_flag;
     @JsonProperty("hide_age_restricted_flag")
     private Integer hide_age_restricted_flag;
     @JsonProperty("show_follows_flag")
@@ -325,6 +327,16 @@ public class User implements Serializable {
     @JsonProperty("friend_status")
     public void setFriendStatus(Integer friend_status) {
         this.friend_status = friend_status;
+    }
+
+    @JsonProperty("allow_friend_add_flag")
+    public Integer getAllow_friend_add_flag() {
+        return allow_friend_add_flag;
+    }
+
+    @JsonProperty("allow_friend_add_flag")
+    public void setAllow_friend_add_flag(Integer allow_friend_add_flag) {
+        this.allow_friend_add_flag = allow_friend_add_flag;
     }
 
     @JsonProperty("hide_age_restricted_flag")
