@@ -1,13 +1,18 @@
 // Stand-in for Firebase Auth (not served) for this app: a plain sign-in service that keeps the
-// signed-in user in memory. Members: getInstance, getCurrentUser, signInWithCustomToken,
+// signed-in user across starts in the app's preferences (in memory when no FirebaseApp is
+// initialised). Members: getInstance, getCurrentUser, signInWithCustomToken,
 // signInWithCredential, signInAnonymously, signOut. A user's ID token is the token it signed in
 // with (the backend's custom token, or the Google/Facebook token of a credential).
 package com.google.firebase.auth;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
 
@@ -20,9 +25,20 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
+    private static SharedPreferences preferences() {
+        try {
+            return FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("firebase_auth_standin", Context.MODE_PRIVATE);
+        } catch (IllegalStateException notInitialised) {
+            return null;
+        }
+    }
+
     @Nullable
     public synchronized FirebaseUser getCurrentUser() {
-        return currentUser;
+        SharedPreferences prefs = preferences();
+        if (prefs == null) return currentUser;
+        String uid = prefs.getString("uid", null);
+        return uid == null ? null : new FirebaseUser(uid, prefs.getString("token", null), prefs.getBoolean("anonymous", false));
     }
 
     public Task<AuthResult> signInWithCustomToken(String token) {
@@ -46,10 +62,16 @@ public class FirebaseAuth {
 
     public synchronized void signOut() {
         currentUser = null;
+        SharedPreferences prefs = preferences();
+        if (prefs != null) prefs.edit().clear().apply();
     }
 
     private synchronized Task<AuthResult> signIn(final FirebaseUser user) {
         currentUser = user;
+        SharedPreferences prefs = preferences();
+        if (prefs != null) {
+            prefs.edit().putString("uid", user.getUid()).putString("token", user.idToken).putBoolean("anonymous", user.isAnonymous()).apply();
+        }
         return Tasks.forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 public class FirebaseUser {
     private final String uid;
-    private final String idToken;
+    final String idToken;
     private final boolean anonymous;
 
     FirebaseUser(String uid, String idToken, boolean anonymous) {
