@@ -1,5 +1,6 @@
 // Small replacement of the AWS SDK's BasicAWSCredentials (S3 uploads, see
-// mobileconnectors/s3/transferutility/TransferUtility): holds the key pair.
+// mobileconnectors/s3/transferutility/TransferUtility): holds the key pair, which the
+// replacement's unsigned PUT does not use.
 package com.amazonaws.auth;
 
 public class BasicAWSCredentials {
@@ -9,13 +10,5 @@ public class BasicAWSCredentials {
     public BasicAWSCredentials(String accessKey, String secretKey) {
         this.accessKey = accessKey;
         this.secretKey = secretKey;
-    }
-
-    public String getAWSAccessKeyId() {
-        return accessKey;
-    }
-
-    public String getAWSSecretKey() {
-        return secretKey;
     }
 }

@@ -35,10 +35,6 @@ public class Subscriber {
         }
     }
 
-    public Stream getStream() {
-        return stream;
-    }
-
     public View getView() {
         return view;
     }

@@ -17,10 +17,6 @@ public class AmazonS3Client {
         this.region = region;
     }
 
-    public BasicAWSCredentials getCredentials() {
-        return credentials;
-    }
-
     /** e.g. https://s3-ap-southeast-2.amazonaws.com; https://s3.amazonaws.com with no region. */
     public String getEndpoint() {
         return region == null ? "https://s3.amazonaws.com" : "https://s3-" + region.getName() + ".amazonaws.com";

@@ -81,10 +81,6 @@ public class PhotoView extends AppCompatImageView {
         return true;
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     private void zoomTo(float newScale) {
         scale = Math.max(1f, Math.min(MAX_SCALE, newScale));
         update();

@@ -18,14 +18,6 @@ public class TransferObserver {
         this.id = id;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public synchronized TransferState getState() {
-        return state;
-    }
-
     public void setTransferListener(TransferListener listener) {
         final TransferState reached;
         final Exception failure;
