@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 
 import okhttp3.Cache
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
@@ -68,6 +69,13 @@ class NetworkModule {
         // first, so the response interceptor sees the request with its header applied.
         builder.addInterceptor(authorizationInterceptor)
         builder.addInterceptor(apiResponseInterceptor)
+        // Set, the system property velredex.backend (e.g. http://127.0.0.1:8080) takes every request
+        // to that backend, path and query kept.
+        builder.addInterceptor { chain ->
+            val backend = System.getProperty("velredex.backend")?.toHttpUrl()
+            val request = chain.request()
+            chain.proceed(if (backend == null) request else request.newBuilder().url(request.url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()).build())
+        }
 
         val client = builder.build()
         // The client exists only after build(), so the interceptor is handed it afterwards instead

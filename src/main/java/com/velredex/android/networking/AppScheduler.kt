@@ -1,0 +1,6 @@
+package com.velredex.android.networking
+
+/**
+ * The Scheduler the app runs with.
+ */
+class AppScheduler : Scheduler

@@ -1,0 +1,6 @@
+package com.velredex.android.networking
+
+/**
+ * The app's scheduling policy, one per app component (AppModule.scheduler()).
+ */
+interface Scheduler
