@@ -81,6 +81,7 @@ import com.velredex.android.DataModels.Creator
 import com.velredex.android.DataModels.LocalAttachmentHolder
 import com.velredex.android.DataModels.Notification
 import com.velredex.android.DataModels.Post
+import com.velredex.android.DataModels.Requests.PromoCodeRequest
 import com.velredex.android.DataModels.User
 import com.velredex.android.Fragments.BottomSheet.NewBeatBottomSheet
 import com.velredex.android.R
@@ -91,7 +92,7 @@ import com.velredex.android.Util.Interfaces
 import com.velredex.android.Util.RxBus
 import com.velredex.android.Utility.Adapters
 import com.velredex.android.Utility.AppOverride
-import com.velredex.android.Utility.AppPreferences
+import com.velredex.android.Util.AppPreferences
 import com.velredex.android.Utility.CustomBottomNavigation
 import com.velredex.android.Utility.LyfAvatar
 import com.velredex.android.Utility.Views.NavChatWithBadge
@@ -487,7 +488,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
             val promoCode = inputText.text.toString()
             if (promoCode.isNotEmpty()) {
                 promptDialog.dismiss()
-                compositeDisposable!!.add(userManager!!.activatePromoCode(promoCode).subscribe({
+                compositeDisposable!!.add(userManager!!.submitPromo(PromoCodeRequest().apply { promo_code = promoCode }).subscribe({
                     val message = "Congratulations! You received " + it.coins + " coins. Enjoy!"
                     val audioManager = AudioManager.getInstance(this)
                     audioManager!!.playSound(R.raw.tada)
@@ -1832,13 +1833,13 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
             if (reportText.text.toString() == "") {
                 reportText.error = "Please provide content."
             } else {
-                compositeDisposable!!.add(userManager!!.sendReport(type, id.toInt(), reportText.text.toString()).subscribe({
+                compositeDisposable!!.add(userManager!!.report(type, id, reportText.text.toString()).subscribe({
                     val description = when (type) {
-                        Constants.ReportType.post -> "this post"
-                        Constants.ReportType.post_comment -> "this comment"
-                        Constants.ReportType.story_comment -> "this comment"
-                        Constants.ReportType.user -> "this user"
-                        Constants.ReportType.story -> "this story"
+                        Constants.ReportType.POST -> "this post"
+                        Constants.ReportType.COMMENT -> "this comment"
+                        Constants.ReportType.THREAD -> "this conversation"
+                        Constants.ReportType.USER -> "this user"
+                        Constants.ReportType.BEAT -> "this story"
                     }
                     val message = "Thank you for your report. We will investigate $description and contact you for more information if necessary."
                     val audioManager = AudioManager.getInstance(this)
@@ -2017,7 +2018,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
         builder.setTitle("Create an Experience")
         builder.setMessage(String.format("You must create an account or sign in to %s. Would you like to do this now?", expl))
             .setPositiveButton("Yes") { dialog: DialogInterface, _ ->
-                userManager!!.logout()
+                userManager!!.logOff()
                 AppOverride.logOut()
                 dialog.dismiss()
             }.setNegativeButton("Cancel") { dialog: DialogInterface, _ ->
@@ -2348,7 +2349,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
                 user!!.getIdToken(true).addOnCompleteListener {
                     if (it.isSuccessful) {
                         (it.result).token?.let { token ->
-                            getApp().setToken("Bearer $token")
+                            userManager!!.setAuthToken("Bearer $token")
                         } ?: run {
                             //Disregard
                         }
@@ -2364,7 +2365,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
                 user!!.getIdToken(true).addOnCompleteListener {
                     if (it.isSuccessful) {
                         (it.result).token?.let { token ->
-                            getApp().setToken("Bearer $token")
+                            userManager!!.setAuthToken("Bearer $token")
                         }
                     }
                 }
@@ -2388,7 +2389,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
         user!!.getIdToken(true).addOnCompleteListener { task: Task<GetTokenResult?> ->
             if (task.isSuccessful) {
                 val idToken = (task.result as GetTokenResult).token
-                getApp().setToken("Bearer $idToken")
+                userManager!!.setAuthToken("Bearer $idToken")
             } else {
                 //This is an issue. Log out
                 logOut(false)

@@ -932,7 +932,7 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
             var lync = LyfLinkEnabledChange()
             lync.lyf_link_enabled = isChecked
 
-            compositeDisposable?.add(userManager!!.setLyfLinkEnabledFlag(lync)
+            compositeDisposable?.add(userManager!!.setUserProperty(2, if (lync.lyf_link_enabled == true) 1 else 0)
                 .subscribe(Consumer {
                     // After the update the stored user flag decides the next step, not isChecked:
                     // 1 opens the category picker, and anything else reloads.
@@ -1006,7 +1006,7 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
             }
             var topicIds = TopicIds()
             topicIds.topicIds = topIds
-            compositeDisposable?.add(userManager!!.createLyfLink(topicIds)
+            compositeDisposable?.add(userManager!!.createLyfLinkThread(selectedIds)
                 .subscribe(Consumer {
                     // The reload shows the new link and, through the tab-2 checks, hides the setup
                     // panel.
@@ -1058,7 +1058,7 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
             call.message_chat_enabled_flag = 1
             // Only enabling is sent from here; the reload then redraws the lists, though the
             // overlay is reset only by refreshData or setCurrentTab.
-            compositeDisposable?.add(userManager!!.setChatEnabledFlag(call)
+            compositeDisposable?.add(userManager!!.setUserProperty(1, call.message_chat_enabled_flag)
                 .subscribe(Consumer {
                     getThreads(1)
 

@@ -8,6 +8,7 @@ import com.velredex.android.DataModels.ChatThread;
 import com.velredex.android.DataModels.Comment;
 import com.velredex.android.DataModels.CommentResponse;
 import com.velredex.android.DataModels.Creator;
+import com.velredex.android.DataModels.DeviceStatus;
 import com.velredex.android.DataModels.Document;
 import com.velredex.android.DataModels.FriendlistResponse;
 import com.velredex.android.DataModels.GIMGResponse;
@@ -193,4 +194,10 @@ public interface ContentService {
 
     @GET
     Single<YouTubeSingleResult> getYouTubeVideo(@Url String url);
+
+    @GET
+    Single<DeviceStatus> getDevice(@Url String url);
+
+    @POST
+    Single<DeviceStatus> submitDeviceCode(@Url String url, @Body RequestBody body);
 }

@@ -15,6 +15,8 @@ import com.velredex.android.DataModels.ChatThread;
 import com.velredex.android.DataModels.Comment;
 import com.velredex.android.DataModels.CommentResponse;
 import com.velredex.android.DataModels.Creator;
+import com.velredex.android.DataModels.Device;
+import com.velredex.android.DataModels.DeviceStatus;
 import com.velredex.android.DataModels.Document;
 import com.velredex.android.DataModels.FriendlistResponse;
 import com.velredex.android.DataModels.GIMGResponse;
@@ -1391,6 +1393,126 @@ public class UserManager {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    /*
+    Two-factor verification of this device, by a code the server sends
+     */
+    public Single<DeviceStatus> getDevice(String pushId){
+        String url = String.format("%s/device/%s", "https://api.app.example/me", pushId);
+
+        return contentService.getDevice(url)
+                .doOnError(throwable -> throwable.printStackTrace())
+                .doOnSuccess(deviceStatus -> {})
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Registers the device and has a code sent to it by the method it names (device.method_id).
+     */
+    public Single<MessageResponse> getDeviceCode(Device device, String pushId){
+        String url = String.format("%s/device/%s", "https://api.app.example/me", pushId);
+
+        return contentService.genericSubmitContent(url, device.jsonBody())
+                .doOnError(throwable -> throwable.printStackTrace())
+                .doOnSuccess(messageResponse -> {})
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Single<DeviceStatus> submitDeviceCode(String pushId, String code){
+        String url = String.format("%s/device/%s/code", "https://api.app.example/me", pushId);
+
+        JsonObject codeJson = new JsonObject();
+        codeJson.addProperty("code", code);
+
+        return contentService.submitDeviceCode(url, jsonBody(codeJson))
+                .doOnError(throwable -> throwable.printStackTrace())
+                .doOnSuccess(deviceStatus -> {})
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Has a code sent to the new number; submitChangeDeviceCode then confirms the change.
+     */
+    public Single<MessageResponse> requestMobileNumberChange(String phone, String countryCode){
+        String url = String.format("%s/phone", "https://api.app.example/me");
+
+        JsonObject phoneJson = new JsonObject();
+        phoneJson.addProperty("phone", phone);
+        phoneJson.addProperty("country_code", countryCode);
+
+        return contentService.genericSubmitContent(url, jsonBody(phoneJson))
+                .doOnError(throwable -> throwable.printStackTrace())
+                .doOnSuccess(messageResponse -> {})
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Single<MessageResponse> submitChangeDeviceCode(String code, String phone, String countryCode){
+        String url = String.format("%s/phone", "https://api.app.example/me");
+
+        JsonObject phoneJson = new JsonObject();
+        phoneJson.addProperty("code", code);
+        phoneJson.addProperty("phone", phone);
+        phoneJson.addProperty("country_code", countryCode);
+
+        return contentService.genericUpdateContent(url, jsonBody(phoneJson))
+                .doOnError(throwable -> throwable.printStackTrace())
+                .doOnSuccess(messageResponse -> {})
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Has a confirmation sent to the new address.
+     */
+    public Single<MessageResponse> requestEmailChange(String email){
+        String url = String.format("%s/email", "https://api.app.example/me");
+
+        JsonObject emailJson = new JsonObject();
+        emailJson.addProperty("email", email);
+
+        return contentService.genericSubmitContent(url, jsonBody(emailJson))
+                .doOnError(throwable -> throwable.printStackTrace())
+                .doOnSuccess(messageResponse -> {})
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Checks the code sent for a password reset; the answer signs the user in (token, user).
+     */
+    public Observable<LoginResponseJava> submitForgotPasswordVerification(String keyId, String code){
+        String url = String.format("%sforgot/%s", "https://api.app.example/", keyId);
+
+        JsonObject codeJson = new JsonObject();
+        codeJson.addProperty("code", code);
+
+        return authService.authenticate(url, jsonBody(codeJson))
+                .doOnError(throwable -> throwable.printStackTrace())
+                .doOnNext(loginResponse -> {})
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Buys the anonymous avatar (mask) with the user's coins.
+     */
+    public Single<MessageResponse> getPurchaseAvatar(Integer avatarId){
+        String url = String.format("%s/avatars/%s", "https://api.app.example/me", avatarId);
+
+        return contentService.post(url)
+                .doOnError(throwable -> throwable.printStackTrace())
+                .doOnSuccess(messageResponse -> {})
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private RequestBody jsonBody(JsonObject json){
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
+    }
+
     public Single<MessageResponse> sendNotificationToken(UpdateMyDevice updateMyDevice){
 
 
@@ -1511,7 +1633,7 @@ public class UserManager {
         long quotient = (long)(new Date().getTime()/1000);
         userDataStore.setSessionStart((long) quotient);
     }
-    private RxBus bus;
+    private RxBus bus = RxBus.INSTANCE;
     /**
      * Null means no user session. Set by startUserSession and cleared by closeUserSession.
      */
