@@ -140,7 +140,7 @@ object Util {
     fun printHashKey(context: Context) {
         try {
             val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES)
-            for (signature in info.signatures) {
+            for (signature in info.signatures.orEmpty()) {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
                 Log.i("printHashKey", Base64.encodeToString(md.digest(), Base64.NO_WRAP))
