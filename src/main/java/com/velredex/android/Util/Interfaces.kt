@@ -6,9 +6,6 @@ import com.velredex.android.DataModels.Comment
 import com.velredex.android.DataModels.Creator
 import com.velredex.android.DataModels.Post
 
-import org.json.JSONArray
-import org.json.JSONObject
-
 import java.io.File
 
 /**
@@ -71,14 +68,6 @@ class Interfaces {
     interface FriendRequestInterface {
         fun addFriend(user: Creator)
         fun declineFriend(user: Creator)
-    }
-
-    /**
-     * A server answer handed back as JSON, an array or an object.
-     */
-    interface GenericCallback {
-        fun onDataCallback(data: JSONArray)
-        fun onDataCallback(data: JSONObject)
     }
 
     interface MaskSelectionInterface {

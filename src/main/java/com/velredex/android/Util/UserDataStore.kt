@@ -43,9 +43,12 @@ class UserDataStore(private val prefs: SharedPreferences) {
         else prefs.edit().putLong(SESSION_START, seconds).apply()
     }
 
+    fun setLyfSupportDialogShown() = prefs.edit().putBoolean(LYF_SUPPORT_DIALOG_SHOWN, true).apply()
+
     private companion object {
         const val TOKEN = "auth_token"
         const val USER = "user"
         const val SESSION_START = "session_start"
+        const val LYF_SUPPORT_DIALOG_SHOWN = "lyf_support_dialog_shown"
     }
 }

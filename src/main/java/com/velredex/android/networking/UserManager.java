@@ -1529,6 +1529,13 @@ public class UserManager {
     }
 
 
+    /**
+     * Notes that the Lyf Support app dialog has been shown to this user.
+     */
+    public void setKeyIsShowedLyfSupportDialog(){
+        userDataStore.setLyfSupportDialogShown();
+    }
+
     public void clearUserToken(){
         userDataStore.clearUserToken();
     }
