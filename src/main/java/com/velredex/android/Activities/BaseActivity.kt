@@ -2291,8 +2291,8 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
             ob.setTransferListener(object : TransferListener {
                 override fun onStateChanged(id: Int, state: TransferState) {
                     if (state == TransferState.COMPLETED) {
-                        callback.onSuccess(getString(R.string.s3_uri) + "lyf/" + type.toString()
-                            .lowercase() + "s" + "/" + idealName.trim { it <= ' ' }.replace(" ", "%20"))
+                        callback.uploadSuccess(getString(R.string.s3_uri) + "lyf/" + type.toString()
+                            .lowercase() + "s" + "/" + idealName.trim { it <= ' ' }.replace(" ", "%20"), fileName)
                     }
                 }
 
@@ -2300,7 +2300,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
                 }
 
                 override fun onError(id: Int, ex: Exception) {
-                    callback.onFailure()
+                    callback.uploadFailed()
                     ex.printStackTrace()
                 }
             })
