@@ -19,6 +19,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -77,7 +78,7 @@ class ChatDetailActivity : BaseChatActivity(),
     lateinit var emptyState: LinearLayout
     lateinit var back: ImageView
     lateinit var avatar: LyfAvatar
-    lateinit var videoCall: ImageView
+    lateinit var videoCall: TextView
     lateinit var attachGallery: ImageView
     lateinit var attachmentRecyclerView: RecyclerView
     lateinit var progressBar: ProgressBar
