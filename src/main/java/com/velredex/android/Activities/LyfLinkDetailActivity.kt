@@ -37,6 +37,7 @@ import com.velredex.android.Util.Util
 import com.velredex.android.Utility.AESEncryption
 import com.velredex.android.Utility.Adapters
 import com.velredex.android.Utility.Mp4Cutter2
+import com.velredex.android.di.UserComponent
 import com.karumi.dexter.Dexter
 
 import io.reactivex.functions.Consumer
@@ -509,5 +510,8 @@ class LyfLinkDetailActivity : BaseChatActivity(),
             e.printStackTrace()
             Toast.makeText(this, "Something went wrong! Try again later.", Toast.LENGTH_LONG).show()
         }
+    }
+
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 }
