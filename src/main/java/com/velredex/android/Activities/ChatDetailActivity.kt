@@ -173,11 +173,6 @@ class ChatDetailActivity : BaseChatActivity(),
 
             override fun afterTextChanged(editable: Editable) {
                 setSendButton(editable.trim { it <= ' ' }.isNotEmpty() || attachmentUris.size > 0)
-                // The others see "is typing" until two seconds pass without a keystroke.
-                setTyping(editable.isNotEmpty())
-                clearTypingRunner()
-                typingRunner = Runnable { setTyping(false) }
-                handler?.postDelayed(typingRunner!!, 2000)
             }
         })
 
@@ -495,8 +490,10 @@ class ChatDetailActivity : BaseChatActivity(),
                 message.creator = userManager!!.user.toCreator()
 
                 // The others are told to fetch; here the sent message is shown without a reload.
-                sendMessageAction(message)
-                setTyping(false)
+                // Only an open socket can carry it; Java-WebSocket throws on a closed one.
+                if (mWebSocketClient?.isOpen == true) {
+                    sendMessageAction(message)
+                }
                 plainMessages.add(0, messageText)
                 messages.add(0, message)
                 emptyState.visibility = View.GONE

@@ -167,11 +167,6 @@ class LyfLinkDetailActivity : BaseChatActivity(),
 
             override fun afterTextChanged(editable: Editable) {
                 setSendButton(editable.trim { it <= ' ' }.isNotEmpty() || attachmentUris.size > 0)
-                // The Lyfer sees "Lyfer is typing" until two seconds pass without a keystroke.
-                setTyping(editable.isNotEmpty())
-                clearTypingRunner()
-                typingRunner = Runnable { setTyping(false) }
-                handler?.postDelayed(typingRunner!!, 2000)
             }
         })
 
@@ -487,8 +482,10 @@ class LyfLinkDetailActivity : BaseChatActivity(),
                 message.creator = userManager!!.user.toCreator()
 
                 // The Lyfer is told to fetch; here the sent message is shown without a reload.
-                sendMessageAction(message)
-                setTyping(false)
+                // Only an open socket can carry it; Java-WebSocket throws on a closed one.
+                if (mWebSocketClient?.isOpen == true) {
+                    sendMessageAction(message)
+                }
                 plainMessages.add(0, messageText)
                 messages.add(0, message)
                 emptyState.visibility = View.GONE
