@@ -17,10 +17,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.velredex.android.DataModels.Beat
+import com.velredex.android.DataModels.DraftObjFromEntity
 import com.velredex.android.DataModels.Post
 import com.velredex.android.Fragments.BottomSheet.BeatOptionsBottomSheet
 import com.velredex.android.Fragments.BottomSheet.ViewerBeatOptionsBottomSheet
 import com.velredex.android.R
+import com.velredex.android.Room.DraftEntity
 import com.velredex.android.Util.AudioManager
 import com.velredex.android.Utility.LyfAvatar
 import com.velredex.android.di.UserComponent
@@ -280,6 +282,20 @@ class BeatDetailActivity : BaseActivity() {
         AudioManager.getInstance(this)?.playSound(R.raw.ui_makeapost)
         val intent = Intent(this, CreatePostActivity::class.java)
         intent.putExtra("BEAT", beat as Serializable)
+        startActivity(intent)
+    }
+
+    /**
+     * A draft of this beat, tapped in a drafts list, is resumed in the post editor.
+     */
+    fun draftClicked(text: String, beat: Beat, draft: DraftEntity) {
+        val draftObjFromEntity = DraftObjFromEntity()
+        draftObjFromEntity.beat_id = draft.beatId
+        draftObjFromEntity.draft_id = draft.uid
+        draftObjFromEntity.text = text
+        val intent = Intent(this, CreatePostActivity::class.java)
+        intent.putExtra("BEAT", beat as Serializable)
+        intent.putExtra("DRAFT_KEY", draftObjFromEntity)
         startActivity(intent)
     }
 
