@@ -7,7 +7,7 @@ import androidx.biometric.BiometricPrompt
 
 import com.velredex.android.R
 
-class AuthenticationCheckCallback(private val activity: BaseActivity) : BiometricPrompt.AuthenticationCallback() {
+class AuthenticationCheckCallback(internal val activity: BaseActivity) : BiometricPrompt.AuthenticationCallback() {
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         Log.e("INFO", "ERROR? " + errorCode + ", " + errString)
         if (errorCode == 13 || errorCode == 5) { // negative button or canceled

@@ -325,7 +325,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
     }
 
     fun showFingerprintDialog() {
-        if (getFingerprintStatus()) {
+        if (fingerprintStatus) {
             packageManager.getActivityInfo(componentName, 0).themeResource
             fingerPrintDialog = Dialog(this, R.style.TransparentStatusBar)
             fingerPrintDialog?.setContentView(R.layout.dialog_fingerprint_overlay)
@@ -439,7 +439,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
             override fun onAnimationEnd(arg0: Animation) {
                 val audioManager = AudioManager.getInstance(this@BaseActivity)
                 audioManager!!.playSound(sound)
-                AppOverride.wait(100)
+                Thread.sleep(100)
                 view.asShaky()
             }
         })
@@ -2008,10 +2008,8 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
         newBeatBottomSheet?.show(this.supportFragmentManager, newBeatBottomSheet?.tag)
     }
 
-    fun getFingerprintStatus(): Boolean {
-        val biometricManager = BiometricManager.from(this)
-        return biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
-    }
+    val fingerprintStatus: Boolean
+        get() = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
 
     fun anonymousPopUp(expl: String) {
         val builder = AlertDialog.Builder(this)
@@ -2051,7 +2049,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
 
         //Check for fingerprint
         BiometricManager.from(this)
-        if (getFingerprintStatus()) {
+        if (fingerprintStatus) {
             biometricsAvailable = true
             fingerprintAvailable()
         } else {
@@ -2186,9 +2184,8 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
         scroll = findViewById(R.id.scroll)
     }
 
-    fun getApp(): AppOverride {
-        return application as AppOverride
-    }
+    val app: AppOverride
+        get() = application as AppOverride
 
     protected open fun setupActivityComponent(appComponent: AppComponent) {
         userManager = appComponent.userManager()
@@ -2255,7 +2252,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
             showSplash()
         } else {
             AppOverride.logOut()
-            getApp().auth.signOut()
+            app.auth.signOut()
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
@@ -2278,7 +2275,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
             val options = TransferUtilityOptions()
             options.transferThreadPoolSize = 1
             val transferUtility = TransferUtility.builder()
-                .s3Client(AmazonS3Client(BasicAWSCredentials(response.mS3Key, response.mS3Secret)))
+                .s3Client(AmazonS3Client(BasicAWSCredentials(response.aws_key, response.aws_secret)))
                 .context(applicationContext)
                 .transferUtilityOptions(options)
                 .build()
@@ -2344,8 +2341,8 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
             || this is FingerprintOptInActivity || this is ForgotPasswordActivity || this is SetNewPasswordActivity) {
             //External activity with no user. Skip forced logout.
 
-            if (getApp().auth.currentUser != null) {
-                val user = getApp().auth.currentUser
+            if (app.auth.currentUser != null) {
+                val user = app.auth.currentUser
                 user!!.getIdToken(true).addOnCompleteListener {
                     if (it.isSuccessful) {
                         (it.result).token?.let { token ->
@@ -2360,8 +2357,8 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
             }
 
         } else {
-            if (getApp().auth.currentUser != null) {
-                val user = getApp().auth.currentUser
+            if (app.auth.currentUser != null) {
+                val user = app.auth.currentUser
                 user!!.getIdToken(true).addOnCompleteListener {
                     if (it.isSuccessful) {
                         (it.result).token?.let { token ->
@@ -2385,7 +2382,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
 
 
     override fun refreshUser() {
-        val user = getApp().auth.currentUser
+        val user = app.auth.currentUser
         user!!.getIdToken(true).addOnCompleteListener { task: Task<GetTokenResult?> ->
             if (task.isSuccessful) {
                 val idToken = (task.result as GetTokenResult).token
@@ -2430,6 +2427,23 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
                                        count: Int) {
             }
         })
+    }
+
+    fun View.asShaky() {
+        val shake = TranslateAnimation(0.0f, 20.0f, 0.0f, 0.0f)
+        shake.duration = 50
+        shake.repeatMode = Animation.REVERSE
+        shake.repeatCount = 5
+        startAnimation(shake)
+    }
+
+    // The quick-exit icon on the dialogs: leave for the home screen at once, closing this app's screens.
+    fun goQuickExit() {
+        val home = Intent(Intent.ACTION_MAIN)
+        home.addCategory(Intent.CATEGORY_HOME)
+        home.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(home)
+        finishAffinity()
     }
 
     fun Bitmap.rotate(degrees: Float): Bitmap {

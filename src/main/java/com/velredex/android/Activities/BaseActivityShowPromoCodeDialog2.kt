@@ -18,7 +18,7 @@ internal class BaseActivityShowPromoCodeDialog2(
         if (activity.compositeDisposable != null)
             // The subscription joins compositeDisposable, so clearing that disposes the request
             // and neither callback then runs.
-            activity.compositeDisposable!!.add(activity.getUserManager()!!.submitPromo(promoCodePost)
+            activity.compositeDisposable!!.add(activity.userManager!!.submitPromo(promoCodePost)
                     .subscribe(BaseActivityShowPromoCodeDialog2Success(this),
                             BaseActivityShowPromoCodeDialog2Error(this)))
     }

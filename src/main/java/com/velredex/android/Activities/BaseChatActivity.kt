@@ -43,7 +43,7 @@ open class BaseChatActivity : BaseActivity() {
         mWebSocketClient?.closeBlocking()
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
         // no-op
     }
 

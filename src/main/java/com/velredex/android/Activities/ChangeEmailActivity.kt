@@ -52,10 +52,10 @@ class ChangeEmailActivity: BaseActivity(), Interfaces.PopupAcknowledgeInterface 
     }
 
     fun safeExit() {
-        if(getUserManager()!!.user.email != null){
+        if(userManager!!.user.email != null){
             // Compares the untrimmed text, so trailing spaces count as a change here, unlike the
             // trimmed check on Next.
-            if(compareStringForChanges(getUserManager()!!.user.email, phoneEntry.text.toString()))
+            if(compareStringForChanges(userManager!!.user.email, phoneEntry.text.toString()))
             {
                 changesMade = true
             }
@@ -101,8 +101,8 @@ class ChangeEmailActivity: BaseActivity(), Interfaces.PopupAcknowledgeInterface 
             val validationRequest = ValidationRequest()
             validationRequest.type = "email"
             validationRequest.value = phoneEntry.text.toString().trim()
-            getCompositeDisposable()!!.add(
-                getUserManager()!!.validateValue(validationRequest).subscribe(
+            compositeDisposable!!.add(
+                userManager!!.validateValue(validationRequest).subscribe(
                     {
                         phoneSpinner.visibility = View.GONE
                         phoneCheck.visibility = View.VISIBLE
@@ -171,8 +171,8 @@ class ChangeEmailActivity: BaseActivity(), Interfaces.PopupAcknowledgeInterface 
 
         nextButton = findViewById(R.id.next)
         nextButton.setOnClickListener {
-            if(getUserManager()!!.user.email != null){
-                if(compareStringForChanges(getUserManager()!!.user.email, phoneEntry.text.toString().trim()))
+            if(userManager!!.user.email != null){
+                if(compareStringForChanges(userManager!!.user.email, phoneEntry.text.toString().trim()))
                 {
                     changesMade = true
                 }
@@ -185,8 +185,8 @@ class ChangeEmailActivity: BaseActivity(), Interfaces.PopupAcknowledgeInterface 
             // Any edit clears phoneValidated, so a request is sent only after the delayed
             // validation of the latest text has succeeded.
             if(changesMade && phoneValidated) {
-                getCompositeDisposable()?.add(
-                    getUserManager()!!.requestEmailChange(phoneEntry.text.toString().trim()).subscribe (
+                compositeDisposable?.add(
+                    userManager!!.requestEmailChange(phoneEntry.text.toString().trim()).subscribe (
                     { response ->
                         showEmailChangeDialog(phoneEntry.text.toString().trim(), this)
                     },{ error ->
@@ -204,11 +204,11 @@ class ChangeEmailActivity: BaseActivity(), Interfaces.PopupAcknowledgeInterface 
         phoneSpinner = findViewById(R.id.email_progress)
         phoneCheck = findViewById(R.id.email_check)
 
-        if(getUserManager()?.user?.email != null) {
+        if(userManager?.user?.email != null) {
             // The prefill happens before the text listener is attached below, so it starts no
             // validation. phoneValidated stays false until the user edits, and Next refuses an
             // unedited address.
-            phoneEntry.setText(getUserManager()!!.user.email)
+            phoneEntry.setText(userManager!!.user.email)
         }
 
         // Re-validate the address 300 ms after the user stops typing
@@ -217,16 +217,26 @@ class ChangeEmailActivity: BaseActivity(), Interfaces.PopupAcknowledgeInterface 
             phoneValidated = false
             phoneCheck.visibility = View.GONE
             clearRunner()
-            setRunner(Runnable {
+            runner = Runnable {
                 // Skips the delayed validation if the activity was destroyed while it waited.
                 if (!this.isDestroyed) {
                     validatePhone()
                 }
-            })
-            getHandler()?.postDelayed(getRunner()!!, 300)
+            }
+            handler?.postDelayed(runner!!, 300)
         }
     }
 
     override fun onUserComponentSetup(userComponent: UserComponent?) {
+    }
+
+    // Tells where the confirmation went; closing it hands back to the caller.
+    fun showEmailChangeDialog(email: String, iface: Interfaces.PopupAcknowledgeInterface) {
+        AlertDialog.Builder(this)
+            .setTitle("Check your email")
+            .setMessage("We've sent a confirmation link to $email. Your email changes once you open it.")
+            .setPositiveButton("OK") { _, _ -> iface.acknowledge() }
+            .setCancelable(false)
+            .show()
     }
 }

@@ -57,7 +57,14 @@ class ChangeMobileNumberActivity : BaseActivity(), Interfaces.CountrySelectedInt
         bindViews()
     }
 
-    override fun countrySelected(country: Country) {
+    // The picker hands over the country's two-letter code; its dialling code comes from phone_codes.
+    override fun countrySelected(code: String, name: String) {
+        val json = resources.openRawResource(R.raw.phone_codes).bufferedReader().use { it.readText() }
+        Gson().fromJson(json, CountryListContainer::class.java).payload
+            ?.firstOrNull { it.id.equals(code, ignoreCase = true) }?.let { countrySelected(it) }
+    }
+
+    fun countrySelected(country: Country) {
         AudioManager.getInstance(this)?.playSound(R.raw.ui_popup_v2)
         selectedCountryCode = country.id!!
         // The dialing code is shown with a plus sign, so a phone value of "44" reads "+44".

@@ -25,7 +25,7 @@ class ChatSettingsActivity : BaseActivity() {
     lateinit var lyfLinkSwitch: SwitchButton
 
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 

@@ -418,7 +418,7 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
             // Deleting the thread broadcasts its id. childUpdate then dismisses this dialog and
             // reloads page 1, so the dialog is not dismissed here.
             cancelButton.setOnClickListener {
-                compositeDisposable?.add(userManager!!.deleteThread(queueThread.id)
+                compositeDisposable?.add(userManager!!.deleteThread(queueThread)
                     .subscribe(Consumer {
                         BroadcastObservable.getInstance().update(queueThread.id)
                     }, Consumer {
@@ -447,7 +447,7 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
 
             notifyWhenReady.setOnClickListener({ v: View? -> lsDialog?.dismiss() })
             cancelButton.setOnClickListener {
-                compositeDisposable?.add(userManager!!.deleteThread(queueThread.id)
+                compositeDisposable?.add(userManager!!.deleteThread(queueThread)
                     .subscribe(Consumer {
                         BroadcastObservable.getInstance().update(queueThread.id)
                     }, Consumer {
@@ -464,11 +464,7 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
 
         compositeDisposable?.add(
             userManager!!.checkLyfSupportStatus()
-                .subscribe(Consumer {
-                showNewSupportThread()
-            }, Consumer {
-                it.printStackTrace()
-            })
+                .subscribe(CreateLyfSupportStatus(this), CreateLyfSupportStatusError)
         )
     }
 

@@ -14,7 +14,7 @@ class ChatThreadActivityBindViews13(private val activity: ChatThreadActivity) : 
      */
     public override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         activity.clearRunner()
-        activity.setRunner(Runnable { run(s) })
+        activity.runner = Runnable { run(s) }
         activity.handler?.postDelayed(activity.runner!!, 500)
     }
     private fun run(s: CharSequence) {

@@ -22,7 +22,7 @@ internal class ChatThreadActivityBindViews14(private val activity: ChatThreadAct
                 lyfLinkIntent.putExtra("THREAD_KEY", data as Serializable)
                 activity.startActivity(lyfLinkIntent)
                 // After 500 ms the link list is shown and the setup view is hidden.
-                activity.setRunner(Runnable { run() })
+                activity.runner = Runnable { run() }
                 activity.handler?.postDelayed(activity.runner!!, 500)
             }, Consumer { error -> error.printStackTrace() }))
     }

@@ -1374,7 +1374,7 @@ class CommentDetailActivity : BaseActivity(), Interfaces.UserSelectionInterface,
                 .withPermissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .withListener(OpenGalleryListener(this))
+                .withListener(OpenGalleryPermissionListener(this))
                 .check()
     }
 
@@ -1425,8 +1425,8 @@ class CommentDetailActivity : BaseActivity(), Interfaces.UserSelectionInterface,
                         val dialog = AlertDialog.Builder(this@CommentDetailActivity)
                                 .setTitle("Permissions Required")
                                 .setMessage("Lyf will need these permissions allowed in order to upload photos and videos.")
-                                .setNegativeButton("Cancel", DenyPermissionListener(token))
-                                .setPositiveButton("Grant Permissions", GrantPermissionListener(token))
+                                .setNegativeButton("Cancel", EditBeatPermissionRationaleCancelListener(this@CommentDetailActivity, token))
+                                .setPositiveButton("Grant Permissions", EditBeatPermissionRationaleContinueListener(token))
                                 .create()
 
                         // The dialog is not cancelable, so the token is always resolved by one of
@@ -1820,9 +1820,38 @@ class CommentDetailActivity : BaseActivity(), Interfaces.UserSelectionInterface,
 
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 
     override fun trimFinished(output: File) {
     }
+
+    // Typing "@" opens the tag list with the experience's followers whose names match what follows
+    // it; a space after the name, or removing the "@", closes it again.
+    fun textChangeHandler(context: CommentDetailActivity): (String) -> Unit = { text ->
+        val at = text.lastIndexOf('@')
+        if (at >= 0 && !text.substring(at).contains(' ')) {
+            tagMode = true
+            tagIndex = at
+            beat?.let { followed ->
+                compositeDisposable?.add(userManager!!.getFollowersForBeat(followed, 1, text.substring(at + 1)).subscribe({ users ->
+                    tagUserFeed?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+                    tagUserFeed?.adapter = Adapters.TagUserChipAdapter(users, context, context)
+                    tagUserFeed?.visibility = if (tagMode && users.isNotEmpty()) View.VISIBLE else View.GONE
+                }, { it.printStackTrace() }))
+            }
+        } else if (tagMode) {
+            tagMode = false
+            tagIndex = -1
+            tagUserFeed?.visibility = View.GONE
+        }
+    }
+
+    // When the keyboard shrinks the comments, they scroll by as much, so what was in view stays in view.
+    fun layoutChangeListener(activity: CommentDetailActivity) =
+        View.OnLayoutChangeListener { _, _, _, _, bottom, _, _, _, oldBottom ->
+            if (bottom < oldBottom) {
+                activity.nestedScrollView.post { activity.nestedScrollView.smoothScrollBy(0, oldBottom - bottom) }
+            }
+        }
 }

@@ -136,7 +136,7 @@ class ComposeChatActivity : BaseActivity(), Interfaces.UserSelectionInterface {
 
             // Filter the friends list once typing has paused for 500 ms
             clearRunner()
-            setRunner(Runnable {
+            runner = Runnable {
 
                 // The runner fires 500 ms after the last keystroke and may run after the activity
                 // is gone, so the list is only touched while it is alive.
@@ -172,7 +172,7 @@ class ComposeChatActivity : BaseActivity(), Interfaces.UserSelectionInterface {
 
                     }
                 }
-            })
+            }
             // Posted under the same runner that clearRunner cancels, so only the last keystroke's
             // filter runs.
             this.handler?.postDelayed(this.runner!!, 500)
@@ -226,7 +226,7 @@ class ComposeChatActivity : BaseActivity(), Interfaces.UserSelectionInterface {
         this.nestedScrollView = findViewById(R.id.scroller)
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 }

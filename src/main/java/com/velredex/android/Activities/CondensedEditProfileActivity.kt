@@ -73,7 +73,7 @@ class CondensedEditProfileActivity : BaseActivity(), Interfaces.UploadInterface,
 
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent)
+    override fun onUserComponentSetup(userComponent: UserComponent?)
     {
     }
 
@@ -479,7 +479,7 @@ class CondensedEditProfileActivity : BaseActivity(), Interfaces.UploadInterface,
 
         val hideLust = userManager!!.user.hide_age_restricted_flag
         hideLustSwitch.isChecked = (hideLust == 0)
-        appSounds.isChecked = !getPrefs().getBoolean(R.string.inapp_sounds_disabled)
+        appSounds.isChecked = !prefs.getBoolean(R.string.inapp_sounds_disabled)
 
         // The local user is updated at once, then the property is sent. After the server accepts
         // it, the remote user is fetched again and refreshData runs without waiting for that
@@ -535,7 +535,7 @@ class CondensedEditProfileActivity : BaseActivity(), Interfaces.UploadInterface,
         }
 
         appSounds.setOnCheckedChangeListener { view, isChecked ->
-            getPrefs().setBoolean(R.string.inapp_sounds_disabled, !isChecked)
+            prefs.setBoolean(R.string.inapp_sounds_disabled, !isChecked)
             if (isChecked)
             {
                 AudioManager.getInstance(this)?.playSound(R.raw.ui_togglenotification)

@@ -91,7 +91,7 @@ class ContactUsActivity : BaseActivity(), Interfaces.UploadInterface,
         }
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 
     /**

@@ -78,7 +78,7 @@ class CreditBalanceActivity : BaseActivity() {
         }))
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 
@@ -97,31 +97,31 @@ class CreditBalanceActivity : BaseActivity() {
         val allPurchases = userManager!!.user.purchases
         for (p in allPurchases) {
             // Totals cover every purchase, whatever tab is selected.
-            creditsPurchasedCount = creditsPurchasedCount.plus(p.getSession_credit())
-            creditsUsedCount = creditsUsedCount.plus(p.getSession_cost())
+            creditsPurchasedCount = creditsPurchasedCount.plus(p.session_credit)
+            creditsUsedCount = creditsUsedCount.plus(p.session_cost)
 
             // These filters must match the tab click handlers, so a refresh keeps the rows of the
             // tab the user picked.
             when (currentTab){
                 1 -> {
-                    if (p.getCredit() != 0) {
-                        if (p.getProduct()?.getType_id() == null || p.getProduct()?.getType_id() != 6) {
+                    if (p.credit != 0) {
+                        if (p.product?.getType_id() == null || p.product?.getType_id() != 6) {
                             displayPurchases.add(p)
                             feed.adapter?.notifyDataSetChanged()
                         }
                     }
                 }
                 2 -> {
-                    if (p.getCost() != 0) {
-                        if (p.getProduct()?.getType_id() == null || p.getProduct()?.getType_id() != 6) {
+                    if (p.cost != 0) {
+                        if (p.product?.getType_id() == null || p.product?.getType_id() != 6) {
                             displayPurchases.add(p)
                             feed.adapter?.notifyDataSetChanged()
                         }
                     }
                 }
                 3 -> {
-                    if (p.getCredit() != 0) {
-                        if (p.getProduct()?.getType_id() != null && p.getProduct()?.getType_id() == 6) {
+                    if (p.credit != 0) {
+                        if (p.product?.getType_id() != null && p.product?.getType_id() == 6) {
                             displayPurchases.add(p)
                             feed.adapter?.notifyDataSetChanged()
                         }
@@ -206,8 +206,8 @@ class CreditBalanceActivity : BaseActivity() {
             displayPurchases.clear()
             var allPurchases = userManager!!.user.purchases
             for (p in allPurchases) {
-                if (p.getCredit() != 0) {
-                    if (p.getProduct()?.getType_id() == null || p.getProduct()?.getType_id() != 6) {
+                if (p.credit != 0) {
+                    if (p.product?.getType_id() == null || p.product?.getType_id() != 6) {
                         displayPurchases.add(p)
                     }
                 }
@@ -225,8 +225,8 @@ class CreditBalanceActivity : BaseActivity() {
             displayPurchases.clear()
             var allPurchases = userManager!!.user.purchases
             for (p in allPurchases) {
-                if (p.getCost() != 0) {
-                    if (p.getProduct()?.getType_id() == null || p.getProduct()?.getType_id() != 6) {
+                if (p.cost != 0) {
+                    if (p.product?.getType_id() == null || p.product?.getType_id() != 6) {
                         displayPurchases.add(p)
                     }
                 }
@@ -244,8 +244,8 @@ class CreditBalanceActivity : BaseActivity() {
             displayPurchases.clear()
             var allPurchases = userManager!!.user.purchases
             for (p in allPurchases) {
-                if (p.getCredit() != 0) {
-                    if (p.getProduct()?.getType_id() != null && p.getProduct()?.getType_id() == 6) {
+                if (p.credit != 0) {
+                    if (p.product?.getType_id() != null && p.product?.getType_id() == 6) {
                         displayPurchases.add(p)
                     }
                 }

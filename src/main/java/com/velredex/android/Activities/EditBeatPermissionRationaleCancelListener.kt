@@ -6,7 +6,7 @@ import com.velredex.android.Util.AudioManager
 import com.karumi.dexter.PermissionToken
 
 internal class EditBeatPermissionRationaleCancelListener(
-    private val activity: EditBeatActivity,
+    private val activity: BaseActivity,
     private val token: PermissionToken
 ) : DialogInterface.OnClickListener {
 

@@ -127,7 +127,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
         // attachments after it are not loaded. All other attachments become local holders.
         for (attachment in oldPost!!.attachments) {
             if (attachment.typeId != 6) {
-                getAttachmentUris().add(attachment.toLocalAttachmentHolder())
+                attachmentUris.add(attachment.toLocalAttachmentHolder())
                 updateAttachmentView()
             } else {
                 hyperlinkAttatched = true
@@ -181,7 +181,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
                 hyperlinkAttachment.visibility = View.GONE
                 // Clears every holder, not just the link, and re-enables the media pickers that
                 // check hyperlinkAttatched.
-                getAttachmentUris().clear()
+                attachmentUris.clear()
                 hyperlinkAttatched = false
             }
         })
@@ -251,7 +251,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
             override fun onClick(v: View?) {
                 // At most 8 holders are allowed, and no videos can be added while a hyperlink is
                 // attached.
-                if (getAttachmentUris().count() < 8 && !hyperlinkAttatched) {
+                if (attachmentUris.count() < 8 && !hyperlinkAttatched) {
                     val intent = Intent(this@EditPostActivity, YouTubeSearchActivity::class.java)
                     startActivityForResult(intent, 1001)
                 }
@@ -259,7 +259,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
         })
         attachVimeo.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (getAttachmentUris().count() < 8 && !hyperlinkAttatched) {
+                if (attachmentUris.count() < 8 && !hyperlinkAttatched) {
                     val intent = Intent(this@EditPostActivity, VimeoSearchActivity::class.java)
                     startActivityForResult(intent, 1002)
                 }
@@ -402,13 +402,13 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
                         localUploadHolder.type_id = 2
                     }
                 }
-                getAttachmentUris().add(localUploadHolder)
+                attachmentUris.add(localUploadHolder)
                 updateAttachmentView()
             }
         } else if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
                 val bitmap = Util.scaleDown(
-                    MediaStore.Images.Media.getBitmap(contentResolver, getCurrentPhotoUri()),
+                    MediaStore.Images.Media.getBitmap(contentResolver, currentPhotoUri),
                     1024f,
                     true
                 )
@@ -416,7 +416,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
                 try {
                     // If reading EXIF throws IOException, the catch block stores the unrotated
                     // bitmap instead, so the photo is still attached.
-                    val ei = ExifInterface(getPhotoFile()!!.absolutePath)
+                    val ei = ExifInterface(photoFile!!.absolutePath)
                     val orientation =
                         ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                     var rotationAngle = BitmapLoadUtils.exifToDegrees(orientation)
@@ -436,12 +436,12 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
                     )
                     val localUploadHolder = LocalAttachmentHolder()
                     localUploadHolder.localUri = Uri.parse(path)
-                    // Camera photos take their id from getCreateAttachmentId(), while gallery
+                    // Camera photos take their id from createAttachmentId, while gallery
                     // picks use a fresh UUID.
-                    localUploadHolder.attachment_id = getCreateAttachmentId()
+                    localUploadHolder.attachment_id = createAttachmentId
                     localUploadHolder.type_id = 1
 
-                    getAttachmentUris().add(localUploadHolder)
+                    attachmentUris.add(localUploadHolder)
                     updateAttachmentView()
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -453,24 +453,24 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
                     )
                     val localUploadHolder = LocalAttachmentHolder()
                     localUploadHolder.localUri = Uri.parse(path)
-                    localUploadHolder.attachment_id = getCreateAttachmentId()
+                    localUploadHolder.attachment_id = createAttachmentId
                     localUploadHolder.type_id = 1
 
-                    getAttachmentUris().add(localUploadHolder)
+                    attachmentUris.add(localUploadHolder)
                     updateAttachmentView()
                 }
             }
         } else if (requestCode == 1001) {
             if (resultCode == RESULT_OK) {
                 (data?.extras?.get("YOUTUBE_ATTACHMENT_KEY") as LocalAttachmentHolder).also {
-                    getAttachmentUris().add(it)
+                    attachmentUris.add(it)
                     updateAttachmentView()
                 }
             }
         } else if (requestCode == 1002) {
             if (resultCode == RESULT_OK) {
                 (data?.extras?.get("VIMEO_ATTACHMENT_KEY") as LocalAttachmentHolder).also {
-                    getAttachmentUris().add(it)
+                    attachmentUris.add(it)
                     updateAttachmentView()
                 }
             }
@@ -482,14 +482,14 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
         // and toggle visibility.
         if (attachmentRecyclerView.adapter == null) {
             attachmentRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-            // The adapter keeps the list returned by getAttachmentUris(). Later calls only notify,
+            // The adapter keeps the list returned by attachmentUris. Later calls only notify,
             // so that list must be changed in place and never replaced.
             attachmentRecyclerView.adapter =
-                Adapters.LocalAttachmentsAdapter(getAttachmentUris(), this, this, true)
+                Adapters.LocalAttachmentsAdapter(attachmentUris, this, this, true)
         } else {
             attachmentRecyclerView.adapter?.notifyDataSetChanged()
         }
-        if (getAttachmentUris().size > 0) {
+        if (attachmentUris.size > 0) {
             attachmentRecyclerView.visibility = View.VISIBLE
         } else {
             attachmentRecyclerView.visibility = View.GONE
@@ -499,12 +499,12 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
     override fun itemWasClicked(position: Int) {
         // The position comes from the adapter. updateAttachmentView then hides the list once it is
         // empty.
-        getAttachmentUris().removeAt(position)
+        attachmentUris.removeAt(position)
         attachmentRecyclerView.adapter?.notifyDataSetChanged()
         updateAttachmentView()
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 
     fun setupListViews() {
@@ -514,10 +514,10 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
     fun submitPostToBeat() {
         // A hyperlink post, or one with no attachments, skips uploading entirely. Otherwise
         // sending is deferred to uploadSuccess.
-        if (getAttachmentUris().size == 0 || hyperlinkAttatched) {
+        if (attachmentUris.size == 0 || hyperlinkAttatched) {
             sendPost(postID)
         } else {
-            getAttachmentUris().forEach {
+            attachmentUris.forEach {
                 when (it.type_id) {
                     1 -> {
                         // Holders already uploaded, for example on a retry after a failed send, go
@@ -601,7 +601,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
     //Interfaces
     override fun uploadSuccess(url: String, fileName: String) {
         // Only the first attachment whose id appears in the file name is updated
-        for (localHolder in getAttachmentUris()) {
+        for (localHolder in attachmentUris) {
             if (fileName.contains(localHolder.attachment_id)) {
                 when (localHolder.type_id) {
                     1 -> {
@@ -630,7 +630,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
         // The post is sent only once every holder is marked uploaded. This check runs after each
         // callback, so the last callback to arrive triggers sendPost.
         var postReady = true
-        getAttachmentUris().forEach {
+        attachmentUris.forEach {
             if (!it.isUploadedSuccessfully) {
                 postReady = false
             }
@@ -648,19 +648,19 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
         //If embed is added
         if (hyperlinkAttatched) {
             val attachment = Attachment()
-            attachment.setThumbnailUrl(getAttachmentUris()[0].thumbnailUri)
-            attachment.setUrl(getAttachmentUris()[0].remoteUri)
-            attachment.setAttachmentId(getAttachmentUris()[0].attachment_id)
-            attachment.setTypeId(getAttachmentUris()[0].type_id)
-            attachment.setName(getAttachmentUris()[0].title)
-            attachment.setDescription(getAttachmentUris()[0].description)
+            attachment.setThumbnailUrl(attachmentUris[0].thumbnailUri)
+            attachment.setUrl(attachmentUris[0].remoteUri)
+            attachment.setAttachmentId(attachmentUris[0].attachment_id)
+            attachment.setTypeId(attachmentUris[0].type_id)
+            attachment.setName(attachmentUris[0].title)
+            attachment.setDescription(attachmentUris[0].description)
             attachment.setCreatedDate(Date().time)
             post?.attachments?.add(attachment)
         }
         //If normal attachments
         ///!\This is correct, the above is a single attachment not a list!
         else {
-            val list = getAttachmentUris()
+            val list = attachmentUris
             list.forEach {
                 val attachment = Attachment()
                 attachment.setThumbnailUrl(it.thumbnailUri)
@@ -672,8 +672,8 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
             }
         }
         //Send
-        getCompositeDisposable()?.add(
-            getUserManager()!!
+        compositeDisposable?.add(
+            userManager!!
                 .updatePost(oldPost, post, beat)
                 .subscribe(
                     EditPostSendPostConsumer(this@EditPostActivity),

@@ -54,7 +54,7 @@ import java.util.Date
  */
 class EditProfileActivity : BaseActivity(), Interfaces.UploadInterface, Interfaces.AvatarPhotoInterface,
     Interfaces.CountrySelectedInterface {
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 

@@ -54,7 +54,7 @@ class EmailSMSSettingsActivity : BaseActivity() {
         setupData()
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 
     // </editor-fold desc="--Lifecycle--">
 

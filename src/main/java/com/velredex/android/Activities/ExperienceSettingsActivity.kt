@@ -175,7 +175,7 @@ class ExperienceSettingsActivity : BaseActivity() {
         }
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 

@@ -18,7 +18,7 @@ class FingerprintOptInActivity : BaseActivity() {
     lateinit var nextButton: Button
     lateinit var notNowButton: TextView
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 
 
@@ -53,9 +53,9 @@ class FingerprintOptInActivity : BaseActivity() {
     fun decideFate(){
         if (userManager!!.user != null && !prefs.getBoolean(R.string.skip_more_details)) {
             // Only skip the extra details screen once all three answers are filled in
-            if (user_2.advice.isNullOrEmpty() ||
-                user_2.memory.isNullOrEmpty() ||
-                user_2.lesson.isNullOrEmpty()
+            if (user.advice.isNullOrEmpty() ||
+                user.memory.isNullOrEmpty() ||
+                user.lesson.isNullOrEmpty()
             ) {
                 sendToMoreInformation()
             } else {

@@ -104,7 +104,7 @@ class FollowerListActivity : BaseActivity() {
         }
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 
     fun bindViews() {
         searchBox = findViewById(R.id.search_box)

@@ -29,7 +29,7 @@ class ForgotPasswordActivity : BaseActivity() {
         bindViews()
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 
     fun resetPassword() {
         // Leading and trailing spaces are trimmed before sending. An empty field is still sent.

@@ -45,5 +45,5 @@ class FullscreenVideoPlayer : BaseActivity(){
         super.onPause()
         player?.playWhenReady = false
     }
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 }

@@ -39,7 +39,7 @@ class HamburgerActivity : BaseActivity() {
     /**
      * This screen needs no user-scoped dependencies.
      */
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

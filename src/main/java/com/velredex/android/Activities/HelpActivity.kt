@@ -52,5 +52,5 @@ class HelpActivity : BaseActivity(){
         title.text = getString(R.string.help_center)
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 }

@@ -24,7 +24,7 @@ class InvitationsFriendsSettingsActivity : BaseActivity() {
     lateinit var requestToChatSwitch: SwitchButton
     lateinit var nextButton: Button
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -121,5 +121,5 @@ class InviteFriendsActivity : BaseActivity() {
         startActivity(smsIntent)
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 }

@@ -66,7 +66,7 @@ class LegalDocumentsActivity : BaseActivity() {
 
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 

@@ -651,7 +651,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 
 

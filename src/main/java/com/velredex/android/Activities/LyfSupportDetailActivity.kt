@@ -270,7 +270,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
 
         bindViews()
         setupListViews()
-        setPurchaseInterface(this)
+        purchaseInterface = this
 
         startCountDownTimer()
 
@@ -386,7 +386,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
     override fun loadMessages() {
         setLoader(true)
         compositeDisposable?.add(
-            userManager!!.getThread(thread).subscribe(object :
+            userManager!!.getMessages(thread!!.threadId, 1).subscribe(object :
                 Consumer<List<ChatMessage>> {
                 override fun accept(data: List<ChatMessage>) {
                     // Both lists are rebuilt from scratch in the same order, keeping them
@@ -482,7 +482,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
         countdown = findViewById(R.id.countdown)
 
         extendTime = findViewById(R.id.extend_time)
-        setTitle(findViewById<TextView>(R.id.title))
+        title = findViewById<TextView>(R.id.title)
 
         typingIndicator = findViewById(R.id.typing_indicator)
 
@@ -735,6 +735,17 @@ class LyfSupportDetailActivity : BaseChatActivity(),
         })
     }
 
+    fun openImageCapture() {
+        Dexter.withContext(this)
+            .withPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA
+            )
+            .withListener(OpenCameraPermissionListener(this))
+            .check()
+    }
+
     fun openGallery() {
         Dexter.withContext(this)
             .withPermissions(
@@ -857,13 +868,13 @@ class LyfSupportDetailActivity : BaseChatActivity(),
             }
         } else if (requestCode == 1000 && resultCode == Activity.RESULT_OK) { // OPENING CAMERA
             var bitmap = MediaStore.Images.Media.getBitmap(
-                contentResolver, getCurrentPhotoUri()
+                contentResolver, currentPhotoUri
             )
 
             // Down sample to lower resolution
             bitmap = Util.scaleDown(bitmap, 1024.0f, true)
             // Camera captures are always rotated 90° after downscaling.
-            bitmap = rotate(bitmap, 90f)
+            bitmap = bitmap.rotate(90f)
 
             val imageURL = MediaStore.Images.Media.insertImage(
                 contentResolver,

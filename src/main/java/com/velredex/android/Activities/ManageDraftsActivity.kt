@@ -56,7 +56,7 @@ class ManageDraftsActivity : BaseActivity() {
 
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 
@@ -84,7 +84,7 @@ class ManageDraftsActivity : BaseActivity() {
                 runOnUiThread {
 
                     this.draftsFeed.adapter = Adapters.DraftAdapter(
-                        drafts,
+                        drafts.filterNotNull(),
                         this.beat!!,
                         this
                         , editPost
@@ -144,7 +144,7 @@ class ManageDraftsActivity : BaseActivity() {
                 runOnUiThread {
 
                     this.draftsFeed.adapter = Adapters.DraftAdapter(
-                        drafts,
+                        drafts.filterNotNull(),
                         this.beat!!,
                         this
                         , editPost

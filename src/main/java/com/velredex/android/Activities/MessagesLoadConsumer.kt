@@ -8,7 +8,7 @@ import com.velredex.android.Utility.AESEncryption
 import io.reactivex.functions.Consumer
 import java.util.Date
 
-internal class MessagesLoadConsumer constructor(private val activity: ChatDetailActivity) : Consumer<List<ChatMessage>> {
+internal class MessagesLoadConsumer constructor(internal val activity: ChatDetailActivity) : Consumer<List<ChatMessage>> {
 
     @Throws(Exception::class)
     override fun accept(data: List<ChatMessage>) {

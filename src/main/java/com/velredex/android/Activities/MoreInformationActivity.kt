@@ -560,7 +560,7 @@ class MoreInformationActivity : BaseActivity(), Interfaces.CountrySelectedInterf
     }
   }
 
-  override fun onUserComponentSetup(userComponent: UserComponent) {
+  override fun onUserComponentSetup(userComponent: UserComponent?) {
   }
 
   /**

@@ -58,7 +58,7 @@ class MultiUserChatDetailList : BaseActivity() {
         friendsList.adapter = Adapters.MultiUserChatAdapter(thread!!, this)
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 
 }

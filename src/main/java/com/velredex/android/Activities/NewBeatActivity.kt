@@ -117,7 +117,7 @@ class NewBeatActivity : BaseActivity(), Interfaces.UploadInterface, Interfaces.C
 
     var googleImageAttachment : LocalAttachmentHolder? = null
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 
@@ -564,7 +564,7 @@ class NewBeatActivity : BaseActivity(), Interfaces.UploadInterface, Interfaces.C
         if (uri.authority != null) {
             try {
                 context.contentResolver.openInputStream(uri).use { inputStream ->
-                    this.setPhotoFile(this.createTemporalFileFrom(inputStream))
+                    this.photoFile = this.createTemporalFileFrom(inputStream)
                     filePath = this.photoFile?.let { it.path }
                 }
 

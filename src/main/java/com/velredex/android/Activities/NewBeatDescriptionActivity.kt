@@ -100,6 +100,6 @@ class NewBeatDescriptionActivity : BaseActivity() {
         }
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 }

@@ -87,7 +87,7 @@ class NewBeatTopicPickerActivity : BaseActivity() {
         }, { throwable -> throwable.printStackTrace() }))
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 

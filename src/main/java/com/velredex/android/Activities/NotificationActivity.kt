@@ -41,7 +41,7 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
         bindViews()
         bindNav()
 
-        getCustomBottomNavigation()?.setCurrentTab(3, true)
+        customBottomNavigation?.setCurrentTab(3, true)
 
         loadData()
 
@@ -91,8 +91,8 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
         // isLoading guards refreshData, while currentlyLoading guards the scroll listener.
         isLoading = true
         loader.visibility = View.VISIBLE
-        if (getCompositeDisposable() != null) {
-            getCompositeDisposable()!!.add(getUserManager()!!.getNotificationsV2(currentPageNo)
+        if (compositeDisposable != null) {
+            compositeDisposable!!.add(userManager!!.getNotificationsV2(currentPageNo)
                     .subscribe(
                             { data ->
                                 currentlyLoading = false
@@ -164,10 +164,10 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
     }
 
     override fun addFriend(user: Creator) {
-        if (getCompositeDisposable() != null) {
+        if (compositeDisposable != null) {
             // On success, reload the notifications so the request's new friend status and position
             // are shown.
-            getCompositeDisposable()!!.add(getUserManager()!!.addFriend(user.userId)
+            compositeDisposable!!.add(userManager!!.addFriend(user.userId)
                     .subscribe(
                             { data ->
                                 refreshData()
@@ -180,9 +180,9 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
     }
 
     override fun declineFriend(user: Creator) {
-        if (getCompositeDisposable() != null) {
+        if (compositeDisposable != null) {
             // On success, reload so the declined request's updated status is reflected.
-            getCompositeDisposable()!!.add(getUserManager()!!.removeFriend(user.userId)
+            compositeDisposable!!.add(userManager!!.removeFriend(user.userId)
                     .subscribe(
                             { data ->
                                 refreshData()
@@ -204,8 +204,8 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
     }
 
     fun bindNav() {
-        setChatWithBadge(findViewById(R.id.nav_chat))
-        getChatWithBadge()?.setColorFilter(ContextCompat.getColor(this,
+        chatWithBadge = findViewById(R.id.nav_chat)
+        chatWithBadge?.setColorFilter(ContextCompat.getColor(this,
                 R.color.deep_teal), PorterDuff.Mode.SRC_IN);
         menu = findViewById(R.id.menu)
         menu.setOnClickListener {
@@ -218,7 +218,7 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
     }
 
     fun bindViews() {
-        setCustomBottomNavigation(findViewById(R.id.bottom_navigation))
+        customBottomNavigation = findViewById(R.id.bottom_navigation)
         notificationFeed = findViewById(R.id.notifications_feed)
 
 

@@ -196,7 +196,7 @@ class OnboardingActivity : BaseActivity() {
 
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 }

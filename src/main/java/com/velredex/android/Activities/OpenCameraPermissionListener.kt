@@ -18,7 +18,7 @@ import java.util.UUID
  * Runs after Dexter checks the camera permissions. The camera opens only when every permission is
  * granted and fewer than 8 attachments exist; at 8 nothing happens and no message is shown.
  */
-class OpenCameraPermissionListener(private val activity:LyfLinkDetailActivity) : MultiplePermissionsListener{
+class OpenCameraPermissionListener(private val activity: BaseActivity) : MultiplePermissionsListener{
     override fun onPermissionsChecked(response: MultiplePermissionsReport) {
         if (response.areAllPermissionsGranted()) {
             // if the user accepts permissions, check if there are less than 8 attachments, then open camera
@@ -61,8 +61,8 @@ class OpenCameraPermissionListener(private val activity:LyfLinkDetailActivity) :
         val permissionDialog = AlertDialog.Builder(activity)
         permissionDialog.setTitle("Permissions Required")
         permissionDialog.setMessage("Lyf will need these permissions allowed in order to upload photos and videos.")
-        permissionDialog.setNegativeButton("Cancel", CameraRationaleCancelListener(this, token))
-        permissionDialog.setPositiveButton("Grant Permissions", CameraRationaleContinueListener(token))
+        permissionDialog.setNegativeButton("Cancel", EditBeatPermissionRationaleCancelListener(activity, token))
+        permissionDialog.setPositiveButton("Grant Permissions", EditBeatPermissionRationaleContinueListener(token))
         val alertDialog = permissionDialog.create()
 
         // Not cancelable, so one of the buttons always answers the token.

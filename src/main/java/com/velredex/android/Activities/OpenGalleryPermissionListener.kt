@@ -14,7 +14,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 /**
  * Opens the file picker only when every permission is granted and fewer than 8 attachments exist.
  */
-class OpenGalleryPermissionListener(private val activity: LyfLinkDetailActivity) : MultiplePermissionsListener{
+class OpenGalleryPermissionListener(private val activity: BaseActivity) : MultiplePermissionsListener{
     override fun onPermissionsChecked(response: MultiplePermissionsReport) {
         if (response.areAllPermissionsGranted()) {
             // if all permissions are granted and there are less than 8 attachments, open file picker

@@ -34,8 +34,8 @@ class PickFromGalleryPermissionListener(private val activity: EditBeatActivity):
         val builder = AlertDialog.Builder(activity)
                 .setTitle("Permissions Required")
                 .setMessage("Lyf will need these permissions allowed in order to upload photos and videos.")
-                .setNegativeButton("Cancel", PermissionRationaleCancelListener(this, token))
-                .setPositiveButton("Grant Permissions", PermissionRationaleGrantListener(token))
+                .setNegativeButton("Cancel", EditBeatPermissionRationaleCancelListener(activity, token))
+                .setPositiveButton("Grant Permissions", EditBeatPermissionRationaleContinueListener(token))
         val dialog = builder.create()
         // The dialog can only be closed through its two buttons, and each button is handed the
         // permission token.

@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
  * Handles one page of comments for `page`. It rebuilds activity.comments from this page only and
  * updates the paging state.
  */
-class PostCommentsConsumer(private val activity: CommentDetailActivity, private val page : Int) : Consumer<CommentResponse> {
+class PostCommentsConsumer(internal val activity: CommentDetailActivity, private val page : Int) : Consumer<CommentResponse> {
     @Override
     override fun accept(data: CommentResponse) {
         activity.comments.clear()

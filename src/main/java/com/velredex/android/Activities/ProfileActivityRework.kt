@@ -376,7 +376,7 @@ class ProfileActivityRework : BaseActivity(),
         }
     }
 
-    private fun buildExternalUser() {
+    fun buildExternalUser() {
         menu.setImageDrawable(ContextCompat.getDrawable(this@ProfileActivityRework, R.drawable.ic_chevron_left))
         menu.setOnClickListener { this@ProfileActivityRework.finish() }
         // Nothing is requested when uniqueCompositeDisposable is null. Errors are only printed, so
@@ -889,7 +889,7 @@ class ProfileActivityRework : BaseActivity(),
         }
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 
     lateinit var tab1: ConstraintLayout
     lateinit var tab2: ConstraintLayout

@@ -27,14 +27,14 @@ import java.util.Date
                 // check past purchases
                 // Status: 0 = none or expired, 1 = premium, 2 = pro
                 for (record in records) {
-                    if (record.sku == "lyf.premium.pro") {
+                    if (record.skus[0] == "lyf.premium.pro") {
                         if(!activity.olderThan30Days(Date(record.purchaseTime))){
                             activity.purchaseInterface?.updateSubStatus(2)
                         } else {
                             activity.purchaseInterface?.updateSubStatus(0)
                         }
                     }
-                    else if (record.sku == "lyf.premium") {
+                    else if (record.skus[0] == "lyf.premium") {
                         if(!activity.olderThan30Days(Date(record.purchaseTime))){
                             activity.purchaseInterface?.updateSubStatus(1)
                         } else {

@@ -1,11 +1,11 @@
 package com.velredex.android.Activities
 
-internal class PurchaseRefreshRunnable (private val step: PurchaseAcknowledgeStep) : Runnable {
+internal class PurchaseRefreshRunnable (private val step: InAppConsumeListener) : Runnable {
     override fun run() {
-        val purchase = step.outer.purchase
-        step.outer.outer.outer.createPurchase(
-            purchase.sku, purchase.orderId)
-        step.outer.outer.outer.refreshData()
+        val purchase = step.ack.purchase
+        step.ack.runnable.activity.createPurchase(
+            purchase.skus[0], purchase.orderId)
+        step.ack.runnable.activity.refreshData()
     }
 
 }

@@ -82,7 +82,7 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         updateSelectedCategory(true)
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent)
+    override fun onUserComponentSetup(userComponent: UserComponent?)
     {
 
     }

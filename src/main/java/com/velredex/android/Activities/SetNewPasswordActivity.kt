@@ -22,7 +22,7 @@ class SetNewPasswordActivity : BaseActivity() {
     var dataSet: List<HelpCategory> = ArrayList()
     var key = ""
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -194,7 +194,7 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
             request.setValue(displayForm.text.toString().trim())
             // Each validator overwrites subscription, so only the most recent request's Disposable
             // is held.
-            subscription = getUserManager()!!.validateValue(request).subscribe(Consumer<TokenResponse> {
+            subscription = userManager!!.validateValue(request).subscribe(Consumer<TokenResponse> {
                 displaySpinner.visibility = View.GONE
                 displayCheck.visibility = View.VISIBLE
                 displayNameValidated = true
@@ -232,7 +232,7 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
             val request = ValidationRequest()
             request.setType("password")
             request.setValue(passwordForm.text.toString().trim())
-            subscription = getUserManager()!!.validateValue(request).subscribe(Consumer<TokenResponse> {
+            subscription = userManager!!.validateValue(request).subscribe(Consumer<TokenResponse> {
                 pwdSpinner.visibility = View.GONE
                 pwdCheck.visibility = View.VISIBLE
                 passwordValidated = true
@@ -269,7 +269,7 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
             val request = ValidationRequest()
             request.setType("email")
             request.setValue(emailForm.text.toString().trim())
-            subscription = getUserManager()!!.validateValue(request).subscribe(Consumer<TokenResponse> {
+            subscription = userManager!!.validateValue(request).subscribe(Consumer<TokenResponse> {
                 emailSpinner.visibility = View.GONE
                 emailCheck.visibility = View.VISIBLE
                 emailValidated = true
@@ -318,7 +318,7 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         skipButton = findViewById(R.id.skip)
         back = findViewById(R.id.back)
         signUpButton = findViewById(R.id.sign_up)
-        skipButton.setOnClickListener { finish() }
+        skipButton.setOnClickListener(AnonymousSignInClickListener(this))
         if (fromOnboarding) {
             back.setOnClickListener {
                 AudioManager.getInstance(this)?.playSound(R.raw.ui_back)
@@ -384,12 +384,7 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
             }
         }
         facebook = findViewById(R.id.facebook)
-        facebook.setOnClickListener {
-            AudioManager.getInstance(this)?.playSound(R.raw.ui_login_signup)
-            failure = false
-            // 2 = Facebook sign up
-            attemptSignUp(2)
-        }
+        facebook.setOnClickListener(SignUpFacebookClickListener(this))
     }
 
     fun attemptSignUp(signUpType: Int) {
@@ -455,7 +450,7 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 request.setFirebase_id(app.auth.currentUser?.uid)
                 // On success the wave animation starts, and its end launches preppedIntent when
                 // one is set.
-                subscription = getUserManager()!!.createAccount(request).subscribe({ setLoading(true) },
+                subscription = userManager!!.createAccount(request).subscribe(SignUpAttemptSignUpConsumer(this),
                         Consumer<Throwable> { e ->
                             showGenericError()
                             if (e is HttpException) {
@@ -499,12 +494,7 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                 // passed.
                 val credential = GoogleAuthProvider.getCredential(account.idToken, null)
                 setLoading(true)
-                app.auth.signInWithCredential(credential).addOnCompleteListener(this) { signInTask ->
-                    if (!signInTask.isSuccessful) {
-                        failure = true
-                        showGenericError()
-                    }
-                }
+                app.auth.signInWithCredential(credential).addOnCompleteListener(this, AccountCreationCompleteListener(this, account))
             } catch (e: ApiException) {
                 e.printStackTrace()
                 showGenericError()

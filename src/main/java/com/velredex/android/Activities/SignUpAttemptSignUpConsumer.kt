@@ -10,6 +10,8 @@ internal class SignUpAttemptSignUpConsumer (val activity: SignUpActivity) : Cons
 
     @Throws(Exception::class)
     override fun accept(loginResponse: LoginResponseJava) {
+        // The wave animation runs while the session is set up; its end opens preppedIntent.
+        activity.setLoading(true)
         // User id and properties are set before the Registration event is logged.
         FirebaseAnalytics.getInstance(activity.applicationContext).setUserId(loginResponse.user.userId.toInt().toString())
         FirebaseAnalytics.getInstance(activity.applicationContext).setUserProperty("Device", Build.MODEL)

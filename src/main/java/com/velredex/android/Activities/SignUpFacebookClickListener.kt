@@ -16,7 +16,7 @@ internal class SignUpFacebookClickListener (val activity: SignUpActivity) : View
         LoginManager.getInstance().registerCallback(activity.callbackManager, SignUpFacebookLoginCallback(this))
         // Clears any earlier failure before a new attempt.
         activity.failure = false
-        activity.loading = true
+        activity.setLoading(true)
         activity.attemptSignUp(2)
     }
 }

@@ -9,7 +9,7 @@ import com.facebook.login.LoginResult
 internal class SignUpFacebookLoginCallback (val clickListener: SignUpFacebookClickListener) : FacebookCallback<LoginResult> {
 
     override fun onSuccess(loginResult: LoginResult) {
-        clickListener.activity.loading = true
+        clickListener.activity.setLoading(true)
         val request = GraphRequest.newMeRequest(loginResult.accessToken, SignUpGraphRequestCallback(this, loginResult))
         val parameters = Bundle()
         // Email is requested explicitly because the sign-up later needs it.

@@ -19,7 +19,7 @@ class SplashActivity : BaseActivity() {
         setContentView(R.layout.activity_splash)
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 

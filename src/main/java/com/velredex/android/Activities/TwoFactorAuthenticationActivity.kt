@@ -1,5 +1,6 @@
 package com.velredex.android.Activities
 
+import com.velredex.android.DataModels.Requests.ForgotPasswordRequest
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -287,7 +288,7 @@ class TwoFactorAuthenticationActivity : BaseActivity (){
             }else if(passwordVerification) {
                 if(compositeDisposable != null){
                     compositeDisposable!!.add(
-                    userManager!!.forgotPassword(LoginRequest(phone = phoneToChangeTo, country_code = countryCode))
+                    userManager!!.forgotPassword(ForgotPasswordRequest(phoneToChangeTo))
                         .subscribe({ r ->
                             Toast.makeText(this, "Code sent.", Toast.LENGTH_LONG).show()
                             sendAgain.isEnabled = true
@@ -322,7 +323,7 @@ class TwoFactorAuthenticationActivity : BaseActivity (){
                     compositeDisposable!!.add(
                     userManager!!.submitForgotPasswordVerification(keyId, verificationEntry.text.toString().trim())
                         .subscribe({ r ->
-                           app.getAuth().signInWithCustomToken(r.token).addOnCompleteListener(){
+                           app.auth.signInWithCustomToken(r.token).addOnCompleteListener(){
                                var heading = Intent(this, SetNewPasswordActivity::class.java)
                                heading.putExtra("DEEP_LINK_VALUE", keyId)
                                startActivity(heading)
@@ -412,5 +413,15 @@ class TwoFactorAuthenticationActivity : BaseActivity (){
             })
 
 
+    }
+
+    // Verification is blocked after too many wrong codes; the screen closes once this is read.
+    fun showUnavailableBlockDialog() {
+        android.app.AlertDialog.Builder(this)
+            .setTitle("Verification unavailable")
+            .setMessage("Too many attempts were made. Please try again later.")
+            .setPositiveButton("OK") { _, _ -> finish() }
+            .setCancelable(false)
+            .show()
     }
 }

@@ -1,5 +1,6 @@
 package com.velredex.android.Activities
 
+import com.velredex.android.DataModels.Requests.ForgotPasswordRequest
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -102,7 +103,7 @@ class TwoFactorForgotPasswordActivity : BaseActivity() {
     }
 
     fun decideNextSteps(){
-        if (!prefs.getBoolean(R.string.skip_biometrics) && getFingerprintStatus()) {
+        if (!prefs.getBoolean(R.string.skip_biometrics) && fingerprintStatus) {
             // A stored decision date above zero means the user already chose about biometrics, so
             // the dialog is shown instead of the opt-in screen.
             if (prefs.getLong(R.string.biometric_decision_date) > 0) {
@@ -145,7 +146,7 @@ class TwoFactorForgotPasswordActivity : BaseActivity() {
 
             // If compositeDisposable is null, the safe call skips evaluating its argument, so no
             // request is sent and the button stays disabled.
-            compositeDisposable?.add(userManager!!.forgotPassword(LoginRequest(phoneToChangeTo, countryCode))
+            compositeDisposable?.add(userManager!!.forgotPassword(ForgotPasswordRequest(phoneToChangeTo))
                     .subscribe(
                             { response ->
                                 Toast.makeText(this@TwoFactorForgotPasswordActivity, "Code sent.", Toast.LENGTH_LONG).show()

@@ -64,7 +64,7 @@ class VideoCallActivity : BaseActivity(), Session.SessionListener, PublisherKit.
 
     private var mPublisher: Publisher? = null
 
-    var user: ThreadUser? = null
+    var callUser: ThreadUser? = null
 
     var startingCall = false
     var chatUser = false
@@ -77,7 +77,7 @@ class VideoCallActivity : BaseActivity(), Session.SessionListener, PublisherKit.
     var incomingHandle: String? = ""
 
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -105,14 +105,14 @@ class VideoCallActivity : BaseActivity(), Session.SessionListener, PublisherKit.
 
         } else if (intent.hasExtra("VIDEO_CALL_USER")) {
             this.chatUser = true
-            this.user = intent.extras?.get("VIDEO_CALL_USER") as ThreadUser?
+            this.callUser = intent.extras?.get("VIDEO_CALL_USER") as ThreadUser?
             this.startingCall = intent.getBooleanExtra("STARTING_CALL", false)
             answerControls.visibility = View.GONE
             sendMessageBox.visibility = View.GONE
 
             // finish() only schedules the close, so the rest of onCreate, including the permission
             // check, still runs.
-            if (this.user == null)
+            if (this.callUser == null)
                 finish()
 
         } else {
@@ -206,18 +206,18 @@ class VideoCallActivity : BaseActivity(), Session.SessionListener, PublisherKit.
 
 
         if (chatUser) {
-            singleAvatar?.loadImage(user!!.avatarUrl)
+            singleAvatar?.loadImage(callUser!!.avatarUrl)
             connectionStatus.text = String.format("Connecting...")
 
             callId = UUID.randomUUID().toString()
 
             var arrayList = ArrayList<ThreadUser>()
-            arrayList.add(user!!)
+            arrayList.add(callUser!!)
 
 
-            getCompositeDisposable()?.add(getUserManager()!!.createCall(callId, arrayList)
+            compositeDisposable?.add(userManager!!.createCall(callId, arrayList)
                     .subscribe({ sessionData: VideoCallSessionInfo ->
-                        connectionStatus.text = String.format("Calling %s", user!!.displayName)
+                        connectionStatus.text = String.format("Calling %s", callUser!!.displayName)
                         videoSession = Session.Builder(this, API_KEY, sessionData.session_id).build()
                         videoSession?.setSessionListener(this)
                         videoSession?.connect(sessionData.token_id)
@@ -234,7 +234,7 @@ class VideoCallActivity : BaseActivity(), Session.SessionListener, PublisherKit.
 
             callId = UUID.randomUUID().toString()
 
-            getCompositeDisposable()?.add(getUserManager()!!.createCall(callId, thread!!.users)
+            compositeDisposable?.add(userManager!!.createCall(callId, thread!!.users)
                     .subscribe({ sessionData: VideoCallSessionInfo ->
                         connectionStatus.text = String.format("Calling %s", thread!!.users[0].displayName)
                         videoSession = Session.Builder(this, API_KEY, sessionData.session_id).build()

@@ -194,10 +194,10 @@ class ViewAllActivity: BaseActivity() {
         // A refresh reloads only when still on the first page, so pages fetched by scrolling are
         // kept.
         if (currentPageNo == 1) {
-            val compositeDisposable: CompositeDisposable? = getCompositeDisposable()
+            val compositeDisposable: CompositeDisposable? = compositeDisposable
             if (compositeDisposable != null) {
                 compositeDisposable.add(
-                    getUserManager()!!.getRemoteUser().subscribe({ data: User ->
+                    userManager!!.getRemoteUser().subscribe({ data: User ->
                         currentlyLoading = true
                         loader.visibility = View.VISIBLE
                         // The first page is requested only after the remote user has arrived.
@@ -238,7 +238,7 @@ class ViewAllActivity: BaseActivity() {
 
         Log.e("INFO", "VIEW TYPE ID: " + this.viewType )
 
-        getCustomBottomNavigation()?.setCurrentTab(-1, true)
+        customBottomNavigation?.setCurrentTab(-1, true)
 
         this.title.text = title
 
@@ -259,10 +259,10 @@ class ViewAllActivity: BaseActivity() {
             }
             0 -> {
                 setLiveSearch()
-                val compositeDisposable: CompositeDisposable? = getCompositeDisposable()
+                val compositeDisposable: CompositeDisposable? = compositeDisposable
                 if (compositeDisposable != null) {
                     compositeDisposable.add(
-                        getUserManager()!!.searchBeats(
+                        userManager!!.searchBeats(
                             0,
                             searchBox.getText().toString(),
                             1,
@@ -304,10 +304,10 @@ class ViewAllActivity: BaseActivity() {
                     categoryId = category.categoryId!!
                 }
 
-                val compositeDisposable: CompositeDisposable? = getCompositeDisposable()
+                val compositeDisposable: CompositeDisposable? = compositeDisposable
                 if (compositeDisposable != null) {
                     compositeDisposable.add(
-                        getUserManager()!!.searchBeats(
+                        userManager!!.searchBeats(
                             categoryId,
                             searchBox.getText().toString(),
                             1,
@@ -337,10 +337,10 @@ class ViewAllActivity: BaseActivity() {
             }
             2 -> {
                 setLiveSearch()
-                val compositeDisposable: CompositeDisposable? = getCompositeDisposable()
+                val compositeDisposable: CompositeDisposable? = compositeDisposable
                 if (compositeDisposable != null) {
                     compositeDisposable.add(
-                        getUserManager()!!.getMyBeats(searchBox.getText().toString(), currentPageNo)
+                        userManager!!.getMyBeats(searchBox.getText().toString(), currentPageNo)
                             .subscribe({ data: List<Beat?>? ->
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
@@ -371,10 +371,10 @@ class ViewAllActivity: BaseActivity() {
                     finish()
                 }
                 setLiveSearch()
-                val compositeDisposable: CompositeDisposable? = getCompositeDisposable()
+                val compositeDisposable: CompositeDisposable? = compositeDisposable
                 if (compositeDisposable != null) {
                     compositeDisposable.add(
-                        getUserManager()!!.getBeatsForUser(userID, currentPageNo, searchBox.getText().toString())
+                        userManager!!.getBeatsForUser(userID, currentPageNo, searchBox.getText().toString())
                             .subscribe({ data: List<Beat?>? ->
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
@@ -399,10 +399,10 @@ class ViewAllActivity: BaseActivity() {
             }
             4 -> {
                 setLiveSearch()
-                val compositeDisposable: CompositeDisposable? = getCompositeDisposable()
+                val compositeDisposable: CompositeDisposable? = compositeDisposable
                 if (compositeDisposable != null) {
                     compositeDisposable.add(
-                        getUserManager()!!.getMyFollows(searchBox.getText().toString(), 1, currentPageNo)
+                        userManager!!.getMyFollows(searchBox.getText().toString(), 1, currentPageNo)
                             .subscribe({ data: List<Beat?>? ->
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
@@ -431,10 +431,10 @@ class ViewAllActivity: BaseActivity() {
                     finish()
                 }
                 setLiveSearch()
-                val compositeDisposable: CompositeDisposable? = getCompositeDisposable()
+                val compositeDisposable: CompositeDisposable? = compositeDisposable
                 if (compositeDisposable != null) {
                     compositeDisposable.add(
-                        getUserManager()!!.getYourFollows(userID, searchBox.getText().toString(), 1, currentPageNo)
+                        userManager!!.getYourFollows(userID, searchBox.getText().toString(), 1, currentPageNo)
                             .subscribe({ data: List<Beat?>? ->
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
@@ -460,10 +460,10 @@ class ViewAllActivity: BaseActivity() {
             6 -> {
                 Log.e("INFO", "REQ LOADED PAGE: " + currentPageNo)
                 setLiveSearch()
-                val compositeDisposable: CompositeDisposable? = getCompositeDisposable()
+                val compositeDisposable: CompositeDisposable? = compositeDisposable
                 if (compositeDisposable != null) {
                     compositeDisposable.add(
-                        getUserManager()!!.searchBeats(
+                        userManager!!.searchBeats(
                             -2,
                             searchBox.getText().toString(),
                             1,
@@ -496,10 +496,10 @@ class ViewAllActivity: BaseActivity() {
             }
             7 -> {
                 setLiveSearch()
-                val compositeDisposable: CompositeDisposable? = getCompositeDisposable()
+                val compositeDisposable: CompositeDisposable? = compositeDisposable
                 if (compositeDisposable != null) {
                     compositeDisposable.add(
-                        getUserManager()!!.searchBeats(
+                        userManager!!.searchBeats(
                             -1,
                             searchBox.getText().toString(),
                             1,
@@ -529,10 +529,10 @@ class ViewAllActivity: BaseActivity() {
                 // The activity feed has no search box, only scroll paging.
                 setHiddenSearch()
                 background.setBackgroundColor(ContextCompat.getColor(this,R.color.activity_feed_grey))
-                val compositeDisposable: CompositeDisposable? = getCompositeDisposable()
+                val compositeDisposable: CompositeDisposable? = compositeDisposable
                 if (compositeDisposable != null) {
                     compositeDisposable.add(
-                        getUserManager()!!.getActivityForUser(currentPageNo)
+                        userManager!!.getActivityForUser(currentPageNo)
                             .subscribe({ data: List<Post>? ->
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
@@ -638,7 +638,7 @@ class ViewAllActivity: BaseActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Each change replaces the stored runner and posts the new one 500 ms later.
                 clearRunner()
-                setRunner(object : Runnable {
+                runner = object : Runnable {
                     override fun run() {
                         // The delayed runner can fire after the activity is gone; it then does
                         // nothing.
@@ -652,8 +652,8 @@ class ViewAllActivity: BaseActivity() {
 
                         }
                     }
-                })
-                getHandler()?.postDelayed(getRunner()!!, 500)
+                }
+                handler?.postDelayed(runner!!, 500)
             }
 
             override fun afterTextChanged(s: Editable) {
@@ -699,7 +699,7 @@ class ViewAllActivity: BaseActivity() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 clearRunner()
-                setRunner(object : Runnable {
+                runner = object : Runnable {
                     override fun run() {
                         if (!isDestroyed()) {
                             AudioManager.getInstance(this@ViewAllActivity)
@@ -785,8 +785,8 @@ class ViewAllActivity: BaseActivity() {
                             }
                         }
 
-                })
-                getHandler()?.postDelayed(getRunner()!!, 500)
+                }
+                handler?.postDelayed(runner!!, 500)
             }
 
             override fun afterTextChanged(s: Editable) {
@@ -808,7 +808,7 @@ class ViewAllActivity: BaseActivity() {
      * them.
      */
     fun bindViews() {
-        setCustomBottomNavigation(findViewById(R.id.bottom_navigation))
+        customBottomNavigation = findViewById(R.id.bottom_navigation)
 
         searchContainer = findViewById(R.id.search_container)
         this.background = findViewById(R.id.background)

@@ -16,7 +16,7 @@ class WaveFinishListener(private val outer: WaveAnimationEndListener) : Animator
         }
         else {
             outer.activity.animating = false
-            outer.activity.loading = false
+            outer.activity.setLoading(false)
         }
     }
 }

@@ -57,7 +57,7 @@ class BeatTopicPickerActivity : BaseActivity() {
         bindViews()
 
         // Every emission clears the grid and rebuilds one button per category.
-        getCompositeDisposable()?.add(userManager!!
+        compositeDisposable?.add(userManager!!
                 .categories.subscribe({ categories ->
                     gridLayout.removeAllViews()
                     for (category in categories) {
@@ -185,7 +185,7 @@ class BeatTopicPickerActivity : BaseActivity() {
 
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 }

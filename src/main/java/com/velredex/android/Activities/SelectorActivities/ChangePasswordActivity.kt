@@ -43,7 +43,7 @@ class ChangePasswordActivity : BaseActivity() {
     lateinit var back: ImageView
     lateinit var saveButton: Button
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 

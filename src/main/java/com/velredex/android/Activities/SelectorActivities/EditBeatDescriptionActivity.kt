@@ -87,7 +87,7 @@ class EditBeatDescriptionActivity : BaseActivity() {
         }
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent     ) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 }

@@ -119,7 +119,7 @@ class GoogleImageSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
         finish()
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
 
     }
 }

@@ -118,7 +118,7 @@ class VimeoSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
             setLoader(true)
             // Cancels the pending search, so a burst of edits sends only one request.
             clearRunner()
-            setRunner(
+            runner = 
                 Runnable {
                     // The runner fires 500 ms after the edit, so the activity may be gone by then;
                     // in that case no request is sent.
@@ -160,7 +160,7 @@ class VimeoSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
                         RetrieveVimeoTask().execute(vimeoParams)
                     }
                 }
-            )
+            
             handler?.postDelayed(runner!!, 500)
         }
     }
@@ -214,6 +214,6 @@ class VimeoSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
         finish()
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 }

@@ -27,7 +27,7 @@ class WelcomeEditActivity : BaseActivity() {
 
     var pwdPrompt = false
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

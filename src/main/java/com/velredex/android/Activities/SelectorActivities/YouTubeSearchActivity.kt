@@ -37,7 +37,7 @@ class YouTubeSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
     var timer: Timer? = null
     lateinit var backButton: ImageView
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {}
+    override fun onUserComponentSetup(userComponent: UserComponent?) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,7 +116,7 @@ class YouTubeSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
                                         searchResults.layoutManager =
                                             GridLayoutManager(this@YouTubeSearchActivity, 2)
                                         searchResults.adapter = Adapters.YouTubeSearchResultAdapter(
-                                            solutions, this@YouTubeSearchActivity,
+                                            solutions.filterNotNull(), this@YouTubeSearchActivity,
                                             this@YouTubeSearchActivity
                                         )
 
@@ -155,7 +155,7 @@ class YouTubeSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
                                         searchResults.layoutManager =
                                             GridLayoutManager(this@YouTubeSearchActivity, 1)
                                         searchResults.adapter = Adapters.YouTubeSearchResultAdapter(
-                                            solutions, this@YouTubeSearchActivity,
+                                            solutions.filterNotNull(), this@YouTubeSearchActivity,
                                             this@YouTubeSearchActivity
                                         )
 
