@@ -209,10 +209,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
     }
 
     open fun setNotificationRead(notification: Notification) {
-        compositeDisposable?.add(userManager!!.notificationRead(notification).subscribe({
-            //Mark them read
-        }, {
-        }))
+        compositeDisposable?.add(userManager!!.notificationRead(notification).subscribe(SetNotificationReadConsumer(this), SetNotificationReadErrorHandler))
     }
 
     open fun showExploreAllPage() {
@@ -1985,19 +1982,11 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
     }
 
     override fun reactToPost(value: Int, post: Post) {
-        compositeDisposable?.add(userManager!!.reactToPost(post, value).subscribe({
-            //Applied
-        }, {
-            //Dont fail under any circumstances or notify user
-        }))
+        compositeDisposable?.add(userManager!!.reactToPost(post, value).subscribe(ReactToPostConsumer(this), ReactToPostErrorHandler))
     }
 
     override fun reactToComment(value: Int, post: Comment) {
-        compositeDisposable?.add(userManager!!.reactToComment(post, value).subscribe({
-            //update post
-        }, {
-            //Dont fail under any circumstances or notify user
-        }))
+        compositeDisposable?.add(userManager!!.reactToComment(post, value).subscribe(ReactToCommentConsumer(this, value), ReactToCommentErrorHandler))
     }
 
     var newBeatBottomSheet: NewBeatBottomSheet? = null

@@ -555,23 +555,7 @@ class CommentDetailActivity : BaseActivity(), Interfaces.UserSelectionInterface,
         // On page 1 with a target comment, the page holding that comment is fetched instead of the
         // normal first page.
         if (goToCommentID != null && page == 1) this.compositeDisposable?.add(this.userManager!!.getCommentHighlight(this.post, goToCommentID).subscribe(
-            object: Consumer<CommentResponse> {
-                override fun accept(data: CommentResponse) {
-                    // The list is cleared before the first page is added, so a reload replaces the
-                    // old comments instead of duplicating them.
-                    if (page == 1) this@CommentDetailActivity.comments.clear()
-                    val finalData: MutableList<Comment> = mutableListOf()
-                    if (data.data != null) finalData.addAll(data.data!!)
-                    this@CommentDetailActivity.mostRecentCommentResponse = data
-                    // At most one response is kept per page_number, which keeps
-                    // commentResponses.size a count of distinct pages.
-                    if (this@CommentDetailActivity.commentResponses.none { it.page_number == data.page_number }) this@CommentDetailActivity.commentResponses.add(data)
-                    this@CommentDetailActivity.currentPageNo = page
-                    this@CommentDetailActivity.comments.addAll(flatPackComments(finalData))
-                    this@CommentDetailActivity.currentlyLoading = false
-                    this@CommentDetailActivity.loadCommentDataToView(comments, false)
-                }
-            },
+            PostCommentsConsumer(this, page),
             object: Consumer<Throwable> {
                 override fun accept(e: Throwable) {
                     e.printStackTrace()

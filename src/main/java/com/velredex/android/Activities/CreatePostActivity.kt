@@ -104,7 +104,7 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_post)
         this.cancellationSignal = CancellationSignal()
-        cancellationSignal!!.setOnCancelListener { }
+        cancellationSignal!!.setOnCancelListener(CreatePostCancelListener)
         // Generated once per screen, so every upload callback and the final request share the same
         // post id.
         postID = UUID.randomUUID().toString()
@@ -344,8 +344,7 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
         this.manageDrafts = findViewById(R.id.drafts)
 
         try {
-            AsyncTask.execute(Runnable {
-                })
+            AsyncTask.execute(CreatePostDraftsLoader(this))
         }catch (e: Exception){
                 e.printStackTrace()
             }
@@ -406,7 +405,7 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
         })
 
         this.postText = findViewById(R.id.post_text)
-                postText.addTextChangedListener { }
+                postText.addTextChangedListener(CreatePostTextWatcher(this))
 
         openCamera = findViewById(R.id.open_camera)
         openGallery = findViewById(R.id.open_gallery)
@@ -416,24 +415,8 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
         attachmentRecyclerView = findViewById(R.id.attachments)
         attachmentRecyclerView.visibility = View.GONE
 
-        openCamera.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(view: View) {
-                val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                // The camera writes the full image to currentPhotoUri, and request 1000 reads it
-                // back from there.
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri)
-                startActivityForResult(intent, 1000)
-            }
-        })
-        openGallery.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(view: View) {
-                val intent = Intent(Intent.ACTION_GET_CONTENT)
-                // Any MIME type can be picked here. Util.returnMediaType decides later how the
-                // result is handled.
-                intent.type = "*/*"
-                startActivityForResult(intent, 32697)
-            }
-        })
+        openCamera.setOnClickListener(CreatePostPhotoClickListener(this))
+        openGallery.setOnClickListener(CreatePostFilePickClickListener(this))
         attachYoutube.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 // YouTube and Vimeo picks are allowed only below 8 attachments and only when no

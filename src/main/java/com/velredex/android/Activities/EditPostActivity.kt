@@ -107,7 +107,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_post)
         cancellationSignal = CancellationSignal()
-        cancellationSignal!!.setOnCancelListener { }
+        cancellationSignal!!.setOnCancelListener(EditPostCancelListener)
 
         // A fresh id is generated on every launch of the activity.
         postID = UUID.randomUUID().toString()
@@ -273,28 +273,13 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
         }
     }
 
-    private fun postTextWatcher(): TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        }
+    private fun postTextWatcher(): TextWatcher = PostTextWatcher(this)
 
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        }
+    private fun openCameraListener(): View.OnClickListener = PhotoCaptureClickListener(this)
 
-        override fun afterTextChanged(s: Editable?) {
-        }
-    }
+    private fun openGalleryListener(): View.OnClickListener = FilePickClickListener(this)
 
-    private fun openCameraListener(): View.OnClickListener = View.OnClickListener {
-
-    }
-
-    private fun openGalleryListener(): View.OnClickListener = View.OnClickListener {
-
-    }
-
-    private fun bindViewsRunnable(): Runnable = Runnable {
-
-    }
+    private fun bindViewsRunnable(): Runnable = DraftsLoader(this)
 
     override fun onBackPressed() {
         // Same rule as the back button in bindViews, so both exits behave alike.

@@ -1,5 +1,6 @@
 package com.velredex.android.Activities
 
+import kotlin.jvm.internal.Ref
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.PorterDuff
@@ -675,12 +676,7 @@ class ProfileActivityRework : BaseActivity(),
                     friendIcon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(this@ProfileActivityRework, R.color.deep_teal))
                     friendIcon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(this@ProfileActivityRework, R.color.white))
                     friendIcon.setImageDrawable(ContextCompat.getDrawable(this@ProfileActivityRework, R.drawable.friends))
-                    friendButton.setOnClickListener {
-                        compositeDisposable?.add(userManager!!
-                                .removeFriend(externalUser!!.userId)
-                                .subscribe({ data: MessageResponse -> refreshData() }
-                                ) { throwable: Throwable -> throwable.printStackTrace() })
-                    }
+                    friendButton.setOnClickListener(ConfirmRemoveFriendClickListener(this@ProfileActivityRework))
                 }
                 2 -> {
                     friendPrompt.text = getString(R.string.request_sent)
@@ -688,12 +684,7 @@ class ProfileActivityRework : BaseActivity(),
                     friendIcon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(this@ProfileActivityRework, R.color.you_bg_color))
                     friendIcon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(this@ProfileActivityRework, R.color.deep_teal))
                     friendIcon.setImageDrawable(ContextCompat.getDrawable(this@ProfileActivityRework, R.drawable.friend_requested))
-                    friendButton.setOnClickListener {
-                        compositeDisposable?.add(userManager!!
-                                .removeFriend(externalUser!!.userId)
-                                .subscribe({ data: MessageResponse -> refreshData() }
-                                ) { throwable: Throwable -> throwable.printStackTrace() })
-                    }
+                    friendButton.setOnClickListener(UnfriendClickListener(this@ProfileActivityRework))
                 }
                 0, 3 -> {
                     friendPrompt.text = getString(R.string.add_friend)
@@ -701,12 +692,7 @@ class ProfileActivityRework : BaseActivity(),
                     friendIcon.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(this@ProfileActivityRework, R.color.bright_mint))
                     friendIcon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(this@ProfileActivityRework, R.color.white))
                     friendIcon.setImageDrawable(ContextCompat.getDrawable(this@ProfileActivityRework, R.drawable.add_friend))
-                    friendButton.setOnClickListener {
-                        compositeDisposable?.add(userManager!!
-                                .addFriend(user!!.userId)
-                                .subscribe({ data: MessageResponse -> refreshData() }
-                                ) { throwable: Throwable -> throwable.printStackTrace() })
-                    }
+                    friendButton.setOnClickListener(RequestFriendClickListener(this@ProfileActivityRework, Ref.ObjectRef<User>().apply { element = user!! }))
                 }
             }
         } else {

@@ -108,19 +108,8 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         // 80. The visible wave is driven by waveLoadingView itself.
         val valueAnimator = ValueAnimator.ofInt(progressLower, progressUpper)
         valueAnimator.duration = 1300
-        valueAnimator.addUpdateListener { }
-        valueAnimator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator) {}
-
-            override fun onAnimationEnd(animation: Animator) {
-                animating = false
-                preppedIntent?.let { startActivity(it) }
-            }
-
-            override fun onAnimationCancel(animation: Animator) {}
-
-            override fun onAnimationRepeat(animation: Animator) {}
-        })
+        valueAnimator.addUpdateListener(WaveNoOpUpdateListener)
+        valueAnimator.addListener(WaveAnimationEndListener(this))
         waveLoadingView.startAnimation()
         valueAnimator.start()
     }
@@ -312,9 +301,9 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         displayContainer = findViewById(R.id.display_name_container)
         emailContainer = findViewById(R.id.email_container)
         passwordContainer = findViewById(R.id.password_container)
-        displayForm.afterTextChanged { validateDisplayName() }
-        passwordForm.afterTextChanged { validatePassword() }
-        emailForm.afterTextChanged { validateEmail() }
+        displayForm.afterTextChanged(SignUpDisplayNameChangeHandler(this))
+        passwordForm.afterTextChanged(SignUpPasswordChangeHandler(this))
+        emailForm.afterTextChanged(SignUpEmailChangeHandler(this))
         skipButton = findViewById(R.id.skip)
         back = findViewById(R.id.back)
         signUpButton = findViewById(R.id.sign_up)
