@@ -793,9 +793,7 @@ class Adapters {
         @SuppressLint("SetTextI18n")
         fun bind(value: Document, context: BaseActivity) {
             title?.text = value?.name
-            cell?.setOnClickListener {
-                context.goToDocument(value)
-            }
+            cell?.setOnClickListener(DocumentLinkClickListener(context, value))
         }
     }
 
@@ -1349,30 +1347,15 @@ class Adapters {
     }
 
 
-    /**
-     * Each instance captures one ReactionBreakdown. Clicking opens that user's profile through the
-     * activity.
-     */
-    private class CommentReactionCellClickListener(
-        private val baseActivity: BaseActivity,
-        private val reaction: ReactionBreakdown
-    ) :
-        View.OnClickListener {
-        override fun onClick(view: View) {
-            baseActivity.showProfileWithAccount(reaction.userAccount)
-        }
-    }
+    // A user row of NotificationUserAdapter: the avatar and "@name".
+    class NotificationUserViewHolder(inflater: LayoutInflater, parent: ViewGroup, iface: Interfaces.NotificationInterface) :
+        RecyclerView.ViewHolder(inflater.inflate(R.layout.cell_reaction, parent, false)) {
+        private val avatar: LyfAvatar? = itemView.findViewById(R.id.avatar)
+        private val displayName: TextView? = itemView.findViewById(R.id.display_name)
 
-    /**
-     * This does the same as the cell listener, but it is attached to the avatar view.
-     */
-    private class CommentReactionAvatarClickListener(
-        private val baseActivity: BaseActivity,
-        private val reaction: ReactionBreakdown
-    ) :
-        View.OnClickListener {
-        override fun onClick(view: View) {
-            baseActivity.showProfileWithAccount(reaction.userAccount)
+        fun bind(creator: Creator, context: BaseActivity) {
+            avatar?.loadImage(creator.avatarUrl)
+            displayName?.text = String.format("@%s", creator.displayName)
         }
     }
 
@@ -1396,8 +1379,8 @@ class Adapters {
             // New listeners are set on every bind, so a recycled row replaces the previous
             // listener and opens the profile of the row it now shows. The avatar and the whole
             // cell lead to the same profile.
-            avatar?.setOnClickListener(CommentReactionAvatarClickListener(context, post))
-            cell?.setOnClickListener(CommentReactionCellClickListener(context, post))
+            avatar?.setOnClickListener(CommentReactionUserClickListener(context, post))
+            cell?.setOnClickListener(CommentReactionUserClickListener2(context, post))
 
             // Only type_id 1 and 2 load an icon. Any other value leaves the reaction image exactly
             // as an earlier bind of this recycled holder set it.
@@ -4827,31 +4810,8 @@ class Adapters {
 
             chatPreview?.text = previewText
 
-            cell?.setOnLongClickListener {
-
-                MaterialAlertDialogBuilder(context)
-                    .setTitle("Delete Lyf Support")
-                    .setMessage("Are you sure you want to delete this Lyf Support?")
-                    .setPositiveButton("Yes") { dialog, _ ->
-                        dialog.dismiss()
-                        if (thread != null) {
-                            context.deleteLyfSupport(thread)
-
-                        }
-                    }
-                    .setNegativeButton("Cancel") { _, _ ->
-
-                    }
-                    .show()
-                // Returning true consumes the long press, so the click listener does not also open
-                // the thread.
-                true
-            }
-            cell?.setOnClickListener {
-                if (thread != null) {
-                    context.showChatMessages(thread)
-                }
-            }
+            cell?.setOnLongClickListener(LyfSupportThreadOptionsLongClickListener(context, thread))
+            cell?.setOnClickListener(LyfSupportThreadOpenListener(context, thread))
         }
     }
 
@@ -4987,71 +4947,8 @@ class Adapters {
                 chatPreview?.let {
                     it.text = lastMessage
                 }
-                // Passing the thread as an extra requires ChatThread to be Parcelable or
-                // Serializable. The keyboard is closed before the new activity starts.
-                itemView?.setOnClickListener {
-                    context.runOnUiThread {
-                        val i = Intent(context, ChatDetailActivity::class.java)
-                        i.putExtra("THREAD_KEY", thread)
-                        closeKeyboard(context)
-                        context.startActivity(i)
-                        // (0, 0) turns off the activity transition animation.
-                        context.overridePendingTransition(0, 0)
-                    }
-                }
-                // Returning true consumes the long press so the click listener does not also open
-                // the chat.
-                itemView?.setOnLongClickListener {
-                    context.runOnUiThread {
-                        val dialog = Dialog(context, R.style.DialogSlideAnim)
-                        dialog.setContentView(R.layout.transaction_dates)
-                        val leave = dialog.findViewById(R.id.leave) as ImageView?
-                        val normal = dialog.findViewById(R.id.normal_date) as LinearLayout?
-                        val red = dialog.findViewById(R.id.red_date) as LinearLayout?
-                        val leaveText = dialog.findViewById(R.id.leave_text) as TextView?
-                        leaveText?.let {
-                            it.text = "LEAVE CHAT"
-                        }
-                        leave?.setOnClickListener {
-                            dialog.dismiss()
-                            val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogCustom))
-                            val content = "Are you sure you want to delete this chat?"
-                            builder.setTitle(R.string.app_name)
-                            // show() builds a fresh dialog from the builder, so the message set
-                            // after this create() still appears.
-                            builder.create()
-                            builder.setMessage(content)
-                            builder.setPositiveButton("Yes") { dialog2, _ ->
-                                dialog2.dismiss()
-                                dialog.dismiss()
-                            }
-                            builder.setNegativeButton("No") { dialog2, _ ->
-                                dialog2.dismiss()
-                            }
-                            builder.show()
-                        }
-                        red?.setOnClickListener {
-                            dialog.dismiss()
-                        }
-                        normal?.setOnClickListener {
-                            dialog.dismiss()
-                        }
-                        val window = dialog.window
-                        if (window != null) {
-                            val wlp: WindowManager.LayoutParams = window.attributes
-                            // Pins the dialog to the bottom edge at full width, matching the
-                            // slide-in style.
-                            wlp.gravity = Gravity.BOTTOM
-                            wlp.width = ConstraintLayout.LayoutParams.MATCH_PARENT
-                            window.attributes = wlp
-                        }
-                        dialog.setCancelable(true)
-                        dialog.setCanceledOnTouchOutside(true)
-                        dialog.show()
-                    }
-                    // Consumes the long press.
-                    true
-                }
+                itemView.setOnClickListener(OpenChatDetailListener(context, thread))
+                itemView.setOnLongClickListener(LongPressThreadOptionsListener(context, thread))
             }
             else if(thread.typeId == 2) {
                 coverImage?.let {
@@ -5165,61 +5062,8 @@ class Adapters {
                         it.text = lastMessage
                     }
                 }
-                itemView?.setOnClickListener {
-                    context.runOnUiThread {
-                        val i = Intent(context, ChatDetailActivity::class.java)
-                        i.putExtra("THREAD_KEY", thread)
-                        closeKeyboard(context)
-                        context.startActivity(i)
-                        context.overridePendingTransition(0, 0)
-                    }
-                }
-                itemView?.setOnLongClickListener {
-                    context.runOnUiThread {
-                        val dialog = Dialog(context, R.style.DialogSlideAnim)
-                        dialog.setContentView(R.layout.transaction_dates)
-                        val leave = dialog.findViewById(R.id.leave) as ImageView?
-                        val normal = dialog.findViewById(R.id.normal_date) as LinearLayout?
-                        val red = dialog.findViewById(R.id.red_date) as LinearLayout?
-                        val leaveText = dialog.findViewById(R.id.leave_text) as TextView?
-                        leaveText?.let {
-                            it.text = "LEAVE CHAT"
-                        }
-                        leave?.setOnClickListener {
-                            dialog.dismiss()
-                            val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogCustom))
-                            val content = "Are you sure you want to delete this chat?"
-                            builder.setTitle(R.string.app_name)
-                            builder.create()
-                            builder.setMessage(content)
-                            builder.setPositiveButton("Yes") { dialog2, _ ->
-                                dialog2.dismiss()
-                                dialog.dismiss()
-                            }
-                            builder.setNegativeButton("No") { dialog2, _ ->
-                                dialog2.dismiss()
-                            }
-                            builder.show()
-                        }
-                        red?.setOnClickListener {
-                            dialog.dismiss()
-                        }
-                        normal?.setOnClickListener {
-                            dialog.dismiss()
-                        }
-                        val window = dialog.window
-                        if (window != null) {
-                            val wlp: WindowManager.LayoutParams = window.attributes
-                            wlp.gravity = Gravity.BOTTOM
-                            wlp.width = ConstraintLayout.LayoutParams.MATCH_PARENT
-                            window.attributes = wlp
-                        }
-                        dialog.setCancelable(true)
-                        dialog.setCanceledOnTouchOutside(true)
-                        dialog.show()
-                    }
-                    true
-                }
+                itemView.setOnClickListener(OpenLyfLinkDetailListener(context, thread))
+                itemView.setOnLongClickListener(LongPressLyfLinkOptionsListener(context, thread))
             }
             else if(thread.typeId == 3) {
                 // Display Lyf Support
@@ -5330,60 +5174,8 @@ class Adapters {
                 chatPreview?.let {
                     it.text = lastMessage
                 }
-                itemView?.setOnLongClickListener {
-                    context.runOnUiThread {
-                        val dialog = Dialog(context, R.style.DialogSlideAnim)
-                        dialog.setContentView(R.layout.transaction_dates)
-                        val leave = dialog.findViewById(R.id.leave) as ImageView?
-                        val normal = dialog.findViewById(R.id.normal_date) as LinearLayout?
-                        val red = dialog.findViewById(R.id.red_date) as LinearLayout?
-                        val leaveText = dialog.findViewById(R.id.leave_text) as TextView?
-                        leaveText?.let {
-                            it.text = "LEAVE CHAT"
-                        }
-                        leave?.setOnClickListener {
-                            dialog.dismiss()
-                            val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogCustom))
-                            val content = "Are you sure you want to delete this chat?"
-                            builder.setTitle(R.string.app_name)
-                            builder.create()
-                            builder.setMessage(content)
-                            builder.setPositiveButton("Yes") { dialog2, _ ->
-                                dialog2.dismiss()
-                                dialog.dismiss()
-                            }
-                            builder.setNegativeButton("No") { dialog2, _ ->
-                                dialog2.dismiss()
-                            }
-                            builder.show()
-                        }
-                        red?.setOnClickListener {
-                            dialog.dismiss()
-                        }
-                        normal?.setOnClickListener {
-                            dialog.dismiss()
-                        }
-                        val window = dialog.window
-                        if (window != null) {
-                            val wlp: WindowManager.LayoutParams = window.attributes
-                            wlp.gravity = Gravity.BOTTOM
-                            wlp.width = ConstraintLayout.LayoutParams.MATCH_PARENT
-                            window.attributes = wlp
-                        }
-                        dialog.setCancelable(true)
-                        dialog.setCanceledOnTouchOutside(true)
-                        dialog.show()
-                    }
-                    true
-                }
-                // Opens the support screen directly, without runOnUiThread or closing the
-                // keyboard; click listeners already run on the UI thread.
-                itemView?.setOnClickListener {
-                    val i = Intent(context, LyfSupportDetailActivity::class.java)
-                    i.putExtra("THREAD_KEY", thread)
-                    context.startActivity(i)
-                    context.overridePendingTransition(0, 0)
-                }
+                itemView.setOnLongClickListener(LongPressLyfSupportOptionsListener(context, thread))
+                itemView.setOnClickListener(ChatThreadOpenListener(context, thread))
             }
         }
     }
@@ -5813,50 +5605,16 @@ class Adapters {
             val timeSDF = SimpleDateFormat("h:mma") // set date format
 
             /**
-             * With editPost off, a tap only does something inside BeatDetailActivity. With it on,
-             * a draft with no postId is saved as a new post under parentId. A draft with a postId
-             * re-edits the existing post or comment.
+             * A tap opens the draft in EditPostActivity with editPost on, else in
+             * CreatePostActivity; a long press offers to delete it.
              */
             fun bind(draft: DraftEntity, beat : Beat, context : BaseActivity, editPost: Boolean){
                 dateText?.text = sdf.format(draft.date).orEmpty()
                 draftText?.text = draft.text.orEmpty()
                 // Lowercases the meridiem, e.g. "3:05PM" becomes "3:05pm".
                 time?.text = timeSDF.format(draft.date).lowercase(Locale.getDefault())
-                cell?.setOnClickListener {
-                    if (editPost){
-                        if (draft.postId != null){
-                            // A null parentId means the draft is a top-level post, so the dialog
-                            // asks about a "post?"; otherwise it asks about a "comment?".
-                            val title = "Are you sure you want to update the "+if (draft.parentId == null) "post?" else "comment?"
-                            val body = draft.text.orEmpty()
-                            val text = context.getString(R.string.editLyfPostDialogText).format(title,body)
-                            // Only a top-level post with a non-zero id is reloaded and flagged
-                            // before editing. Replies, and drafts whose postId is 0, go straight
-                            // to editPoster.
-                            if (draft.postId != 0 && draft.parentId == null){
-                                context.reloadPost(draft.postId)
-                                context.reloadPostPostUpdated = true
-                                context.editPoster(draft.parentId, draft.postId,body,text)
-                            } else {
-                                context.editPoster(inReplyToId = draft.parentId, postId = draft.postId, text = body, lyfDialogText = text)
-
-                            }
-                        } else{
-                            context.savePost(draft.text.orEmpty(), draft.parentId)
-                        }
-                    } else{
-                        if (context is BeatDetailActivity){
-                            context.draftClicked(draft.text.orEmpty(), beat, draft)
-                        }
-                    }
-                }
-
-                // Returning true consumes the long press, so the click listener does not also
-                // fire.
-                cell?.setOnLongClickListener {
-                    context.deletePostDraft(draft)
-                    true
-                }
+                cell?.setOnClickListener(DraftEditClickListener(draft, editPost, context, beat))
+                cell?.setOnLongClickListener(DraftDeleteLongClickListener(context, draft))
             }
 
         }

@@ -16,12 +16,12 @@ import androidx.core.content.ContextCompat
 import kotlin.jvm.internal.Ref
 
 // Handles picking a reaction by sliding over the reaction icons, and quick taps on the post.
-internal class BeatPostTouchListener(private val holder: Adapters.BeatPostViewHolder,
+class BeatPostTouchListener(val holder: Adapters.BeatPostViewHolder,
                                     private val post: Post,
                                     private val beat: Beat?,
                                     private val upHappened: Ref.BooleanRef,
-                                    private val lastDown: Ref.ObjectRef<Long?>,
-                                    private val context: BaseActivity,
+                                    val lastDown: Ref.ObjectRef<Long?>,
+                                    val context: BaseActivity,
                                     private val reactionCount: Ref.IntRef,
                                     private val lastTouchedId: Ref.IntRef) : View.OnTouchListener {
     /**
@@ -87,11 +87,11 @@ internal class BeatPostTouchListener(private val holder: Adapters.BeatPostViewHo
                    // The previous runner is cleared before a new one is set, so each down leaves
                    // one runner tied to this listener.
                    context.clearRunner()
-                    context.setRunner(BeatPostRunnable(this))
+                    context.runner = LongPressRevealRunnable(this)
                     // Without a handler the runner is stored but never posted. The 250 ms delay
                     // equals the quick-tap limit used on UP.
-                    if (context.getHandler() != null) {
-                        context.getHandler()?.postDelayed(context.getRunner()!!, 250)
+                    if (context.handler != null) {
+                        context.handler?.postDelayed(context.runner!!, 250)
                     }
                 }
                 // Cancel ends the gesture like UP but applies no reaction and no tap.

@@ -8,7 +8,7 @@ import com.velredex.android.Util.AudioManager
  * Checks the listener's live state when it runs, so a release that clears lastDown stops the
  * reveal.
  */
-class LongPressRevealRunnable(private val outer: BeatPostLongPressListener) : Runnable {
+class LongPressRevealRunnable(private val outer: BeatPostTouchListener) : Runnable {
     override fun run() {
         // Reveal the reaction picker only while the press is still held
         if (!outer.context.isDestroyed && outer.lastDown.element != null) {

@@ -590,4 +590,306 @@ class SupersededHolderCode {
         RecyclerView.ViewHolder(itemView!!) {
     }
     }
+
+    // From Adapters.kt DocumentViewHolder.bind: the inline tap that called BaseActivity.goToDocument, which
+    // this version lacks; the holder now uses DocumentLinkClickListener.
+    fun documentInlineHandler(value: Document, context: BaseActivity) {
+            cell?.setOnClickListener {
+                context.goToDocument(value)
+            }
+    }
+
+    // From Adapters.kt: the listeners of CommentReactionViewHolder that called BaseActivity.showProfileWithAccount,
+    // which this version lacks; the holder now uses CommentReactionUserClickListener and CommentReactionUserClickListener2.
+    /**
+     * Each instance captures one ReactionBreakdown. Clicking opens that user's profile through the
+     * activity.
+     */
+    private class CommentReactionCellClickListener(
+        private val baseActivity: BaseActivity,
+        private val reaction: ReactionBreakdown
+    ) :
+        View.OnClickListener {
+        override fun onClick(view: View) {
+            baseActivity.showProfileWithAccount(reaction.userAccount)
+        }
+    }
+
+    /**
+     * This does the same as the cell listener, but it is attached to the avatar view.
+     */
+    private class CommentReactionAvatarClickListener(
+        private val baseActivity: BaseActivity,
+        private val reaction: ReactionBreakdown
+    ) :
+        View.OnClickListener {
+        override fun onClick(view: View) {
+            baseActivity.showProfileWithAccount(reaction.userAccount)
+        }
+    }
+
+    // From Adapters.kt LyfSupportThreadViewHolder.bind: the inline handlers that called BaseActivity.deleteLyfSupport
+    // and showChatMessages, which this version lacks; the holder now uses LyfSupportThreadOptionsLongClickListener
+    // and LyfSupportThreadOpenListener.
+    fun lyfSupportThreadInlineHandlers(thread: ChatThread, context: BaseActivity) {
+            cell?.setOnLongClickListener {
+
+                MaterialAlertDialogBuilder(context)
+                    .setTitle("Delete Lyf Support")
+                    .setMessage("Are you sure you want to delete this Lyf Support?")
+                    .setPositiveButton("Yes") { dialog, _ ->
+                        dialog.dismiss()
+                        if (thread != null) {
+                            context.deleteLyfSupport(thread)
+
+                        }
+                    }
+                    .setNegativeButton("Cancel") { _, _ ->
+
+                    }
+                    .show()
+                // Returning true consumes the long press, so the click listener does not also open
+                // the thread.
+                true
+            }
+            cell?.setOnClickListener {
+                if (thread != null) {
+                    context.showChatMessages(thread)
+                }
+            }
+    }
+
+    // From Adapters.kt ChatThreadViewHolder.bind: the inline handlers of its three row types (closeKeyboard declared
+    // nowhere; the long press showed a "LEAVE CHAT" sheet whose confirmation deleted nothing). The holder now uses
+    // OpenChatDetailListener/LongPressThreadOptionsListener (typeId 1), OpenLyfLinkDetailListener/
+    // LongPressLyfLinkOptionsListener (typeId 2) and ChatThreadOpenListener/LongPressLyfSupportOptionsListener (typeId 3).
+    fun chatThreadInlineHandlers(thread: ChatThread, context: BaseActivity) {
+            if(thread.typeId == 1) {
+                // Passing the thread as an extra requires ChatThread to be Parcelable or
+                // Serializable. The keyboard is closed before the new activity starts.
+                itemView?.setOnClickListener {
+                    context.runOnUiThread {
+                        val i = Intent(context, ChatDetailActivity::class.java)
+                        i.putExtra("THREAD_KEY", thread)
+                        closeKeyboard(context)
+                        context.startActivity(i)
+                        // (0, 0) turns off the activity transition animation.
+                        context.overridePendingTransition(0, 0)
+                    }
+                }
+                // Returning true consumes the long press so the click listener does not also open
+                // the chat.
+                itemView?.setOnLongClickListener {
+                    context.runOnUiThread {
+                        val dialog = Dialog(context, R.style.DialogSlideAnim)
+                        dialog.setContentView(R.layout.transaction_dates)
+                        val leave = dialog.findViewById(R.id.leave) as ImageView?
+                        val normal = dialog.findViewById(R.id.normal_date) as LinearLayout?
+                        val red = dialog.findViewById(R.id.red_date) as LinearLayout?
+                        val leaveText = dialog.findViewById(R.id.leave_text) as TextView?
+                        leaveText?.let {
+                            it.text = "LEAVE CHAT"
+                        }
+                        leave?.setOnClickListener {
+                            dialog.dismiss()
+                            val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogCustom))
+                            val content = "Are you sure you want to delete this chat?"
+                            builder.setTitle(R.string.app_name)
+                            // show() builds a fresh dialog from the builder, so the message set
+                            // after this create() still appears.
+                            builder.create()
+                            builder.setMessage(content)
+                            builder.setPositiveButton("Yes") { dialog2, _ ->
+                                dialog2.dismiss()
+                                dialog.dismiss()
+                            }
+                            builder.setNegativeButton("No") { dialog2, _ ->
+                                dialog2.dismiss()
+                            }
+                            builder.show()
+                        }
+                        red?.setOnClickListener {
+                            dialog.dismiss()
+                        }
+                        normal?.setOnClickListener {
+                            dialog.dismiss()
+                        }
+                        val window = dialog.window
+                        if (window != null) {
+                            val wlp: WindowManager.LayoutParams = window.attributes
+                            // Pins the dialog to the bottom edge at full width, matching the
+                            // slide-in style.
+                            wlp.gravity = Gravity.BOTTOM
+                            wlp.width = ConstraintLayout.LayoutParams.MATCH_PARENT
+                            window.attributes = wlp
+                        }
+                        dialog.setCancelable(true)
+                        dialog.setCanceledOnTouchOutside(true)
+                        dialog.show()
+                    }
+                    // Consumes the long press.
+                    true
+                }
+            }
+            else if(thread.typeId == 2) {
+                itemView?.setOnClickListener {
+                    context.runOnUiThread {
+                        val i = Intent(context, ChatDetailActivity::class.java)
+                        i.putExtra("THREAD_KEY", thread)
+                        closeKeyboard(context)
+                        context.startActivity(i)
+                        context.overridePendingTransition(0, 0)
+                    }
+                }
+                itemView?.setOnLongClickListener {
+                    context.runOnUiThread {
+                        val dialog = Dialog(context, R.style.DialogSlideAnim)
+                        dialog.setContentView(R.layout.transaction_dates)
+                        val leave = dialog.findViewById(R.id.leave) as ImageView?
+                        val normal = dialog.findViewById(R.id.normal_date) as LinearLayout?
+                        val red = dialog.findViewById(R.id.red_date) as LinearLayout?
+                        val leaveText = dialog.findViewById(R.id.leave_text) as TextView?
+                        leaveText?.let {
+                            it.text = "LEAVE CHAT"
+                        }
+                        leave?.setOnClickListener {
+                            dialog.dismiss()
+                            val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogCustom))
+                            val content = "Are you sure you want to delete this chat?"
+                            builder.setTitle(R.string.app_name)
+                            builder.create()
+                            builder.setMessage(content)
+                            builder.setPositiveButton("Yes") { dialog2, _ ->
+                                dialog2.dismiss()
+                                dialog.dismiss()
+                            }
+                            builder.setNegativeButton("No") { dialog2, _ ->
+                                dialog2.dismiss()
+                            }
+                            builder.show()
+                        }
+                        red?.setOnClickListener {
+                            dialog.dismiss()
+                        }
+                        normal?.setOnClickListener {
+                            dialog.dismiss()
+                        }
+                        val window = dialog.window
+                        if (window != null) {
+                            val wlp: WindowManager.LayoutParams = window.attributes
+                            wlp.gravity = Gravity.BOTTOM
+                            wlp.width = ConstraintLayout.LayoutParams.MATCH_PARENT
+                            window.attributes = wlp
+                        }
+                        dialog.setCancelable(true)
+                        dialog.setCanceledOnTouchOutside(true)
+                        dialog.show()
+                    }
+                    true
+                }
+            }
+            else if(thread.typeId == 3) {
+                itemView?.setOnLongClickListener {
+                    context.runOnUiThread {
+                        val dialog = Dialog(context, R.style.DialogSlideAnim)
+                        dialog.setContentView(R.layout.transaction_dates)
+                        val leave = dialog.findViewById(R.id.leave) as ImageView?
+                        val normal = dialog.findViewById(R.id.normal_date) as LinearLayout?
+                        val red = dialog.findViewById(R.id.red_date) as LinearLayout?
+                        val leaveText = dialog.findViewById(R.id.leave_text) as TextView?
+                        leaveText?.let {
+                            it.text = "LEAVE CHAT"
+                        }
+                        leave?.setOnClickListener {
+                            dialog.dismiss()
+                            val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogCustom))
+                            val content = "Are you sure you want to delete this chat?"
+                            builder.setTitle(R.string.app_name)
+                            builder.create()
+                            builder.setMessage(content)
+                            builder.setPositiveButton("Yes") { dialog2, _ ->
+                                dialog2.dismiss()
+                                dialog.dismiss()
+                            }
+                            builder.setNegativeButton("No") { dialog2, _ ->
+                                dialog2.dismiss()
+                            }
+                            builder.show()
+                        }
+                        red?.setOnClickListener {
+                            dialog.dismiss()
+                        }
+                        normal?.setOnClickListener {
+                            dialog.dismiss()
+                        }
+                        val window = dialog.window
+                        if (window != null) {
+                            val wlp: WindowManager.LayoutParams = window.attributes
+                            wlp.gravity = Gravity.BOTTOM
+                            wlp.width = ConstraintLayout.LayoutParams.MATCH_PARENT
+                            window.attributes = wlp
+                        }
+                        dialog.setCancelable(true)
+                        dialog.setCanceledOnTouchOutside(true)
+                        dialog.show()
+                    }
+                    true
+                }
+                // Opens the support screen directly, without runOnUiThread or closing the
+                // keyboard; click listeners already run on the UI thread.
+                itemView?.setOnClickListener {
+                    val i = Intent(context, LyfSupportDetailActivity::class.java)
+                    i.putExtra("THREAD_KEY", thread)
+                    context.startActivity(i)
+                    context.overridePendingTransition(0, 0)
+                }
+            }
+    }
+
+    // From Adapters.kt DraftViewHolder.bind: the inline handlers that called BaseActivity.reloadPost, reloadPostPostUpdated,
+    // editPoster, savePost, BeatDetailActivity.draftClicked and deletePostDraft, which this version lacks, with the
+    // draft fields postId/parentId that DraftEntity does not have; the holder now uses DraftEditClickListener and
+    // DraftDeleteLongClickListener.
+            /**
+             * With editPost off, a tap only does something inside BeatDetailActivity. With it on,
+             * a draft with no postId is saved as a new post under parentId. A draft with a postId
+             * re-edits the existing post or comment.
+             */
+    fun draftInlineHandlers(draft: DraftEntity, beat : Beat, context : BaseActivity, editPost: Boolean) {
+                cell?.setOnClickListener {
+                    if (editPost){
+                        if (draft.postId != null){
+                            // A null parentId means the draft is a top-level post, so the dialog
+                            // asks about a "post?"; otherwise it asks about a "comment?".
+                            val title = "Are you sure you want to update the "+if (draft.parentId == null) "post?" else "comment?"
+                            val body = draft.text.orEmpty()
+                            val text = context.getString(R.string.editLyfPostDialogText).format(title,body)
+                            // Only a top-level post with a non-zero id is reloaded and flagged
+                            // before editing. Replies, and drafts whose postId is 0, go straight
+                            // to editPoster.
+                            if (draft.postId != 0 && draft.parentId == null){
+                                context.reloadPost(draft.postId)
+                                context.reloadPostPostUpdated = true
+                                context.editPoster(draft.parentId, draft.postId,body,text)
+                            } else {
+                                context.editPoster(inReplyToId = draft.parentId, postId = draft.postId, text = body, lyfDialogText = text)
+
+                            }
+                        } else{
+                            context.savePost(draft.text.orEmpty(), draft.parentId)
+                        }
+                    } else{
+                        if (context is BeatDetailActivity){
+                            context.draftClicked(draft.text.orEmpty(), beat, draft)
+                        }
+                    }
+                }
+
+                // Returning true consumes the long press, so the click listener does not also
+                // fire.
+                cell?.setOnLongClickListener {
+                    context.deletePostDraft(draft)
+                    true
+                }
+    }
 }

@@ -92,7 +92,7 @@ class CommentReactionListBottomSheet : BottomSheetDialogFragment() {
         // The callback writes to the view fields, so they must all be assigned above before
         // subscribing. Errors are only printed, which leaves the list empty and the type tabs in
         // their layout state.
-        sentContext!!.compositeDisposable.add(sentContext!!.userManager!!.getReactionsForComment(post, 1).subscribe({ reactions: List<ReactionBreakdown> ->
+        sentContext!!.compositeDisposable!!.add(sentContext!!.userManager!!.getReactionsForComment(post, 1).subscribe({ reactions: List<ReactionBreakdown> ->
 
             for (i in reactions) {
                 // Type ids other than 1 to 3 get no tab, but they still count under "All".

@@ -81,8 +81,8 @@ class ViewerBeatOptionsBottomSheet : BottomSheetDialogFragment() {
             // Without an activity or its disposable, the tap does nothing. The subscription is
             // added to the activity's composite disposable so it is tracked with the activity's
             // other subscriptions.
-            if (sentContext != null && sentContext!!.getCompositeDisposable() != null) {
-                sentContext!!.getCompositeDisposable().add(sentContext!!.getUserManager().hideBeat(beat).subscribe(Consumer<MessageResponse> {
+            if (sentContext != null && sentContext!!.compositeDisposable != null) {
+                sentContext!!.compositeDisposable!!.add(sentContext!!.userManager!!.hideBeat(beat).subscribe(Consumer<MessageResponse> {
                     dismiss()
                     // A detail screen is closed once its beat is hidden, and any other screen
                     // reloads its data instead.
@@ -95,8 +95,8 @@ class ViewerBeatOptionsBottomSheet : BottomSheetDialogFragment() {
             }
         }
         hideAll.setOnClickListener {
-            if (sentContext != null && sentContext!!.getCompositeDisposable() != null) {
-                sentContext!!.getCompositeDisposable().add(sentContext!!.getUserManager().hideAllBeat(beat).subscribe(Consumer<MessageResponse> {
+            if (sentContext != null && sentContext!!.compositeDisposable != null) {
+                sentContext!!.compositeDisposable!!.add(sentContext!!.userManager!!.hideAllBeat(beat).subscribe(Consumer<MessageResponse> {
                     dismiss()
                     if (sentContext is BeatDetailActivity) {
                         sentContext?.finish()
