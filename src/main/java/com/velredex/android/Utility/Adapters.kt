@@ -781,7 +781,7 @@ class Adapters {
                 value?.text = String.format("-%,d Session%s", purchase.session_cost, plural)
                 value?.setTextColor(ContextCompat.getColor(context, R.color.error_red))
             }
-            cell?.setOnClickListener { }
+            cell?.setOnClickListener(PurchaseClickListener)
         }
     }
 
@@ -816,7 +816,7 @@ class Adapters {
                 expanderHolder?.addView(expanderView)
                 expanderHolder?.invalidate()
             }
-            cell?.setOnClickListener { }
+            cell?.setOnClickListener(HelpCategoryClickListener)
         }
     }
 
@@ -832,9 +832,7 @@ class Adapters {
         @SuppressLint("SetTextI18n")
         fun bind(value: AnonymousAvatar, context: BaseActivity, iface: Interfaces.MaskSelectionInterface) {
             Glide.with(context).load(value?.image_url).into(mask!!)
-            cell?.setOnClickListener {
-                iface.maskSelected(value)
-            }
+            cell?.setOnClickListener(AnonymousAvatarClickListener(iface, value))
         }
     }
 
@@ -1183,25 +1181,11 @@ class Adapters {
             avatar?.loadImage(post.avatarUrl)
 
             displayName?.text = post.name
-            videoCall?.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(v: View?) {
+            videoCall?.setOnClickListener(MultiUserChatVideoCallClick(context, post))
 
-                }
+            avatar?.setOnClickListener(MultiUserChatProfileClickOne(context, post))
 
-            })
-
-            avatar?.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(v: View?) {
-
-                }
-
-            })
-
-            cell?.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(v: View?) {
-
-                }
-            })
+            cell?.setOnClickListener(MultiUserChatProfileClickTwo(context, post))
 
 
         }
@@ -1243,19 +1227,9 @@ class Adapters {
 
             displayName?.text = String.format("@%s",post.displayName)
 
-            avatar?.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(v: View?) {
+            avatar?.setOnClickListener(FriendProfileClickListener(context, post))
 
-                }
-
-            })
-
-            cell?.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(v: View?) {
-
-
-                }
-            })
+            cell?.setOnClickListener(FriendProfileClickListener2(context, post))
 
             // Both branches set visibility, so a recycled row never keeps the badge from its
             // previous item.
@@ -1265,11 +1239,7 @@ class Adapters {
                 chatBadge?.visibility = View.GONE
             }
 
-            chatBadge?.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(v: View?) {
-
-                }
-            })
+            chatBadge?.setOnClickListener(FriendChatClickListener(context, post))
 
         }
 
@@ -1306,18 +1276,9 @@ class Adapters {
 
             displayName?.text = String.format("@%s",post.display_name)
 
-            avatar?.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(v: View?) {
+            avatar?.setOnClickListener(ReactionClickListener1(context, post))
 
-                }
-
-            })
-
-            cell?.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(v: View?) {
-
-                }
-            })
+            cell?.setOnClickListener(ReactionClickListener2(context, post))
 
 
             // Only type_id values 1 to 5 load an image. Any other value loads nothing, so the view
@@ -2827,7 +2788,7 @@ class Adapters {
                         // The comment listeners read the comment through a Ref at tap time.
                         val comment1Ref = Ref.ObjectRef<Comment>()
                         comment1Ref.element = comment1
-                        comment1BreakdownPrompt?.setOnClickListener(ShowCommentReactionsListener(comment1Ref, context))
+                        comment1BreakdownPrompt?.setOnClickListener(ShowCommentReactionsAltListener(comment1Ref, context))
 
                         comment1ReplyPrompt?.setOnClickListener(ReplyCommentListener(context, post, beat, comment1Ref))
 
@@ -3135,7 +3096,7 @@ class Adapters {
                         }
                         else
                         {
-                            comment1DisplayName?.setOnClickListener(CommentOneCreatorClickListener(context, comment1Ref))
+                            comment1DisplayName?.setOnClickListener(OpenCreatorProfileListener(context, comment1Ref))
                         }
 
                         var disagreeCount: Int = 0
@@ -3238,8 +3199,8 @@ class Adapters {
                                     }
                                 }
 
-                                comment1SinglePhoto?.setOnClickListener(CommentOneAttachmentClickListener(context, comment1Ref))
-                                comment1VideoOverlay?.setOnClickListener(CommentOneAttachmentAltClickListener(context, comment1Ref))
+                                comment1SinglePhoto?.setOnClickListener(ShowFirstAttachmentListener(context, comment1Ref))
+                                comment1VideoOverlay?.setOnClickListener(ShowFirstAttachmentAltListener(context, comment1Ref))
                             }
                             else -> {
                                 comment1VideoOverlay?.visibility = View.GONE
@@ -3261,7 +3222,7 @@ class Adapters {
 
                                     comment1PhotoHolder?.addView(preview)
 
-                                    preview.setOnClickListener(CommentOneAttachmentFixedClickListener(context, attachment, comment1Ref))
+                                    preview.setOnClickListener(ShowAttachmentListener(context, attachment, comment1Ref))
                                 }
                             }
                         }
@@ -5988,7 +5949,7 @@ class Adapters {
                     // Types 7, 9, 16 and 17 add no name prefix, so the row shows only the message.
                     avatar?.loadDrawable(ContextCompat.getDrawable(context, R.drawable.system_avatar))
                     // Clicking does nothing for this type
-                    itemView.setOnClickListener { }
+                    itemView.setOnClickListener(NotificationNoOpClick)
                 }
                 8 -> {
                     val str = SpannableString(beat.user.displayName + " ")
