@@ -555,23 +555,7 @@ class CommentDetailActivity : BaseActivity(), Interfaces.UserSelectionInterface,
         // On page 1 with a target comment, the page holding that comment is fetched instead of the
         // normal first page.
         if (goToCommentID != null && page == 1) this.compositeDisposable?.add(this.userManager!!.getCommentHighlight(this.post, goToCommentID).subscribe(
-            object: Consumer<CommentResponse> {
-                override fun accept(data: CommentResponse) {
-                    // The list is cleared before the first page is added, so a reload replaces the
-                    // old comments instead of duplicating them.
-                    if (page == 1) this@CommentDetailActivity.comments.clear()
-                    val finalData: MutableList<Comment> = mutableListOf()
-                    if (data.data != null) finalData.addAll(data.data!!)
-                    this@CommentDetailActivity.mostRecentCommentResponse = data
-                    // At most one response is kept per page_number, which keeps
-                    // commentResponses.size a count of distinct pages.
-                    if (this@CommentDetailActivity.commentResponses.none { it.page_number == data.page_number }) this@CommentDetailActivity.commentResponses.add(data)
-                    this@CommentDetailActivity.currentPageNo = page
-                    this@CommentDetailActivity.comments.addAll(flatPackComments(finalData))
-                    this@CommentDetailActivity.currentlyLoading = false
-                    this@CommentDetailActivity.loadCommentDataToView(comments, false)
-                }
-            },
+            PostCommentsConsumer(this, page),
             object: Consumer<Throwable> {
                 override fun accept(e: Throwable) {
                     e.printStackTrace()
@@ -1374,7 +1358,7 @@ class CommentDetailActivity : BaseActivity(), Interfaces.UserSelectionInterface,
                 .withPermissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .withListener(OpenGalleryListener(this))
+                .withListener(OpenGalleryPermissionListener(this))
                 .check()
     }
 
@@ -1425,8 +1409,8 @@ class CommentDetailActivity : BaseActivity(), Interfaces.UserSelectionInterface,
                         val dialog = AlertDialog.Builder(this@CommentDetailActivity)
                                 .setTitle("Permissions Required")
                                 .setMessage("Lyf will need these permissions allowed in order to upload photos and videos.")
-                                .setNegativeButton("Cancel", DenyPermissionListener(token))
-                                .setPositiveButton("Grant Permissions", GrantPermissionListener(token))
+                                .setNegativeButton("Cancel", EditBeatPermissionRationaleCancelListener(this@CommentDetailActivity, token))
+                                .setPositiveButton("Grant Permissions", EditBeatPermissionRationaleContinueListener(token))
                                 .create()
 
                         // The dialog is not cancelable, so the token is always resolved by one of
@@ -1820,9 +1804,38 @@ class CommentDetailActivity : BaseActivity(), Interfaces.UserSelectionInterface,
 
     }
 
-    override fun onUserComponentSetup(userComponent: UserComponent) {
+    override fun onUserComponentSetup(userComponent: UserComponent?) {
     }
 
     override fun trimFinished(output: File) {
     }
+
+    // Typing "@" opens the tag list with the experience's followers whose names match what follows
+    // it; a space after the name, or removing the "@", closes it again.
+    fun textChangeHandler(context: CommentDetailActivity): (String) -> Unit = { text ->
+        val at = text.lastIndexOf('@')
+        if (at >= 0 && !text.substring(at).contains(' ')) {
+            tagMode = true
+            tagIndex = at
+            beat?.let { followed ->
+                compositeDisposable?.add(userManager!!.getFollowersForBeat(followed, 1, text.substring(at + 1)).subscribe({ users ->
+                    tagUserFeed?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+                    tagUserFeed?.adapter = Adapters.TagUserChipAdapter(users, context, context)
+                    tagUserFeed?.visibility = if (tagMode && users.isNotEmpty()) View.VISIBLE else View.GONE
+                }, { it.printStackTrace() }))
+            }
+        } else if (tagMode) {
+            tagMode = false
+            tagIndex = -1
+            tagUserFeed?.visibility = View.GONE
+        }
+    }
+
+    // When the keyboard shrinks the comments, they scroll by as much, so what was in view stays in view.
+    fun layoutChangeListener(activity: CommentDetailActivity) =
+        View.OnLayoutChangeListener { _, _, _, _, bottom, _, _, _, oldBottom ->
+            if (bottom < oldBottom) {
+                activity.nestedScrollView.post { activity.nestedScrollView.smoothScrollBy(0, oldBottom - bottom) }
+            }
+        }
 }
