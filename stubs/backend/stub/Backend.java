@@ -406,6 +406,12 @@ public final class Backend extends Dispatcher {
         return a;
     }
 
+    static Set<String> categoryIds(JsonObject o) {
+        Set<String> ids = new HashSet<>();
+        for (JsonElement c : arr(o, "categories")) if (c.isJsonObject()) ids.add(str(c.getAsJsonObject(), "category_id"));
+        return ids;
+    }
+
     static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
@@ -635,7 +641,7 @@ public final class Backend extends Dispatcher {
         String v = value == null ? "" : value.trim();
         switch (type == null ? "" : type) {
             case "display_name":
-                if (!v.matches("[A-Za-z0-9_.]{3,30}")) throw new Fail(400, "Display names are 3 to 30 letters, digits, dots or underscores");
+                if (!v.matches("[A-Za-z0-9_.-]{2,30}")) throw new Fail(400, "Display names are 2 to 30 letters, digits, dots, dashes or underscores");
                 for (U u : users.values()) if (u != self && v.equalsIgnoreCase(str(u.o, "display_name"))) throw new Fail(400, "That display name is taken");
                 break;
             case "email":
@@ -987,16 +993,11 @@ public final class Backend extends Dispatcher {
         int cid = Integer.parseInt(r.seg(1).equals("null") ? "0" : r.seg(1));
         String search = r.q("search");
         U me = r.me;
-        Set<String> mine = new HashSet<>();
-        if (me != null) for (JsonElement c : arr(me.o, "categories")) mine.add(str(c.getAsJsonObject(), "category_id"));
+        Set<String> mine = me == null ? Set.of() : categoryIds(me.o);
         boolean adult = me == null || num(me.o, "hide_age_restricted_flag", 1) == 1;
         List<JsonObject> found = visibleBeats(me, b -> {
-            Set<String> cats = new HashSet<>();
-            boolean restricted = false;
-            for (JsonElement c : arr(b.o, "categories")) {
-                cats.add(str(c.getAsJsonObject(), "category_id"));
-                restricted |= num(c.getAsJsonObject(), "age_restricted_flag", 0) == 1;
-            }
+            Set<String> cats = categoryIds(b.o);
+            boolean restricted = categories.stream().anyMatch(c -> num(c, "age_restricted_flag", 0) == 1 && cats.contains(str(c, "category_id")));
             if (adult && restricted || num(b.o, "status_id", 1) != 1 && cid < 0) return false;
             if (!contains(str(b.o, "name") + " " + str(b.o, "description"), search)) return false;
             if (cid > 0) return cats.contains(String.valueOf(cid));
@@ -1044,9 +1045,8 @@ public final class Backend extends Dispatcher {
         section(sections, 3, "Recent Experiences", null, all.stream().limit(10).collect(Collectors.toList()));
         if (me != null && num(me.o, "lyf_link_enabled_flag", 1) == 1) section(sections, 4, "Lyf Link", null, null);
         for (JsonObject c : categories) {
-            int cid = num(c, "category_id", 0);
-            section(sections, 12, str(c, "name"), cid, all.stream().filter(b -> arr(b, "categories").toString().contains("\"category_id\":" + cid + ",")
-                    || arr(b, "categories").toString().contains("\"category_id\":" + cid + "}")).limit(10).collect(Collectors.toList()));
+            section(sections, 12, str(c, "name"), num(c, "category_id", 0), all.stream().filter(b -> categoryIds(b).contains(str(c, "category_id")))
+                    .limit(10).collect(Collectors.toList()));
         }
         if (me != null && num(me.o, "lyf_support_enabled_flag", 1) == 1) section(sections, 6, "Lyf Support", null, null);
         if (!quotes.isEmpty()) sections.add(obj("type_id", 9, "title", "Quotes", "see_all_flag", false, "beats", new JsonArray(), "quotes", array(quotes)));
@@ -1269,6 +1269,7 @@ public final class Backend extends Dispatcher {
                     && (topics.isEmpty() || t.category == null || topics.contains(str(t.category, "category_id")))) {
                 t.members.add(me.id);
                 t.expires = System.currentTimeMillis() + 24 * HOUR;
+                t.status = 1;
                 notify(t.members.get(0), me, 9, "Your Lyf Link found a match", null, null, null, t.id);
                 return threadOut(t, me);
             }
