@@ -1998,7 +1998,10 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
     }
 
     val fingerprintStatus: Boolean
-        get() = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
+        get() {
+        val biometricManager = BiometricManager.from(this)
+        return biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
+    }
 
     fun anonymousPopUp(expl: String) {
         val builder = AlertDialog.Builder(this)
@@ -2174,7 +2177,9 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
     }
 
     val app: AppOverride
-        get() = application as AppOverride
+        get() {
+        return application as AppOverride
+    }
 
     protected open fun setupActivityComponent(appComponent: AppComponent) {
         userManager = appComponent.userManager()
