@@ -199,13 +199,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
         get() = userManager!!.user
 
     fun createAndOpenChatWithUser(users: List<Creator>) {
-        compositeDisposable?.add(userManager!!.createThread(users).subscribe({ response: ChatThread ->
-            val intent = Intent(this@BaseActivity, ChatThreadActivity::class.java)
-            intent.putExtra("THREAD", response as Serializable)
-            startActivity(intent)
-        }, { error: Throwable ->
-            error.printStackTrace()
-        }))
+        compositeDisposable?.add(userManager!!.createThread(users).subscribe(OpenChatConsumer(this), ChatOpenErrorConsumer))
     }
 
     open fun setNotificationRead(notification: Notification) {
