@@ -994,21 +994,7 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
         setupNewLink = findViewById(R.id.setup_new_link)
         setupNewLink.visibility = View.GONE
         nextCategoryButton = findViewById(R.id.next)
-        nextCategoryButton.setOnClickListener {
-            var topIds = ArrayList<String>()
-            for(selectionString in selectedIds) {
-                // Every selected category must have an id, or this throws.
-                topIds.add(selectionString.id!!)
-            }
-            var topicIds = TopicIds()
-            topicIds.topicIds = topIds
-            compositeDisposable?.add(userManager!!.createLyfLinkThread(selectedIds)
-                .subscribe(Consumer {
-                    // The reload shows the new link and, through the tab-2 checks, hides the setup
-                    // panel.
-                    getThreads(currentPage)
-                }, Consumer {}))
-        }
+        nextCategoryButton.setOnClickListener(ChatThreadActivityBindViews14(this))
         progressBar = findViewById(R.id.progress_bar)
         // Called after progressBar and nextCategoryButton are bound, because setLoader touches
         // both.
