@@ -199,13 +199,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
         get() = userManager!!.user
 
     fun createAndOpenChatWithUser(users: List<Creator>) {
-        compositeDisposable?.add(userManager!!.createThread(users).subscribe({ response: ChatThread ->
-            val intent = Intent(this@BaseActivity, ChatThreadActivity::class.java)
-            intent.putExtra("THREAD", response as Serializable)
-            startActivity(intent)
-        }, { error: Throwable ->
-            error.printStackTrace()
-        }))
+        compositeDisposable?.add(userManager!!.createThread(users).subscribe(OpenChatConsumer(this), ChatOpenErrorConsumer))
     }
 
     open fun setNotificationRead(notification: Notification) {
@@ -1998,7 +1992,10 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
     }
 
     val fingerprintStatus: Boolean
-        get() = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
+        get() {
+        val biometricManager = BiometricManager.from(this)
+        return biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
+    }
 
     fun anonymousPopUp(expl: String) {
         val builder = AlertDialog.Builder(this)
@@ -2174,7 +2171,9 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
     }
 
     val app: AppOverride
-        get() = application as AppOverride
+        get() {
+        return application as AppOverride
+    }
 
     protected open fun setupActivityComponent(appComponent: AppComponent) {
         userManager = appComponent.userManager()
