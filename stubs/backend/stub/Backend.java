@@ -108,7 +108,6 @@ public final class Backend extends Dispatcher {
         boolean closed;
         JsonObject category;
         final List<Integer> members = new ArrayList<>();
-        final Set<Integer> revealed = new HashSet<>();
         final Map<Integer, Long> read = new HashMap<>();
         final List<JsonObject> messages = new ArrayList<>();
     }
@@ -228,10 +227,6 @@ public final class Backend extends Dispatcher {
         return "http://127.0.0.1:" + server.getPort();
     }
 
-    public int port() {
-        return server.getPort();
-    }
-
     public void stop() throws IOException {
         server.shutdown();
     }
@@ -259,6 +254,16 @@ public final class Backend extends Dispatcher {
     /** A quote for the home page. */
     public synchronized void addQuote(String text, String source) {
         quotes.add(obj("text", text, "source", source));
+    }
+
+    /** A listener (an account) takes a waiting Lyf Support thread: its 30 minutes start. */
+    public synchronized void answerSupport(String threadId, int listenerUserId) {
+        T t = found(threads.get(threadId), "conversation");
+        found(users.get(listenerUserId), "user");
+        if (t.type != 3 || t.members.size() > 1) throw new IllegalStateException("not a waiting Lyf Support thread: " + threadId);
+        t.members.add(listenerUserId);
+        t.status = 1;
+        t.expires = System.currentTimeMillis() + HOUR / 2;
     }
 
     /** The last code or reset key this service "sent" by e-mail or SMS to that address or number. */
@@ -445,7 +450,7 @@ public final class Backend extends Dispatcher {
     }
 
     static void owner(Item i, U me, String what) {
-        if (i.owner != me.id) throw new Fail(403, "Only its creator can change this " + what);
+        if (i.owner != me.id) throw new Fail(400, "Only its creator can change this " + what);
     }
 
     String code() {
@@ -571,11 +576,11 @@ public final class Backend extends Dispatcher {
 
     JsonObject threadUser(T t, int id, U viewer) {
         JsonObject c = creator(id);
-        boolean anonymous = t.type != 1 && !t.revealed.contains(id);
+        boolean anonymous = t.type != 1;
         U u = users.get(id);
         return obj("user_id", id, "display_name", anonymous ? (t.type == 3 ? "Support" : "Lyfer") : str(c, "display_name"),
                 "name", anonymous ? null : str(c, "name"), "avatar_url", anonymous ? null : str(c, "avatar_url"), "anonymous_flag", anonymous ? 1 : 0,
-                "identity_shared_flag", t.revealed.contains(id) ? 1 : 0, "friend_status_id", u == null ? 0 : friendStatus(u, viewer));
+                "identity_shared_flag", anonymous ? 0 : 1, "friend_status_id", u == null ? 0 : friendStatus(u, viewer));
     }
 
     JsonObject messageOut(T t, JsonObject m, U viewer) {
@@ -590,7 +595,7 @@ public final class Backend extends Dispatcher {
         boolean expired = t.closed || (t.expires > 0 && t.expires < System.currentTimeMillis());
         JsonObject o = obj("thread_id", t.id, "public_key", t.publicKey, "encoded_key", t.encodedKey, "type_id", t.type, "status_id", t.status,
                 "expired_flag", expired ? 1 : 0, "has_replies_flag", t.messages.stream().anyMatch(m -> num(m, "user_id", 0) != viewer.id) ? 1 : 0,
-                "expiration_date", t.expires, "created_date", t.at, "identity_shared_flag", t.revealed.contains(viewer.id) ? 1 : 0,
+                "expiration_date", t.expires, "created_date", t.at, "identity_shared_flag", t.type == 1 ? 1 : 0,
                 "last_read_date", t.read.getOrDefault(viewer.id, 0L), "category", t.category, "creator", creator(t.creator),
                 "users", array(t.members.stream().filter(id -> id != viewer.id).map(id -> threadUser(t, id, viewer)).collect(Collectors.toList())));
         if (!t.messages.isEmpty()) put(o, "last_message", messageOut(t, t.messages.get(t.messages.size() - 1), viewer));
@@ -884,7 +889,7 @@ public final class Backend extends Dispatcher {
     Object requestFriend(Req r) {
         U me = r.me(), other = user(r.seg(1));
         if (other == me) throw new Fail(400, "You can't add yourself");
-        if (other.hidden.contains(me.id)) throw new Fail(403, "You can't add this user");
+        if (other.hidden.contains(me.id)) throw new Fail(400, "You can't add this user");
         if (me.asked.remove(other.id)) return befriend(me, other);
         if (!other.friends.contains(me.id) && other.asked.add(me.id)) notify(other.id, me, 1, "wants to be your friend", null, null, null, null);
         return ok("Friend request sent");
@@ -1018,21 +1023,6 @@ public final class Backend extends Dispatcher {
         return array(page(found, r.qi("p", 1), 20, false));
     }
 
-    Object namedBeats(Req r) {
-        U me = r.me;
-        switch (r.seg(1)) {
-            case "mine":
-                return array(visibleBeats(me, b -> me != null && b.owner == me.id));
-            case "active":
-                return array(visibleBeats(me, b -> num(b.o, "status_id", 1) == 1));
-            case "recent":
-                return array(visibleBeats(me, b -> true).stream().sorted(Comparator.comparingLong((JsonObject b) -> -b.get("created_date").getAsLong())).collect(Collectors.toList()));
-            default:
-                return array(visibleBeats(me, b -> me == null || b.owner != me.id).stream()
-                        .sorted(Comparator.comparingInt((JsonObject b) -> -b.get("follower_count").getAsInt())).collect(Collectors.toList()));
-        }
-    }
-
     Object home(Req r) {
         U me = r.me;
         List<JsonObject> all = visibleBeats(me, b -> num(b.o, "status_id", 1) == 1);
@@ -1074,7 +1064,7 @@ public final class Backend extends Dispatcher {
     Object createPost(Req r) {
         Item b = beat(r.seg(1));
         U me = r.me();
-        if (b.owner != me.id) throw new Fail(403, "Only the creator of an experience can post to it");
+        if (b.owner != me.id) throw new Fail(400, "Only the creator of an experience can post to it");
         if (num(b.o, "status_id", 1) == 2) throw new Fail(400, "This experience is completed");
         String id = blank(r.str("post_id")) ? UUID.randomUUID().toString() : r.str("post_id");
         Item p = new Item();
@@ -1110,7 +1100,7 @@ public final class Backend extends Dispatcher {
     Object deletePost(Req r) {
         Item p = post(r.seg(1));
         Item b = beats.get(p.parent);
-        if (p.owner != r.me().id && (b == null || b.owner != r.me().id)) throw new Fail(403, "You can't delete this post");
+        if (p.owner != r.me().id && (b == null || b.owner != r.me().id)) throw new Fail(400, "You can't delete this post");
         posts.remove(r.seg(1));
         comments.values().removeIf(c -> r.seg(1).equals(str(c.o, "post_id")));
         return ok("Post deleted");
@@ -1184,7 +1174,7 @@ public final class Backend extends Dispatcher {
     Object deleteComment(Req r) {
         Item c = found(comments.get(r.seg(1)), "comment");
         Item p = posts.get(str(c.o, "post_id"));
-        if (c.owner != r.me().id && (p == null || p.owner != r.me().id)) throw new Fail(403, "You can't delete this comment");
+        if (c.owner != r.me().id && (p == null || p.owner != r.me().id)) throw new Fail(400, "You can't delete this comment");
         comments.remove(r.seg(1));
         comments.values().removeIf(x -> r.seg(1).equals(x.parent));
         return ok("Comment deleted");
@@ -1210,9 +1200,7 @@ public final class Backend extends Dispatcher {
 
     Object notifications(Req r) {
         U me = r.me();
-        boolean requests = r.q("t").equals("1");
-        List<JsonObject> out = me.notes.stream().filter(n -> !requests || n.type == 1 && me.asked.contains(n.from)).map(n -> noteOut(n, me)).collect(Collectors.toList());
-        return r.seg(0).equals("v2") ? envelope(out, r.qi("page", 1), 20) : array(page(out, r.qi("p", 1), 20, false));
+        return envelope(me.notes.stream().map(n -> noteOut(n, me)).collect(Collectors.toList()), r.qi("page", 1), 20);
     }
 
     Object readNote(Req r) {
@@ -1225,7 +1213,7 @@ public final class Backend extends Dispatcher {
 
     T thread(Req r, String id) {
         T t = found(threads.get(id), "conversation");
-        if (!t.members.contains(r.me().id)) throw new Fail(403, "You are not in this conversation");
+        if (!t.members.contains(r.me().id)) throw new Fail(400, "You are not in this conversation");
         return t;
     }
 
@@ -1250,7 +1238,7 @@ public final class Backend extends Dispatcher {
         for (JsonElement e : arr(r.body, "users")) {
             U u = user(str(e.getAsJsonObject(), "user_id"));
             if (u != me && !others.contains(u.id)) others.add(u.id);
-            if (u.hidden.contains(me.id) || num(u.o, "chat_enabled_flag", 1) != 1) throw new Fail(403, str(u.o, "display_name") + " isn't taking messages");
+            if (u.hidden.contains(me.id) || num(u.o, "chat_enabled_flag", 1) != 1) throw new Fail(400, str(u.o, "display_name") + " isn't taking messages");
         }
         if (others.isEmpty()) throw new Fail(400, "Pick someone to chat with");
         T t = newThread(r, 1);
@@ -1335,11 +1323,6 @@ public final class Backend extends Dispatcher {
         t.members.remove(Integer.valueOf(r.me().id));
         if (t.members.isEmpty() || t.type != 1) threads.remove(t.id);
         return ok("Conversation deleted");
-    }
-
-    Object reveal(Req r) {
-        thread(r, r.seg(1)).revealed.add(r.me().id);
-        return ok("Your identity is shared");
     }
 
     Object sendMessage(Req r) {
@@ -1493,17 +1476,15 @@ public final class Backend extends Dispatcher {
                 "friends", obj("data", array(page(friends(r.me(), r.q("search"), false), r.qi("p", 1), 20, false)))));
         // content
         on("GET", "/categories", PUBLIC, r -> array(categories));
-        on("GET", "/quotes", PUBLIC, r -> array(quotes));
         on("GET", "/me/home", SIGNED_IN, this::home);
         on("GET", "/category/*/beats", SIGNED_IN, this::searchBeats);
-        on("GET", "/beats/*", SIGNED_IN, this::namedBeats);
         on("GET", "/me/following", ACCOUNT, this::beatList);
         on("GET", "/me/beats", ACCOUNT, this::beatList);
         on("GET", "/user/*/following", SIGNED_IN, this::beatList);
         on("GET", "/user/*/beats", SIGNED_IN, this::beatList);
         on("GET", "/beat/*", SIGNED_IN, r -> {
             Item b = beat(r.seg(1));
-            if (!visible(b, r.me)) throw new Fail(403, "This experience is private");
+            if (!visible(b, r.me)) throw new Fail(400, "This experience is private");
             return beatOut(b, r.me);
         });
         on("POST", "/beat/*", ACCOUNT, this::createBeat);
@@ -1536,20 +1517,17 @@ public final class Backend extends Dispatcher {
         on("GET", "/comment/*/replies", SIGNED_IN, this::replies);
         // notifications
         on("GET", "/v2/me/notifications", ACCOUNT, this::notifications);
-        on("GET", "/me/notifications", ACCOUNT, this::notifications);
         on("PUT", "/notification/*", ACCOUNT, this::readNote);
         // chat, Lyf Link, Lyf Support, video
         on("POST", "/thread/*", ACCOUNT, this::createThread);
         on("GET", "/me/threads", ACCOUNT, this::threadsOf);
         on("GET", "/thread/*", ACCOUNT, r -> threadOut(thread(r, r.seg(1)), r.me()));
-        on("PUT", "/thread/*", ACCOUNT, this::reveal);
         on("DELETE", "/thread/*", ACCOUNT, this::leaveThread);
         on("PUT", "/thread/*/close", ACCOUNT, this::closeThread);
         on("GET", "/thread/*/messages", ACCOUNT, this::messages);
         on("GET", "/thread/*/newmessages", ACCOUNT, this::messages);
         on("POST", "/thread/*/messages", ACCOUNT, this::sendMessage);
         on("POST", "/lyflink/*", ACCOUNT, this::createLyfLink);
-        on("DELETE", "/lyflink/*", ACCOUNT, this::leaveThread);
         on("GET", "/lyfsupport/status", ACCOUNT, this::supportStatus);
         on("POST", "/lyfsupport/*", ACCOUNT, this::createSupport);
         on("PUT", "/lyfsupport/*", ACCOUNT, this::extendSupport);
