@@ -18,7 +18,8 @@ import okhttp3.RequestBody;
 /**
  * The signed-in user as the server sends it, and another user's profile. Flags are boxed
  * Integers, 1 for on. settings is indexed by property type_id - 1. session_count is -1 for an
- * unlimited subscription. following and purchases start empty, since the app appends to them.
+ * unlimited subscription. following and purchases start empty, since the app appends to them,
+ * and the unread and pending counts start at 0, since the bottom bar adds them up.
  * Open to subclassing (AnonymousUser).
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
@@ -82,9 +83,9 @@ public class User implements Serializable {
     @JsonProperty("require_2fa_flag")
     private Integer require_2fa_flag;
     @JsonProperty("unread_notification_count")
-    private Integer unread_notification_count;
+    private Integer unread_notification_count = 0;
     @JsonProperty("pending_friend_request_count")
-    private Integer pending_friend_request_count;
+    private Integer pending_friend_request_count = 0;
     // Client state only: true for the local user of an anonymous sign-in.
     @JsonIgnore
     private Boolean anonymous = false;
