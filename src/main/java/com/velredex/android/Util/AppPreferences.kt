@@ -29,11 +29,8 @@ class AppPreferences(context: Context) {
     fun setString(@StringRes key: Int, value: String) = prefs.edit().putString(context.getString(key), value).apply()
 
     companion object {
-        private var instance: AppPreferences? = null
-
+        /** Settings of the application the context belongs to (no copy is kept, so a new Application reads its own). */
         @JvmStatic
-        fun getInstance(context: Context): AppPreferences {
-            return instance ?: AppPreferences(context).also { instance = it }
-        }
+        fun getInstance(context: Context): AppPreferences = AppPreferences(context)
     }
 }
