@@ -685,7 +685,7 @@ public final class Backend extends Dispatcher {
         u.o = obj("user_id", u.id, "email", r.str("email").trim(), "display_name", r.str("display_name").trim(), "name", r.str("display_name").trim(),
                 "birth_date", r.body.has("birth_date") ? r.body.get("birth_date") : null, "categories", new JsonArray(), "support", new JsonArray(),
                 "settings", settings, "purchases", new JsonArray(), "chat_enabled_flag", 1, "lyf_link_enabled_flag", 1, "lyf_support_enabled_flag", 1,
-                "session_count", 0, "credit_count", 0, "hide_age_restricted_flag", 1, "show_follows_flag", 1, "show_reactions_flag", 1, "require_2fa_flag", 0,
+                "session_count", 0, "credit_count", 0, "subscription", obj("active_flag", 0, "name", "", "google_identifier", "", "options", new JsonArray()), "hide_age_restricted_flag", 1, "show_follows_flag", 1, "show_reactions_flag", 1, "require_2fa_flag", 0,
                 "created_date", System.currentTimeMillis());
         users.put(u.id, u);
         return session(u);
