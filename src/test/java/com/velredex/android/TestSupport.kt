@@ -1,13 +1,20 @@
 package com.velredex.android
 
+import android.app.Activity
+import android.content.Intent
+import android.hardware.biometrics.BiometricManager
 import com.google.firebase.auth.FirebaseAuth
 import com.velredex.android.DataModels.Requests.CreationRequest
 import com.velredex.android.DataModels.User
 import com.velredex.android.Utility.AppOverride
 import io.reactivex.Single
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLooper
 import stub.Backend
+import java.util.concurrent.TimeUnit
 
 /** The backend replacement, started once per test JVM, with the app's traffic pointed at it. */
 object TestSupport {
@@ -49,5 +56,18 @@ object TestSupport {
         single.subscribe({ result = Result.success(it) }, { result = Result.failure(it) })
         waitFor { result != null }
         return result!!.getOrThrow()
+    }
+
+    // sign-in and launch (issue 9)
+    /** Robolectric's biometric shadow reports no biometric hardware (it reports a usable one by default). */
+    fun noBiometrics() = Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
+
+    /** Like [waitFor], but the main looper's clock also moves on, 100 ms a round, for the app's delays and animations. */
+    fun settle(done: () -> Boolean) = waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
+
+    /** The screen [activity] opened last, once it has opened one. */
+    fun nextStarted(activity: Activity): Intent {
+        settle { Shadows.shadowOf(activity).peekNextStartedActivity() != null }
+        return Shadows.shadowOf(activity).nextStartedActivity
     }
 }
