@@ -123,8 +123,20 @@ class LoginTest {
     }
 
     @Test
-    fun fingerprintOptInPassOpensHomeAndTheUnlockCancelLogsOut() {
+    fun fingerprintCancelLogsOutAndPassOpensHomeAndUnlocksTheNextLaunch() {
         TestSupport.signedInUser("optin2@example.com")
+        val declined = Robolectric.buildActivity(FingerprintOptInActivity::class.java).setup().get()
+        declined.findViewById<View>(R.id.next)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "cancelled")
+        ShadowLooper.idleMainLooper()
+        val wrapper = ShadowDialog.getLatestDialog().findViewById<View>(R.id.logout_wrapper)!!
+        assertEquals(View.VISIBLE, wrapper.visibility)
+        wrapper.performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(declined).nextStartedActivity.component!!.className)
+        assertNull(FirebaseAuth.getInstance().currentUser)
+
+        TestSupport.signedInUser("optin3@example.com")
         val activity = Robolectric.buildActivity(FingerprintOptInActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.next)!!.performClick()
         ShadowLooper.idleMainLooper()
@@ -134,13 +146,9 @@ class LoginTest {
 
         prefs.edit().putString("saved_pwd", "Secret123!").apply()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        TestSupport.settle { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowBiometricPrompt.getCurrentPrompt() != null }
-        ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "cancelled")
-        ShadowLooper.idleMainLooper()
-        val wrapper = ShadowDialog.getLatestDialog().findViewById<View>(R.id.logout_wrapper)!!
-        assertEquals(View.VISIBLE, wrapper.visibility)
-        wrapper.performClick()
-        assertNull(shadowOf(splash).peekNextStartedActivity())
+        TestSupport.settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        assertEquals(MainActivityRework::class.java.name, TestSupport.nextStarted(splash).component!!.className)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager
 import android.util.Base64
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
+import com.velredex.android.Activities.ForgotPasswordActivity
 import com.velredex.android.Activities.SplashActivity
 import com.velredex.android.Activities.MainActivityRework
 import com.velredex.android.Activities.VideoCallActivity
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.Observer
 
@@ -109,8 +112,12 @@ class PushTest {
     fun applicationMakesChannelsAndPushIdAndMarksBackground() {
         assertEquals(listOf("LYF_PUSH_CHAT", "LYF_PUSH_GENERAL", "LYF_PUSH_SYSTEM"), notifications.notificationChannels.map { it.id }.sorted())
         assertTrue(prefs.getString("device_push_id", "")!!.isNotEmpty())
-        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        prefs.edit().putLong("biometric_decision_date", 1L).apply()
+        val controller = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup()
         controller.pause().stop()
         assertTrue(prefs.getBoolean("sent_to_background", false))
+        controller.start().resume()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(ShadowBiometricPrompt.getCurrentPrompt() != null)
     }
 }
