@@ -7,10 +7,12 @@ import android.preference.PreferenceManager
 import android.util.Base64
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
+import com.velredex.android.Activities.ChatThreadActivity
 import com.velredex.android.Activities.ForgotPasswordActivity
 import com.velredex.android.Activities.SplashActivity
 import com.velredex.android.Activities.MainActivityRework
 import com.velredex.android.Activities.VideoCallActivity
+import com.velredex.android.DataModels.Creator
 import com.velredex.android.R
 import com.velredex.android.TestSupport
 import com.velredex.android.Util.BroadcastObservable
@@ -95,6 +97,20 @@ class PushTest {
         assertEquals("Lyf Support Closed", closed.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("lyfsupport", closed.opens().getStringExtra("DEEP_LINK_TYPE"))
         assertEquals("threads", receive(JSONObject().put("key", "message.block").put("title", "Bye"))!!.opens().getStringExtra("DEEP_LINK_TYPE"))
+    }
+
+    @Test
+    fun aPushReloadsTheOpenChatList() {
+        val friend = Creator().apply { userId = TestSupport.signedInUser("push3@example.com").userId.toInt() }
+        TestSupport.signedInUser("push2@example.com")
+        val chats = Robolectric.buildActivity(ChatThreadActivity::class.java).setup().get()
+        TestSupport.settle { chats.hasLoaded }
+        assertEquals(0, chats.allThreads.size)
+        val userManager = AppOverride.appComponent.userManager()
+        val thread = TestSupport.await(userManager.createThread(listOf(friend)))
+        TestSupport.await(userManager.sendMessage(thread, "hi", "m1", emptyList()))
+        receive(JSONObject().put("key", "thread.share"))
+        TestSupport.settle { chats.allThreads.map { it.id } == listOf(thread.id) }
     }
 
     @Test
