@@ -107,6 +107,12 @@ class LoginTest {
         val google = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         google.google.performClick()
         shadowOf(google).nextStartedActivity
+        shadowOf(google).receiveResult(shadowOf(google).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED,
+            Intent().putExtra("googleSignInStatus", Status.RESULT_CANCELED))
+        assertEquals("An error occurred signing into Google. Please try again later.", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(google).peekNextStartedActivity())
+        google.google.performClick()
+        shadowOf(google).nextStartedActivity
         val account = GoogleSignInAccount.zaa("g2", "google-login-1", "ggl@example.com", "G", null, null, null, 0L, "g2", emptySet())
         shadowOf(google).receiveResult(shadowOf(google).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS))
