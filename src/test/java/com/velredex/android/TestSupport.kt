@@ -50,4 +50,45 @@ object TestSupport {
         waitFor { result != null }
         return result!!.getOrThrow()
     }
+
+    // posts, comments, profiles (jobs 31-56)
+    /** An experience of the signed-in user, created and read back through the app's UserManager. */
+    fun newBeat(name: String): com.velredex.android.DataModels.Beat {
+        val userManager = AppOverride.appComponent.userManager()
+        val beat = com.velredex.android.DataModels.Beat()
+        beat.setBeatId(java.util.UUID.randomUUID().toString())
+        beat.setName(name)
+        beat.setPermissionTypeId(1)
+        await(userManager.postBeat(beat))
+        return await(userManager.getBeat(beat.beatId))
+    }
+
+    /** A post of the signed-in user in [beat], read back from the backend. */
+    fun newPost(beat: com.velredex.android.DataModels.Beat, text: String): com.velredex.android.DataModels.Post {
+        val userManager = AppOverride.appComponent.userManager()
+        val request = com.velredex.android.DataModels.Requests.CreatePostRequest()
+        request.setText(text)
+        request.setPost_id(java.util.UUID.randomUUID().toString())
+        await(userManager.submitPostToBeat(request, beat))
+        return await(userManager.getPostById(request.post_id))
+    }
+
+    /** Presses a button of the latest alert dialog, framework or appcompat. */
+    fun pressDialog(which: Int) {
+        when (val d = org.robolectric.shadows.ShadowDialog.getLatestDialog()) {
+            is android.app.AlertDialog -> d.getButton(which).performClick()
+            is androidx.appcompat.app.AlertDialog -> d.getButton(which).performClick()
+            else -> error("no alert dialog: $d")
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+    }
+
+    /** Signs an existing account back in, as LoginActivity does. */
+    fun signIn(email: String, password: String = "Secret123!"): User {
+        val userManager = AppOverride.appComponent.userManager()
+        val login = await(userManager.startSessionForUser(email, password).firstOrError())
+        FirebaseAuth.getInstance().signInWithCustomToken(login.token!!)
+        ShadowLooper.idleMainLooper()
+        return userManager.user
+    }
 }
