@@ -410,7 +410,7 @@ class EditProfileActivity : BaseActivity(), Interfaces.UploadInterface, Interfac
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
+        // safeExit finishes the activity itself or asks first when there are unsaved changes
         safeExit()
     }
 
