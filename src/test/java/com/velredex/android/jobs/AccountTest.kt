@@ -1,0 +1,141 @@
+package com.velredex.android.jobs
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.velredex.android.Activities.ChangeEmailActivity
+import com.velredex.android.Activities.ChangeMobileNumberActivity
+import com.velredex.android.Activities.CondensedEditProfileActivity
+import com.velredex.android.Activities.EditProfileActivity
+import com.velredex.android.Activities.SelectorActivities.ChangePasswordActivity
+import com.velredex.android.R
+import com.velredex.android.TestSupport
+import com.velredex.android.TestSupport.await
+import com.velredex.android.TestSupport.waitFor
+import com.velredex.android.Utility.AppOverride
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.suke.widget.SwitchButton
+import java.time.Duration
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private val userManager get() = AppOverride.appComponent.userManager()
+
+    private val id = UUID.randomUUID().toString().take(5)
+
+    private fun email() = "a" + UUID.randomUUID().toString().take(8) + "@example.com"
+
+    /** Lets the screens' 300 ms typing debounce run. */
+    private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
+
+    private fun remote() = await(userManager.remoteUser)
+
+    @Test
+    fun editMyProfileSavesItsFieldsAndAsksBeforeLeavingWithChanges() {
+        TestSupport.signedInUser(email(), displayName = "Before$id")
+        val screen = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.name_entry)!!.setText("Ann Lee")
+        screen.onBackPressed()
+        assertFalse(screen.isFinishing)
+        TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(screen.isFinishing)
+
+        screen.findViewById<EditText>(R.id.display_name_entry)!!.setText("After$id")
+        screen.findViewById<View>(R.id.advice_container)!!.performClick()
+        val ask = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("Be kind")))
+        screen.findViewById<View>(R.id.save)!!.performClick()
+        waitFor { screen.isFinishing }
+        val saved = remote()
+        assertEquals(listOf("Ann Lee", "After$id", "Be kind"), listOf(saved.name, saved.displayName, saved.advice))
+    }
+
+    @Test
+    fun accountSettingsSaveSwitchesAndEmailWithItsCheck() {
+        TestSupport.signedInUser(email())
+        val screen = Robolectric.buildActivity(CondensedEditProfileActivity::class.java).setup().get()
+        screen.findViewById<SwitchButton>(R.id.deactivate_chat)!!.isChecked = true
+        waitFor { remote().chatEnabledFlag == 0 }
+
+        val emailBox = screen.findViewById<EditText>(R.id.name_entry)!!
+        emailBox.setText("not-an-email")
+        screen.findViewById<View>(R.id.save)!!.performClick()
+        assertEquals("Please enter a valid email address", emailBox.error.toString())
+        val newEmail = email()
+        emailBox.setText(newEmail)
+        screen.findViewById<View>(R.id.save)!!.performClick()
+        waitFor { screen.isFinishing }
+        assertEquals(newEmail, remote().email)
+    }
+
+    @Test
+    fun changePasswordChecksTheConfirmationThenLoginTakesTheNewOne() {
+        val address = email()
+        TestSupport.signedInUser(address)
+        val screen = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
+        val confirm = screen.findViewById<EditText>(R.id.confirm_entry)!!
+        screen.findViewById<EditText>(R.id.old_password)!!.setText("Secret123!")
+        screen.findViewById<EditText>(R.id.prompt_entry)!!.setText("Newer456!")
+        pause()
+        confirm.setText("Other456!")
+        pause()
+        assertEquals("Passwords do not match.", confirm.error.toString())
+        waitFor { screen.findViewById<View>(R.id.password_check)!!.visibility == View.VISIBLE }
+        screen.findViewById<View>(R.id.save)!!.performClick()
+        assertEquals("Passwords do not match.", confirm.error.toString())
+
+        confirm.setText("Newer456!")
+        screen.findViewById<View>(R.id.save)!!.performClick()
+        waitFor { screen.isFinishing }
+        assertEquals("Password updated successfully.", ShadowToast.getTextOfLatestToast())
+        assertTrue(runCatching { TestSupport.signIn(address) }.isFailure)
+        TestSupport.signIn(address, "Newer456!")
+    }
+
+    @Test
+    fun deleteMyAccountAfterItsWarning() {
+        val address = email()
+        TestSupport.signedInUser(address)
+        val screen = Robolectric.buildActivity(CondensedEditProfileActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.delete_account)!!.performClick()
+        TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
+        waitFor { runCatching { TestSupport.signIn(address) }.isFailure }
+    }
+
+    @Test
+    fun changeEmailAndMobileScreensOpenAndSendTheirRequests() {
+        TestSupport.signedInUser(email())
+        val screen = Robolectric.buildActivity(ChangeEmailActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.next)!!.performClick()
+        assertEquals("Unable to submit request.", ShadowToast.getTextOfLatestToast())
+        val newEmail = email()
+        screen.findViewById<EditText>(R.id.phone)!!.setText(newEmail)
+        pause()
+        waitFor { screen.findViewById<View>(R.id.email_check)!!.visibility == View.VISIBLE }
+        screen.findViewById<View>(R.id.next)!!.performClick()
+        waitFor { remote().email == newEmail }
+
+        val mobile = Robolectric.buildActivity(ChangeMobileNumberActivity::class.java).setup().get()
+        mobile.findViewById<EditText>(R.id.phone)!!.setText("5551234567")
+        pause()
+        waitFor { mobile.findViewById<View>(R.id.email_check)!!.visibility == View.VISIBLE }
+        mobile.findViewById<View>(R.id.next)!!.performClick()
+        waitFor { TestSupport.backend.lastSent("5551234567") != null }
+    }
+}
