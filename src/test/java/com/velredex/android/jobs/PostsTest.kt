@@ -32,10 +32,22 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
+import android.graphics.Rect
+import android.os.Looper
+import android.view.MotionEvent
+import com.velredex.android.Activities.BeatDetailActivity
+import java.time.Duration
+import java.util.concurrent.Executors
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
+import com.velredex.android.Activities.ManageDraftsActivity
+import com.velredex.android.Room.AppDatabase
 
 @RunWith(RobolectricTestRunner::class)
 class PostsTest {
     private val userManager get() = AppOverride.appComponent.userManager()
+
+    private val id = UUID.randomUUID().toString().take(5)
 
     private fun email() = "p" + UUID.randomUUID().toString().take(8) + "@example.com"
 
@@ -107,5 +119,107 @@ class PostsTest {
         sheet(detail).findViewById<View>(R.id.delete_post)!!.performClick()
         TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
         waitFor { postsIn(beat).isEmpty() }
+    }
+
+    private fun create(beat: Beat) = Robolectric.buildActivity(CreatePostActivity::class.java,
+        Intent(TestSupport.context, CreatePostActivity::class.java).putExtra("BEAT", beat)).setup().get()
+
+    private fun draftsOf(beat: Beat): List<String> = Executors.newSingleThreadExecutor().submit<List<String>> {
+        Room.databaseBuilder(TestSupport.context, AppDatabase::class.java, "drafts").build().draftDao().getAllForBeat(beat.beatId).map { it!!.text!! }
+    }.get()
+
+    private fun row(list: RecyclerView, text: String): View {
+        var found: View? = null
+        runCatching {
+            waitFor {
+                list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+                found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { text in it } }
+                found != null
+            }
+        }.onFailure { error("no row '$text' among ${(0 until list.childCount).map { texts(list.getChildAt(it)) }}, ${list.adapter?.itemCount} items") }
+        return found!!
+    }
+
+    @Test
+    fun saveManageDeleteResumeAndPostDrafts() {
+        TestSupport.signedInUser(email())
+        val beat = TestSupport.newBeat("Journal")
+        for (text in listOf("Half a thought", "Scrap this")) {
+            val screen = create(beat)
+            screen.findViewById<EditText>(R.id.post_text)!!.setText(text)
+            screen.onBackPressed()
+            TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
+            waitFor { screen.isFinishing }
+        }
+        waitFor { draftsOf(beat).size == 2 }
+        val again = create(beat)
+        val manage = again.findViewById<TextView>(R.id.drafts)!!
+        waitFor { manage.text.toString() == "Manage (2)" }
+        manage.performClick()
+        val drafts = Robolectric.buildActivity(ManageDraftsActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
+        val list = drafts.findViewById<RecyclerView>(R.id.drafts_feed)!!
+        row(list, "Scrap this").performLongClick()
+        sheet(drafts).findViewById<View>(R.id.delete_beat)!!.performClick()
+        waitFor { draftsOf(beat) == listOf("Half a thought") }
+
+        row(list, "Half a thought").performClick()
+        val resumed = Robolectric.buildActivity(CreatePostActivity::class.java, shadowOf(drafts).nextStartedActivity).setup().get()
+        assertEquals("Half a thought", resumed.findViewById<EditText>(R.id.post_text)!!.text.toString())
+        resumed.findViewById<View>(R.id.post)!!.performClick()
+        waitFor { resumed.isFinishing && draftsOf(beat).isEmpty() }
+        assertEquals(listOf("Half a thought"), postsIn(beat).map { it.text })
+    }
+
+    @Test
+    fun reactToAPostInTheFeedAndSeeWhoReacted() {
+        val ownerEmail = email()
+        TestSupport.signedInUser(ownerEmail)
+        val beat = TestSupport.newBeat("Marathon")
+        val post = TestSupport.newPost(beat, "Mile 20")
+        TestSupport.signedInUser(email(), displayName = "Cheerer$id")
+        val reactor = userManager.user
+        val feed = Robolectric.buildActivity(BeatDetailActivity::class.java,
+            Intent(TestSupport.context, BeatDetailActivity::class.java).putExtra("BEAT", beat)).setup().get()
+        val list = feed.findViewById<RecyclerView>(R.id.beat_posts)!!
+        val touch = row(list, "Mile 20").findViewById<View>(R.id.touch_area)!!
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+        val pick = Rect()
+        row(list, "Mile 20").findViewById<View>(R.id.react1)!!.getHitRect(pick)
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, pick.exactCenterX(), pick.exactCenterY(), 0))
+        waitFor { await(userManager.getPostById(post.postId)).supportTypeId == 1 }
+
+        TestSupport.signIn(ownerEmail)
+        val detail = openPost(post, beat)
+        waitFor { detail.findViewById<View>(R.id.response_bar)!!.visibility == View.VISIBLE }
+        detail.findViewById<View>(R.id.support_responses)!!.performClick()
+        val reactors = sheet(detail).findViewById<RecyclerView>(R.id.react_feed)!!
+        row(reactors, "Cheerer$id").performClick()
+        val profile = shadowOf(detail).nextStartedActivity
+        assertEquals(reactor.userId, profile.getIntExtra("USER_ID", -1))
+    }
+
+    @Test
+    fun viewAnAttachmentFullScreen() {
+        TestSupport.signedInUser(email(), displayName = "Shooter$id")
+        val beat = TestSupport.newBeat("Photos")
+        val request = com.velredex.android.DataModels.Requests.CreatePostRequest()
+        request.setPost_id(UUID.randomUUID().toString())
+        request.setText("Sunset")
+        val image = com.velredex.android.DataModels.Attachment()
+        image.setAttachmentId(UUID.randomUUID().toString())
+        image.setTypeId(1)
+        image.setUrl("https://example.com/sunset.jpeg")
+        image.setCreatedDate(System.currentTimeMillis())
+        request.attachments.add(image)
+        await(userManager.submitPostToBeat(request, beat))
+        val post = await(userManager.getPostById(request.post_id))
+        val detail = openPost(post, beat)
+        waitFor { detail.findViewById<View>(R.id.single_photo)!!.visibility == View.VISIBLE }
+        detail.findViewById<View>(R.id.single_photo)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue(texts(dialog.window!!.decorView).any { "Shooter$id" in it })
     }
 }
