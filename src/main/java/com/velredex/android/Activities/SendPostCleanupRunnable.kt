@@ -12,8 +12,11 @@ class SendPostCleanupRunnable(
 		// Removes the draft that was just sent. This runs off the main thread because Room queries
 		// are not allowed there.
 		database.draftDao().delete(database.draftDao().getAllForID(sendPost.activity.draftId)[0])
-		sendPost.activity.finish()
-		sendPost.activity.hyperlinkAttachment.visibility = View.GONE
-		sendPost.activity.hyperlinkAttatched = false
+		// Views may only be touched on the main thread.
+		sendPost.activity.runOnUiThread {
+			sendPost.activity.finish()
+			sendPost.activity.hyperlinkAttachment.visibility = View.GONE
+			sendPost.activity.hyperlinkAttatched = false
+		}
 	}
 }
