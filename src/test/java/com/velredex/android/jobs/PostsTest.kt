@@ -160,7 +160,7 @@ class PostsTest {
         val list = drafts.findViewById<RecyclerView>(R.id.drafts_feed)!!
         row(list, "Scrap this").performLongClick()
         sheet(drafts).findViewById<View>(R.id.delete_beat)!!.performClick()
-        waitFor { draftsOf(beat) == listOf("Half a thought") }
+        waitFor { draftsOf(beat) == listOf("Half a thought") && list.adapter?.itemCount == 1 }
 
         row(list, "Half a thought").performClick()
         val resumed = Robolectric.buildActivity(CreatePostActivity::class.java, shadowOf(drafts).nextStartedActivity).setup().get()

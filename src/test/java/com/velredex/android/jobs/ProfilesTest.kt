@@ -113,17 +113,28 @@ class ProfilesTest {
     }
 
     @Test
-    fun myProfileShowsMyDetailsFriendsAndRequests() {
+    fun myProfileShowsMyDetailsFriendsAndRequestsAndSearchesFriends() {
         val meEmail = email()
         TestSupport.signedInUser(meEmail, displayName = "Selfie$id")
         val me = userManager.user
+        TestSupport.signedInUser(email(), displayName = "Buddy$id")
+        val buddy = userManager.user
+        await(userManager.requestFriend(me.userId))
         TestSupport.signedInUser(email(), displayName = "Pending$id")
         await(userManager.requestFriend(me.userId))
         TestSupport.signIn(meEmail)
+        await(userManager.addFriend(buddy.userId))
         val profile = profileOf(null)
         assertEquals("@Selfie$id", profile.findViewById<TextView>(R.id.profile_display_name)!!.text.toString())
         waitFor { profile.findViewById<TextView>(R.id.friend_request_count)!!.text.toString() == "1" }
         row(profile.findViewById(R.id.pending_friend_list)!!, "Pending$id")
+        val friends = profile.findViewById<RecyclerView>(R.id.friend_list)!!
+        waitFor { friends.adapter?.itemCount == 1 }
+        val search = profile.findViewById<android.widget.EditText>(R.id.friend_search_box)!!
+        search.setText("zz")
+        assertEquals(0, friends.adapter!!.itemCount)
+        search.setText("budd")
+        assertEquals(1, friends.adapter!!.itemCount)
     }
 
     @Test
