@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
+import android.app.Activity
+import com.velredex.android.Activities.FullscreenVideoPlayer
+import com.velredex.android.Activities.SelectorActivities.YouTubeSearchActivity
 import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
@@ -79,17 +82,27 @@ class PostsTest {
     }
 
     @Test
-    fun postToAnExperience() {
+    fun postToAnExperienceWithAYouTubeVideo() {
         TestSupport.signedInUser(email())
+        TestSupport.backend.addYouTubeVideo("vid$id", "Sunrise timelapse", "https://example.com/vid.jpg")
         val beat = TestSupport.newBeat("Night walks")
         val screen = Robolectric.buildActivity(CreatePostActivity::class.java,
             Intent(TestSupport.context, CreatePostActivity::class.java).putExtra("BEAT", beat)).setup().get()
+        screen.findViewById<View>(R.id.youtube)!!.performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        val search = Robolectric.buildActivity(YouTubeSearchActivity::class.java, pick.intent).setup().get()
+        search.findViewById<EditText>(R.id.search_box)!!.setText("Sunrise")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        row(search.findViewById(R.id.search_results)!!, "Sunrise timelapse").performClick()
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
         screen.findViewById<EditText>(R.id.post_text)!!.setText("  First light  ")
         val submit = screen.findViewById<View>(R.id.post)!!
         submit.performClick()
         assertFalse(submit.isEnabled)
         waitFor { screen.isFinishing }
-        assertEquals(listOf("First light"), postsIn(beat).map { it.text })
+        val posted = postsIn(beat).single()
+        assertEquals("First light", posted.text)
+        assertEquals(listOf("https://www.youtube.com/watch?v=vid$id"), posted.attachments.map { it.url })
     }
 
     @Test
@@ -200,26 +213,47 @@ class PostsTest {
         assertEquals(reactor.userId, profile.getIntExtra("USER_ID", -1))
     }
 
+    private fun postWith(beat: Beat, type: Int, url: String): Post {
+        val request = com.velredex.android.DataModels.Requests.CreatePostRequest()
+        request.setPost_id(UUID.randomUUID().toString())
+        request.setText("Sunset")
+        val attachment = com.velredex.android.DataModels.Attachment()
+        attachment.setAttachmentId(UUID.randomUUID().toString())
+        attachment.setTypeId(type)
+        attachment.setUrl(url)
+        attachment.setThumbnailUrl(url)
+        attachment.setCreatedDate(System.currentTimeMillis())
+        request.attachments.add(attachment)
+        await(userManager.submitPostToBeat(request, beat))
+        return await(userManager.getPostById(request.post_id))
+    }
+
     @Test
     fun viewAnAttachmentFullScreen() {
         TestSupport.signedInUser(email(), displayName = "Shooter$id")
         val beat = TestSupport.newBeat("Photos")
-        val request = com.velredex.android.DataModels.Requests.CreatePostRequest()
-        request.setPost_id(UUID.randomUUID().toString())
-        request.setText("Sunset")
-        val image = com.velredex.android.DataModels.Attachment()
-        image.setAttachmentId(UUID.randomUUID().toString())
-        image.setTypeId(1)
-        image.setUrl("https://example.com/sunset.jpeg")
-        image.setCreatedDate(System.currentTimeMillis())
-        request.attachments.add(image)
-        await(userManager.submitPostToBeat(request, beat))
-        val post = await(userManager.getPostById(request.post_id))
-        val detail = openPost(post, beat)
-        waitFor { detail.findViewById<View>(R.id.single_photo)!!.visibility == View.VISIBLE }
-        detail.findViewById<View>(R.id.single_photo)!!.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        assertTrue(texts(dialog.window!!.decorView).any { "Shooter$id" in it })
+        val media = mapOf(1 to "https://example.com/sunset.jpeg", 2 to "https://example.com/sunset.mp4", 3 to "https://www.youtube.com/watch?v=abc")
+        for ((type, url) in media) {
+            val detail = openPost(postWith(beat, type, url), beat)
+            waitFor { detail.findViewById<View>(R.id.single_photo)!!.visibility == View.VISIBLE }
+            detail.findViewById<View>(R.id.single_photo)!!.performClick()
+            when (type) {
+                1 -> {
+                    val dialog = ShadowDialog.getLatestDialog()
+                    assertTrue(dialog.isShowing)
+                    assertTrue(texts(dialog.window!!.decorView).any { "Shooter$id" in it })
+                }
+                2 -> {
+                    val player = shadowOf(detail).nextStartedActivity
+                    assertEquals(FullscreenVideoPlayer::class.java.name, player.component!!.className)
+                    assertEquals(url, player.getStringExtra("ATTACHMENT_URL_KEY"))
+                }
+                else -> {
+                    val browser = shadowOf(detail).nextStartedActivity
+                    assertEquals(Intent.ACTION_VIEW, browser.action)
+                    assertEquals(url, browser.dataString)
+                }
+            }
+        }
     }
 }
