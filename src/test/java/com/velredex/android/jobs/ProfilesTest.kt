@@ -79,6 +79,8 @@ class ProfilesTest {
         TestSupport.signedInUser(email(), displayName = "Asker$id")
         await(userManager.requestFriend(owner.userId))
         TestSupport.signIn(ownerEmail)
+        val badge = profileOf(null).findViewById<TextView>(R.id.notifications_count)!!
+        assertEquals("3", badge.text.toString())
 
         val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.notifications_feed)!!
