@@ -60,6 +60,9 @@ class AccountTest {
         screen.findViewById<View>(R.id.advice_container)!!.performClick()
         val ask = shadowOf(screen).nextStartedActivityForResult
         shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("Be kind")))
+        val follows = screen.findViewById<SwitchButton>(R.id.experiences_toggle)!!
+        follows.isChecked = !follows.isChecked
+        waitFor { remote().show_follows_flag == (if (follows.isChecked) 1 else 0) }
         screen.findViewById<View>(R.id.save)!!.performClick()
         waitFor { screen.isFinishing }
         val saved = remote()
