@@ -1,0 +1,259 @@
+package com.velredex.android.jobs
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.velredex.android.Activities.CommentDetailActivity
+import com.velredex.android.Activities.CreatePostActivity
+import com.velredex.android.Activities.EditPostActivity
+import com.velredex.android.DataModels.Beat
+import com.velredex.android.DataModels.Post
+import com.velredex.android.DataModels.Requests.CreateCommentRequest
+import com.velredex.android.R
+import com.velredex.android.TestSupport
+import com.velredex.android.TestSupport.await
+import com.velredex.android.TestSupport.waitFor
+import com.velredex.android.Utility.AppOverride
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.UUID
+import android.app.Activity
+import com.velredex.android.Activities.FullscreenVideoPlayer
+import com.velredex.android.Activities.SelectorActivities.YouTubeSearchActivity
+import android.graphics.Rect
+import android.os.Looper
+import android.view.MotionEvent
+import com.velredex.android.Activities.BeatDetailActivity
+import java.time.Duration
+import java.util.concurrent.Executors
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
+import com.velredex.android.Activities.ManageDraftsActivity
+import com.velredex.android.Room.AppDatabase
+
+@RunWith(RobolectricTestRunner::class)
+class PostsTest {
+    private val userManager get() = AppOverride.appComponent.userManager()
+
+    private val id = UUID.randomUUID().toString().take(5)
+
+    private fun email() = "p" + UUID.randomUUID().toString().take(8) + "@example.com"
+
+    private fun postsIn(beat: Beat) = await(userManager.getPostsForBeat(beat, 1, 1))
+
+    private fun comment(post: Post, text: String, replyTo: String? = null): String {
+        val request = CreateCommentRequest()
+        request.comment_id = UUID.randomUUID().toString()
+        request.text = text
+        request.attachments = ArrayList()
+        request.mentions = ArrayList()
+        if (replyTo != null) request.reply_id = replyTo
+        await(userManager.submitCommentToPost(request, post))
+        return request.comment_id!!
+    }
+
+    private fun openPost(post: Post, beat: Beat) = Robolectric.buildActivity(CommentDetailActivity::class.java,
+        Intent(TestSupport.context, CommentDetailActivity::class.java).putExtra("POST", post).putExtra("BEAT", beat)).setup().get()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun sheet(activity: AppCompatActivity): View {
+        waitFor { activity.supportFragmentManager.fragments.any { it is DialogFragment } }
+        return (activity.supportFragmentManager.fragments.last { it is DialogFragment }).requireView()
+    }
+
+    @Test
+    fun postToAnExperienceWithAYouTubeVideo() {
+        TestSupport.signedInUser(email())
+        TestSupport.backend.addYouTubeVideo("vid$id", "Sunrise timelapse", "https://example.com/vid.jpg")
+        val beat = TestSupport.newBeat("Night walks")
+        val screen = Robolectric.buildActivity(CreatePostActivity::class.java,
+            Intent(TestSupport.context, CreatePostActivity::class.java).putExtra("BEAT", beat)).setup().get()
+        screen.findViewById<View>(R.id.youtube)!!.performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        val search = Robolectric.buildActivity(YouTubeSearchActivity::class.java, pick.intent).setup().get()
+        search.findViewById<EditText>(R.id.search_box)!!.setText("Sunrise")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        row(search.findViewById(R.id.search_results)!!, "Sunrise timelapse").performClick()
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
+        screen.findViewById<EditText>(R.id.post_text)!!.setText("  First light  ")
+        val submit = screen.findViewById<View>(R.id.post)!!
+        submit.performClick()
+        assertFalse(submit.isEnabled)
+        waitFor { screen.isFinishing }
+        val posted = postsIn(beat).single()
+        assertEquals("First light", posted.text)
+        assertEquals(listOf("https://www.youtube.com/watch?v=vid$id"), posted.attachments.map { it.url })
+    }
+
+    @Test
+    fun editDeleteAndShareMyPost() {
+        TestSupport.signedInUser(email())
+        val beat = TestSupport.newBeat("Moving house")
+        val post = TestSupport.newPost(beat, "Boxes everywhere")
+        val detail = openPost(post, beat)
+        waitFor { detail.findViewById<TextView>(R.id.text)!!.text.toString() == "Boxes everywhere" }
+
+        detail.findViewById<View>(R.id.more_options)!!.performClick()
+        sheet(detail).findViewById<View>(R.id.edit_post)!!.performClick()
+        val editIntent = shadowOf(detail).nextStartedActivity
+        assertEquals(EditPostActivity::class.java.name, editIntent.component!!.className)
+        val edit = Robolectric.buildActivity(EditPostActivity::class.java, editIntent).setup().get()
+        edit.findViewById<EditText>(R.id.post_text)!!.setText("Boxes unpacked")
+        edit.findViewById<View>(R.id.post)!!.performClick()
+        waitFor { edit.isFinishing }
+        assertEquals("Boxes unpacked", await(userManager.getPostById(post.postId)).text)
+
+        detail.findViewById<View>(R.id.share)!!.performClick()
+        val chooser = shadowOf(detail).nextStartedActivity
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("lyf://post/?key=" + post.postId, shared.getStringExtra(Intent.EXTRA_TEXT))
+
+        detail.findViewById<View>(R.id.more_options)!!.performClick()
+        sheet(detail).findViewById<View>(R.id.delete_post)!!.performClick()
+        TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
+        waitFor { postsIn(beat).isEmpty() }
+    }
+
+    private fun create(beat: Beat) = Robolectric.buildActivity(CreatePostActivity::class.java,
+        Intent(TestSupport.context, CreatePostActivity::class.java).putExtra("BEAT", beat)).setup().get()
+
+    private fun draftsOf(beat: Beat): List<String> = Executors.newSingleThreadExecutor().submit<List<String>> {
+        Room.databaseBuilder(TestSupport.context, AppDatabase::class.java, "drafts").build().draftDao().getAllForBeat(beat.beatId).map { it!!.text!! }
+    }.get()
+
+    private fun row(list: RecyclerView, text: String): View {
+        var found: View? = null
+        runCatching {
+            waitFor {
+                list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+                found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { text in it } }
+                found != null
+            }
+        }.onFailure { error("no row '$text' among ${(0 until list.childCount).map { texts(list.getChildAt(it)) }}, ${list.adapter?.itemCount} items") }
+        return found!!
+    }
+
+    @Test
+    fun saveManageDeleteResumeAndPostDrafts() {
+        TestSupport.signedInUser(email())
+        val beat = TestSupport.newBeat("Journal")
+        for (text in listOf("Half a thought", "Scrap this")) {
+            val screen = create(beat)
+            screen.findViewById<EditText>(R.id.post_text)!!.setText(text)
+            screen.onBackPressed()
+            TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
+            waitFor { screen.isFinishing }
+        }
+        waitFor { draftsOf(beat).size == 2 }
+        val again = create(beat)
+        val manage = again.findViewById<TextView>(R.id.drafts)!!
+        waitFor { manage.text.toString() == "Manage (2)" }
+        manage.performClick()
+        val drafts = Robolectric.buildActivity(ManageDraftsActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
+        val list = drafts.findViewById<RecyclerView>(R.id.drafts_feed)!!
+        row(list, "Scrap this").performLongClick()
+        sheet(drafts).findViewById<View>(R.id.delete_beat)!!.performClick()
+        waitFor { draftsOf(beat) == listOf("Half a thought") && list.adapter?.itemCount == 1 }
+
+        row(list, "Half a thought").performClick()
+        val resumed = Robolectric.buildActivity(CreatePostActivity::class.java, shadowOf(drafts).nextStartedActivity).setup().get()
+        assertEquals("Half a thought", resumed.findViewById<EditText>(R.id.post_text)!!.text.toString())
+        resumed.findViewById<View>(R.id.post)!!.performClick()
+        waitFor { resumed.isFinishing && draftsOf(beat).isEmpty() }
+        assertEquals(listOf("Half a thought"), postsIn(beat).map { it.text })
+    }
+
+    @Test
+    fun reactToAPostInTheFeedAndSeeWhoReacted() {
+        val ownerEmail = email()
+        TestSupport.signedInUser(ownerEmail)
+        val beat = TestSupport.newBeat("Marathon")
+        val post = TestSupport.newPost(beat, "Mile 20")
+        TestSupport.signedInUser(email(), displayName = "Cheerer$id")
+        val reactor = userManager.user
+        val feed = Robolectric.buildActivity(BeatDetailActivity::class.java,
+            Intent(TestSupport.context, BeatDetailActivity::class.java).putExtra("BEAT", beat)).setup().get()
+        val list = feed.findViewById<RecyclerView>(R.id.beat_posts)!!
+        val touch = row(list, "Mile 20").findViewById<View>(R.id.touch_area)!!
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        list.measure(0, 0); list.layout(0, 0, 1080, 20000)
+        val pick = Rect()
+        row(list, "Mile 20").findViewById<View>(R.id.react1)!!.getHitRect(pick)
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, pick.exactCenterX(), pick.exactCenterY(), 0))
+        waitFor { await(userManager.getPostById(post.postId)).supportTypeId == 1 }
+
+        TestSupport.signIn(ownerEmail)
+        val detail = openPost(post, beat)
+        waitFor { detail.findViewById<View>(R.id.response_bar)!!.visibility == View.VISIBLE }
+        detail.findViewById<View>(R.id.support_responses)!!.performClick()
+        val reactors = sheet(detail).findViewById<RecyclerView>(R.id.react_feed)!!
+        row(reactors, "Cheerer$id").performClick()
+        val profile = shadowOf(detail).nextStartedActivity
+        assertEquals(reactor.userId, profile.getIntExtra("USER_ID", -1))
+    }
+
+    private fun postWith(beat: Beat, type: Int, url: String): Post {
+        val request = com.velredex.android.DataModels.Requests.CreatePostRequest()
+        request.setPost_id(UUID.randomUUID().toString())
+        request.setText("Sunset")
+        val attachment = com.velredex.android.DataModels.Attachment()
+        attachment.setAttachmentId(UUID.randomUUID().toString())
+        attachment.setTypeId(type)
+        attachment.setUrl(url)
+        attachment.setThumbnailUrl(url)
+        attachment.setCreatedDate(System.currentTimeMillis())
+        request.attachments.add(attachment)
+        await(userManager.submitPostToBeat(request, beat))
+        return await(userManager.getPostById(request.post_id))
+    }
+
+    @Test
+    fun viewAnAttachmentFullScreen() {
+        TestSupport.signedInUser(email(), displayName = "Shooter$id")
+        val beat = TestSupport.newBeat("Photos")
+        val media = mapOf(1 to "https://example.com/sunset.jpeg", 2 to "https://example.com/sunset.mp4", 3 to "https://www.youtube.com/watch?v=abc")
+        for ((type, url) in media) {
+            val detail = openPost(postWith(beat, type, url), beat)
+            waitFor { detail.findViewById<View>(R.id.single_photo)!!.visibility == View.VISIBLE }
+            detail.findViewById<View>(R.id.single_photo)!!.performClick()
+            when (type) {
+                1 -> {
+                    val dialog = ShadowDialog.getLatestDialog()
+                    assertTrue(dialog.isShowing)
+                    assertTrue(texts(dialog.window!!.decorView).any { "Shooter$id" in it })
+                }
+                2 -> {
+                    val player = shadowOf(detail).nextStartedActivity
+                    assertEquals(FullscreenVideoPlayer::class.java.name, player.component!!.className)
+                    assertEquals(url, player.getStringExtra("ATTACHMENT_URL_KEY"))
+                }
+                else -> {
+                    val browser = shadowOf(detail).nextStartedActivity
+                    assertEquals(Intent.ACTION_VIEW, browser.action)
+                    assertEquals(url, browser.dataString)
+                }
+            }
+        }
+    }
+}
