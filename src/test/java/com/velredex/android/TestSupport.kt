@@ -50,4 +50,17 @@ object TestSupport {
         waitFor { result != null }
         return result!!.getOrThrow()
     }
+
+    // experiences (home, explore, experience jobs)
+    /** An experience of the signed-in user, stored at the backend through the app's UserManager. */
+    fun experience(name: String, permission: Int = 1): com.velredex.android.DataModels.Beat {
+        val beat = com.velredex.android.DataModels.Beat()
+        beat.beatId = java.util.UUID.randomUUID().toString()
+        beat.name = name
+        beat.description = "About $name"
+        beat.permissionTypeId = permission
+        val userManager = AppOverride.appComponent.userManager()
+        await(userManager.postBeat(beat))
+        return await(userManager.getBeat(beat.beatId))
+    }
 }
