@@ -684,7 +684,7 @@ public final class Backend extends Dispatcher {
         for (int i = 1; i <= SETTINGS; i++) settings.add(obj("type_id", i, "enabled_flag", 1));
         u.o = obj("user_id", u.id, "email", r.str("email").trim(), "display_name", r.str("display_name").trim(), "name", r.str("display_name").trim(),
                 "birth_date", r.body.has("birth_date") ? r.body.get("birth_date") : null, "categories", new JsonArray(), "support", new JsonArray(),
-                "settings", settings, "purchases", new JsonArray(), "chat_enabled_flag", 1, "lyf_link_enabled_flag", 1, "lyf_support_enabled_flag", 1,
+                "settings", settings, "purchases", new JsonArray(), "subscription", obj("active_flag", 0, "name", "Free", "google_identifier", "", "options", new JsonArray()), "chat_enabled_flag", 1, "lyf_link_enabled_flag", 1, "lyf_support_enabled_flag", 1,
                 "session_count", 0, "credit_count", 0, "hide_age_restricted_flag", 1, "show_follows_flag", 1, "show_reactions_flag", 1, "require_2fa_flag", 0,
                 "created_date", System.currentTimeMillis());
         users.put(u.id, u);
@@ -1029,10 +1029,10 @@ public final class Backend extends Dispatcher {
         List<JsonObject> popular = all.stream().sorted(Comparator.comparingInt((JsonObject b) -> -b.get("follower_count").getAsInt())).limit(5).collect(Collectors.toList());
         JsonArray sections = new JsonArray();
         if (me != null) {
-            section(sections, 1, "Your Experiences", null, visibleBeats(me, b -> b.owner == me.id));
+            section(sections, 3, "Your Experiences", null, visibleBeats(me, b -> b.owner == me.id));
             section(sections, 2, "Following", null, visibleBeats(me, b -> b.followers.contains(me.id)));
         }
-        section(sections, 3, "Recent Experiences", null, all.stream().limit(10).collect(Collectors.toList()));
+        section(sections, 1, "Recent Experiences", null, all.stream().limit(10).collect(Collectors.toList()));
         if (me != null && num(me.o, "lyf_link_enabled_flag", 1) == 1) section(sections, 4, "Lyf Link", null, null);
         for (JsonObject c : categories) {
             section(sections, 12, str(c, "name"), num(c, "category_id", 0), all.stream().filter(b -> categoryIds(b).contains(str(c, "category_id")))
