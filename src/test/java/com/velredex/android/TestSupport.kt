@@ -59,8 +59,26 @@ object TestSupport {
         beat.name = name
         beat.description = "About $name"
         beat.permissionTypeId = permission
+        beat.anonymousAvatarId = 0
         val userManager = AppOverride.appComponent.userManager()
+        beat.categories = await(userManager.categories).take(1)
         await(userManager.postBeat(beat))
         return await(userManager.getBeat(beat.beatId))
+    }
+
+    /** A text post of the signed-in user in [beat], stored through the app's UserManager. */
+    fun post(beat: com.velredex.android.DataModels.Beat, text: String) {
+        val request = com.velredex.android.DataModels.Requests.CreatePostRequest()
+        request.post_id = java.util.UUID.randomUUID().toString()
+        request.text = text
+        await(AppOverride.appComponent.userManager().submitPostToBeat(request, beat))
+    }
+
+    /** Lays out [list] on a phone-sized area and returns the row at [position]. */
+    fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }
