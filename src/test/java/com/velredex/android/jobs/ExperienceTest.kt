@@ -111,6 +111,36 @@ class ExperienceTest {
         assertEquals(BeatDetailActivity::class.java.name, shadowOf(opened).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun createExperienceWithAGoogleCoverAndAnAnonymousMask() {
+        TestSupport.signedInUser("create23b@example.test")
+        TestSupport.backend.addImage("https://img.example/mountain.jpg", "mountain at dawn", "https://img.example/mountain-t.jpg")
+        val create = Robolectric.buildActivity(NewBeatActivity::class.java).setup().get()
+        waitFor { create.avatars.isNotEmpty() }
+        create.beatTitle.setText("Climbing again")
+        create.next.performClick()
+        create.photoPicker.performClick()
+        create.pickerBottomSheet!!.requireView().findViewById<View>(R.id.search_google_photos)!!.performClick()
+        val search = shadowOf(create).nextStartedActivityForResult
+        assertEquals(1003, search.requestCode)
+        val google = Robolectric.buildActivity(GoogleImageSearchActivity::class.java, search.intent).setup().get()
+        google.searchBox.setText("mountain")
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        waitFor { google.searchResults.adapter?.itemCount == 1 }
+        TestSupport.row(google.searchResults, 0).performClick()
+        shadowOf(create).receiveResult(search.intent, shadowOf(google).resultCode, shadowOf(google).resultIntent)
+
+        assertEquals(2, create.currentStep)
+        create.anonymousPost.performClick()
+        TestSupport.row(create.maskFeed, 1).performClick()
+        shadowOf(create).clearNextStartedActivities()
+        create.next.performClick()
+        val handed = shadowOf(create).nextStartedActivity.getSerializableExtra("BEAT") as Beat
+        assertEquals("https://img.example/mountain.jpg", handed.bannerUrl)
+        assertEquals(1, handed.permissionTypeId)
+        assertEquals(create.avatars[1].anonymous_avatar_id, handed.anonymousAvatarId)
+    }
+
     private fun button(view: View): Button? = view as? Button
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { button(group.getChildAt(it)) } }
 

@@ -3,6 +3,7 @@ package com.velredex.android.jobs
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
 import com.suke.widget.SwitchButton
 import com.velredex.android.Activities.HamburgerActivity
 import com.velredex.android.Activities.ViewAllActivity
@@ -38,10 +39,18 @@ class HomeTest {
     @Test
     fun homeFeedShowsTheBackendPageAndTabsOpenTheirScreens() {
         TestSupport.signedInUser("home17@example.test")
-        TestSupport.experience("Home feed beat")
+        val beat = TestSupport.experience("Home feed beat")
         TestSupport.backend.addQuote("One day at a time.", "Anon")
+        TestSupport.signedInUser("home17b@example.test")
+        val userManager = AppOverride.appComponent.userManager()
+        TestSupport.await(userManager.followBeat(beat))
+        val login = TestSupport.await(userManager.startSessionForUser("home17@example.test", "Secret123!").firstOrError())
+        FirebaseAuth.getInstance().signInWithCustomToken(login.token!!)
+        TestSupport.await(userManager.remoteUser)
+
         val main = Robolectric.buildActivity(MainActivityRework::class.java).setup().get()
         waitFor { main.loader.visibility == View.GONE }
+        assertEquals("1", main.findViewById<TextView>(R.id.notifications_count)!!.text.toString())
         val kinds = (0 until main.feed!!.childCount).map { main.feed!!.getChildAt(it).javaClass }
         assertTrue(kinds.containsAll(listOf<Class<*>>(BeatSquareHScrollerComponent::class.java, QuotesComponent::class.java,
                 InviteFriendsComponent::class.java, CreateExperienceCTAComponent::class.java)))
