@@ -71,14 +71,17 @@ object TestSupport {
         return Shadows.shadowOf(activity).nextStartedActivity
     }
 
-    // posts, comments, profiles (jobs 31-56)
-    /** An experience of the signed-in user, created and read back through the app's UserManager. */
-    fun newBeat(name: String): com.velredex.android.DataModels.Beat {
-        val userManager = AppOverride.appComponent.userManager()
+    // experiences, posts, comments, profiles (jobs 17-56)
+    /** An experience of the signed-in user, stored at the backend through the app's UserManager. */
+    fun experience(name: String, permission: Int = 1): com.velredex.android.DataModels.Beat {
         val beat = com.velredex.android.DataModels.Beat()
-        beat.setBeatId(java.util.UUID.randomUUID().toString())
-        beat.setName(name)
-        beat.setPermissionTypeId(1)
+        beat.beatId = java.util.UUID.randomUUID().toString()
+        beat.name = name
+        beat.description = "About $name"
+        beat.permissionTypeId = permission
+        beat.anonymousAvatarId = 0
+        val userManager = AppOverride.appComponent.userManager()
+        beat.categories = await(userManager.categories).take(1)
         await(userManager.postBeat(beat))
         return await(userManager.getBeat(beat.beatId))
     }
@@ -110,5 +113,13 @@ object TestSupport {
         FirebaseAuth.getInstance().signInWithCustomToken(login.token!!)
         ShadowLooper.idleMainLooper()
         return userManager.user
+
+    /** Lays out [list] on a phone-sized area and returns the row at [position]. */
+    fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
+        list.scrollToPosition(position)
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }

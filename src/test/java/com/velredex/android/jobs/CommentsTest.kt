@@ -83,7 +83,7 @@ class CommentsTest {
     @Test
     fun openAPostAndReadItsComments() {
         TestSupport.signedInUser(email(), displayName = "Reader$id")
-        val beat = TestSupport.newBeat("Learning piano")
+        val beat = TestSupport.experience("Learning piano")
         val post = TestSupport.newPost(beat, "Week one")
         comment(post, "Scales are hard")
         val target = comment(post, "Keep going")
@@ -96,7 +96,7 @@ class CommentsTest {
     @Test
     fun commentOnAPostAndItsEmptyCheck() {
         TestSupport.signedInUser(email())
-        val beat = TestSupport.newBeat("Gardening")
+        val beat = TestSupport.experience("Gardening")
         val post = TestSupport.newPost(beat, "Tomatoes")
         val screen = open(post, beat)
         val box = screen.commentText!!
@@ -117,7 +117,7 @@ class CommentsTest {
     @Test
     fun replyToACommentAndLoadItsReplies() {
         TestSupport.signedInUser(email(), displayName = "Mara$id")
-        val beat = TestSupport.newBeat("Running")
+        val beat = TestSupport.experience("Running")
         val post = TestSupport.newPost(beat, "First 5k")
         val parent = comment(post, "Well done")
         for (i in 1..3) comment(post, "Older reply $i", parent)
@@ -136,7 +136,7 @@ class CommentsTest {
     @Test
     fun reactToACommentAndSeeItsReactions() {
         TestSupport.signedInUser(email(), displayName = "Agreer$id")
-        val beat = TestSupport.newBeat("Cooking")
+        val beat = TestSupport.experience("Cooking")
         val post = TestSupport.newPost(beat, "Bread")
         comment(post, "Add more salt")
         val screen = open(post, beat)
@@ -150,7 +150,7 @@ class CommentsTest {
     @Test
     fun deleteMyCommentByLongPress() {
         TestSupport.signedInUser(email())
-        val beat = TestSupport.newBeat("Travel")
+        val beat = TestSupport.experience("Travel")
         val post = TestSupport.newPost(beat, "Lisbon")
         comment(post, "Go in spring")
         val screen = open(post, beat)
@@ -162,7 +162,7 @@ class CommentsTest {
     @Test
     fun reportSomeoneElsesCommentAndItsEmptyCheck() {
         TestSupport.signedInUser(email())
-        val beat = TestSupport.newBeat("Hiking")
+        val beat = TestSupport.experience("Hiking")
         val post = TestSupport.newPost(beat, "Ridge trail")
         comment(post, "Bring water")
         TestSupport.signedInUser(email())
@@ -182,7 +182,7 @@ class CommentsTest {
     fun typingAtListsFollowersToTagAndTheCommentCarriesTheMention() {
         val ownerEmail = email()
         TestSupport.signedInUser(ownerEmail)
-        val beat = TestSupport.newBeat("Chess")
+        val beat = TestSupport.experience("Chess")
         val post = TestSupport.newPost(beat, "Opening ideas")
         TestSupport.signedInUser(email(), displayName = "Knight$id")
         val follower = userManager.user

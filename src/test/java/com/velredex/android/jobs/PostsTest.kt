@@ -85,7 +85,7 @@ class PostsTest {
     fun postToAnExperienceWithAYouTubeVideo() {
         TestSupport.signedInUser(email())
         TestSupport.backend.addYouTubeVideo("vid$id", "Sunrise timelapse", "https://example.com/vid.jpg")
-        val beat = TestSupport.newBeat("Night walks")
+        val beat = TestSupport.experience("Night walks")
         val screen = Robolectric.buildActivity(CreatePostActivity::class.java,
             Intent(TestSupport.context, CreatePostActivity::class.java).putExtra("BEAT", beat)).setup().get()
         screen.findViewById<View>(R.id.youtube)!!.performClick()
@@ -108,7 +108,7 @@ class PostsTest {
     @Test
     fun editDeleteAndShareMyPost() {
         TestSupport.signedInUser(email())
-        val beat = TestSupport.newBeat("Moving house")
+        val beat = TestSupport.experience("Moving house")
         val post = TestSupport.newPost(beat, "Boxes everywhere")
         val detail = openPost(post, beat)
         waitFor { detail.findViewById<TextView>(R.id.text)!!.text.toString() == "Boxes everywhere" }
@@ -156,7 +156,7 @@ class PostsTest {
     @Test
     fun saveManageDeleteResumeAndPostDrafts() {
         TestSupport.signedInUser(email())
-        val beat = TestSupport.newBeat("Journal")
+        val beat = TestSupport.experience("Journal")
         for (text in listOf("Half a thought", "Scrap this")) {
             val screen = create(beat)
             screen.findViewById<EditText>(R.id.post_text)!!.setText(text)
@@ -187,7 +187,7 @@ class PostsTest {
     fun reactToAPostInTheFeedAndSeeWhoReacted() {
         val ownerEmail = email()
         TestSupport.signedInUser(ownerEmail)
-        val beat = TestSupport.newBeat("Marathon")
+        val beat = TestSupport.experience("Marathon")
         val post = TestSupport.newPost(beat, "Mile 20")
         TestSupport.signedInUser(email(), displayName = "Cheerer$id")
         val reactor = userManager.user
@@ -231,7 +231,7 @@ class PostsTest {
     @Test
     fun viewAnAttachmentFullScreen() {
         TestSupport.signedInUser(email(), displayName = "Shooter$id")
-        val beat = TestSupport.newBeat("Photos")
+        val beat = TestSupport.experience("Photos")
         val media = mapOf(1 to "https://example.com/sunset.jpeg", 2 to "https://example.com/sunset.mp4", 3 to "https://www.youtube.com/watch?v=abc")
         for ((type, url) in media) {
             val detail = openPost(postWith(beat, type, url), beat)

@@ -67,7 +67,7 @@ class ProfilesTest {
         val ownerEmail = email()
         TestSupport.signedInUser(ownerEmail, displayName = "Owner$id")
         val owner = userManager.user
-        val beat = TestSupport.newBeat("Sailing")
+        val beat = TestSupport.experience("Sailing")
         val post = TestSupport.newPost(beat, "Calm sea")
         TestSupport.signedInUser(email(), displayName = "Commenter$id")
         val request = CreateCommentRequest()
@@ -176,7 +176,7 @@ class ProfilesTest {
     fun blockAUserAfterTheConfirmation() {
         TestSupport.signedInUser(email(), displayName = "Pest$id")
         val other = userManager.user
-        val post = TestSupport.newPost(TestSupport.newBeat("Pest diary"), "Hello")
+        val post = TestSupport.newPost(TestSupport.experience("Pest diary"), "Hello")
         val request = CreateCommentRequest()
         request.comment_id = UUID.randomUUID().toString()
         request.text = "spam"
