@@ -1755,7 +1755,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
         }
         Log.e("INFO", "MAKE PURCHASE: $sku")
         if (sku.contains("lyf.video") || sku.contains("credit")) {
-            compositeDisposable?.add(userManager!!.createPurchase(sku, txId).subscribe({
+            compositeDisposable?.add(userManager!!.createPurchase(txId, sku).subscribe({
             }, {
                 //Fail silently
                 it.printStackTrace()
