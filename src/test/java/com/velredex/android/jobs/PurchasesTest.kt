@@ -1,0 +1,135 @@
+package com.velredex.android.jobs
+
+import android.app.Dialog
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.velredex.android.Activities.BaseActivity
+import com.velredex.android.Activities.CreditBalanceActivity
+import com.velredex.android.Fragments.BottomSheet.PurchaseVideoCallBottomSheet
+import com.velredex.android.Fragments.Dialogs.MaskPurchaseDialog
+import com.velredex.android.Util.Interfaces
+import com.velredex.android.Utility.Views.PurchaseListener
+import com.velredex.android.R
+import com.velredex.android.TestSupport
+import com.velredex.android.TestSupport.waitFor
+import com.velredex.android.Utility.AppOverride
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PurchasesTest {
+    private val userManager get() = AppOverride.appComponent.userManager()
+    private fun remote() = TestSupport.await(userManager.remoteUser)
+
+    /** The test's own call: hands the activity's purchase listener a purchase, as Play would after a paid flow. */
+    private fun handPurchase(activity: BaseActivity, sku: String, acknowledged: Boolean) {
+        val listener = Class.forName(BaseActivity::class.java.name + "\$PurchasesUpdatedListenerImpl").declaredConstructors[0]
+            .apply { isAccessible = true }.newInstance(activity) as PurchasesUpdatedListener
+        val json = """{"orderId":"GPA.$sku","packageName":"${activity.packageName}","productId":"$sku","purchaseTime":${System.currentTimeMillis()},
+            "purchaseState":0,"purchaseToken":"token-$sku","acknowledged":$acknowledged}"""
+        listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), listOf(Purchase(json, "sig")))
+    }
+
+    @Test
+    fun buyingStaysUnpaidUntilAPurchaseIsHandedToTheListener() {
+        TestSupport.signedInUser("buyer@example.com")
+        val screen = Robolectric.buildActivity(CreditBalanceActivity::class.java).setup().get()
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        dialog.findViewById<android.view.View>(R.id.bundle1)!!.performClick()
+        assertEquals("With feedback", dialog.findViewById<TextView>(R.id.title1)!!.text.toString())
+        assertEquals("$7.99 for 1 session", dialog.findViewById<TextView>(R.id.sub1_1)!!.text.toString())
+        val buy = dialog.findViewById<Button>(R.id.purchase_coins)!!
+        assertEquals("Get a session", buy.text.toString())
+        buy.performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(0, remote().purchases.size)
+        assertEquals(0, remote().sessionCount)
+
+        handPurchase(screen, "lyf.video", acknowledged = false)
+        waitFor { remote().sessionCount == 1 }
+        handPurchase(screen, "lyf.unlimited", acknowledged = true)
+        waitFor { remote().sessionCount == -1 }
+        assertEquals(listOf("lyf.video", "lyf.unlimited"), remote().purchases.map { it.identifier })
+    }
+
+    @Test
+    fun balanceAndHistoryComeFromTheBackend() {
+        TestSupport.signedInUser("balance@example.com")
+        TestSupport.await(userManager.createPurchase("token-1", "1200.credits"))
+        TestSupport.await(userManager.createPurchase("token-2", "lyf.video"))
+        val screen = Robolectric.buildActivity(CreditBalanceActivity::class.java).setup().get()
+        val balance = screen.findViewById<TextView>(R.id.balance)!!
+        waitFor { balance.text.toString() == "1 Session" }
+        assertEquals("1", screen.findViewById<TextView>(R.id.credits_purchased)!!.text.toString())
+        val feed = screen.findViewById<RecyclerView>(R.id.feed)!!
+        assertEquals(1, feed.adapter!!.itemCount)
+
+        TestSupport.await(userManager.createSubscription("lyf.unlimited"))
+        val again = Robolectric.buildActivity(CreditBalanceActivity::class.java).setup().get()
+        waitFor { again.findViewById<TextView>(R.id.balance)!!.text.toString() == "Unlimited" }
+    }
+
+    @Test
+    fun promoCodeAddsItsCoinsOnceAndRefusesEmptyOrUnknownCodes() {
+        TestSupport.backend.addPromoCode("WELCOME250", 250)
+        TestSupport.signedInUser("promo@example.com")
+        val screen = Robolectric.buildActivity(CreditBalanceActivity::class.java).setup().get()
+        fun redeem(code: String): TextInputLayout {
+            screen.findViewById<android.view.View>(R.id.promo_prompt)!!.performClick()
+            val dialog = ShadowDialog.getLatestDialog() as Dialog
+            dialog.findViewById<TextInputEditText>(R.id.promo_input)!!.setText(code)
+            dialog.findViewById<Button>(R.id.activate)!!.performClick()
+            return dialog.findViewById<TextInputLayout>(R.id.promo_form)!!
+        }
+        assertEquals("Invalid Promo Code", redeem("").hint.toString())
+        val unknown = redeem("NOPE")
+        waitFor { unknown.hint.toString() == "Invalid Promo Code" }
+
+        redeem("WELCOME250")
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals("Congratulations! You received 250 coins. Enjoy!", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertEquals(250, remote().creditCount)
+        val again = redeem("WELCOME250")
+        waitFor { again.hint.toString() == "Invalid Promo Code" }
+        assertEquals(250, remote().creditCount)
+    }
+
+    @Test
+    fun maskAndVideoCallPurchaseScreensOpenAndStayUnpaid() {
+        TestSupport.signedInUser("mask@example.com")
+        val host = Robolectric.buildActivity(CreditBalanceActivity::class.java).setup().get()
+        val sheet = PurchaseVideoCallBottomSheet.newInstance(host, object : Interfaces.PurchaseVideoInterface {})
+        sheet.show(host.supportFragmentManager, "video")
+        waitFor { sheet.view != null }
+        sheet.requireView().findViewById<Button>(R.id.next)!!.performClick()
+        waitFor { !sheet.isAdded }
+        assertEquals(0, remote().sessionCount)
+
+        var bought = -1
+        val mask = MaskPurchaseDialog(userManager, object : PurchaseListener {
+            override fun onPurchaseCompleted(avatarId: Int) { bought = avatarId }
+        })
+        mask.arguments = android.os.Bundle().apply { putInt("avatarId", 3); putString("name", "Bear") }
+        mask.show(host.supportFragmentManager, "mask")
+        waitFor { mask.view != null }
+        assertEquals("'Bear' Mask \$1.99 USD\nOne time purchase, unlimited use", mask.tvDetails.text.toString())
+        val json = """{"productId":"anonymous_avatar_3","purchaseTime":${System.currentTimeMillis()},"purchaseState":0,"purchaseToken":"t"}"""
+        mask.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), listOf(Purchase(json, "sig")))
+        waitFor { bought == 3 }
+        assertEquals("Mask Purchased", ShadowToast.getTextOfLatestToast())
+    }
+}
