@@ -1,0 +1,118 @@
+package com.velredex.android.jobs
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.suke.widget.SwitchButton
+import com.velredex.android.Activities.ChatSettingsActivity
+import com.velredex.android.Activities.ContactUsActivity
+import com.velredex.android.Activities.HelpActivity
+import com.velredex.android.Activities.LegalDocumentsActivity
+import com.velredex.android.Activities.NotificationsSettingsActivity
+import com.velredex.android.R
+import com.velredex.android.TestSupport
+import com.velredex.android.TestSupport.waitFor
+import com.velredex.android.Utility.AppOverride
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsHelpTest {
+    private val userManager get() = AppOverride.appComponent.userManager()
+
+    private fun flag(index: Int) = TestSupport.await(userManager.remoteUser).settings[index].enabled_flag
+
+    @Test
+    fun notificationSettingsSetEachChangeAtTheBackend() {
+        TestSupport.signedInUser("notify@example.com")
+        val before = flag(0)
+        val screen = Robolectric.buildActivity(NotificationsSettingsActivity::class.java).setup().get()
+        val pauseAll = screen.findViewById<SwitchButton>(R.id.pause_all_notifications)!!
+        assertEquals(before == 1, pauseAll.isChecked)
+        screen.findViewById<View>(R.id.pause_all)!!.performClick()
+        waitFor { flag(0) != before }
+
+        screen.findViewById<View>(R.id.chat_settings)!!.performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(ChatSettingsActivity::class.java.name, next.component!!.className)
+        val chat = Robolectric.buildActivity(ChatSettingsActivity::class.java, next).setup().get()
+        val before2 = flag(1)
+        chat.findViewById<View>(R.id.receive_and_send)!!.performClick()
+        waitFor { flag(1) != before2 }
+    }
+
+    @Test
+    fun contactUsSendsTheMessageOnlyWithTextAndAsksBeforeLeaving() {
+        TestSupport.signedInUser("contact@example.com")
+        val screen = Robolectric.buildActivity(ContactUsActivity::class.java).setup().get()
+        val send = screen.findViewById<View>(R.id.send)!!
+        val entry = screen.findViewById<EditText>(R.id.content_entry)!!
+        assertFalse(send.isEnabled)
+        entry.setText("The app is great")
+        assertTrue(send.isEnabled)
+
+        screen.onBackPressed()
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("You have unsaved changes. Would you like to leave without saving?", shadowOf(ask).message)
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertFalse(screen.isFinishing)
+
+        send.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("We've received your message") == true }
+        @Suppress("UNCHECKED_CAST")
+        val stored = stub.Backend::class.java.getDeclaredField("contacts").apply { isAccessible = true }.get(TestSupport.backend) as List<Any>
+        assertTrue(stored.any { it.toString().contains("The app is great") })
+        assertEquals("", entry.text.toString())
+    }
+
+    @Test
+    fun helpCentreListsCategoriesWithQuestionsExpandingToAnswers() {
+        TestSupport.signedInUser("help@example.com")
+        val screen = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
+        val feed = screen.findViewById<RecyclerView>(R.id.document_feed)!!
+        waitFor { (feed.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(3, feed.adapter!!.itemCount)
+        layOut(feed)
+        val row = feed.getChildAt(1)!!
+        assertEquals("Chat", row.findViewById<TextView>(R.id.document_title)!!.text.toString())
+        val expander = row.findViewById<android.view.ViewGroup>(R.id.expander_holder)!!.getChildAt(0)!!
+        assertEquals("What is Lyf Link?", expander.findViewById<TextView>(R.id.title)!!.text.toString())
+        val answer = expander.findViewById<View>(R.id.content_container)!!
+        assertEquals(View.GONE, answer.visibility)
+        expander.findViewById<View>(R.id.chevron)!!.performClick()
+        assertEquals(View.VISIBLE, answer.visibility)
+        assertTrue(expander.findViewById<TextView>(R.id.body)!!.text.startsWith("Lyf Link matches you"))
+    }
+
+    @Test
+    fun legalDocumentsOpenTheirLinkInACustomTab() {
+        TestSupport.signedInUser("legal@example.com")
+        val screen = Robolectric.buildActivity(LegalDocumentsActivity::class.java).setup().get()
+        val feed = screen.findViewById<RecyclerView>(R.id.document_feed)!!
+        waitFor { (feed.adapter?.itemCount ?: 0) > 0 }
+        layOut(feed)
+        val row = feed.getChildAt(1)!!
+        assertEquals("Privacy Policy", row.findViewById<TextView>(R.id.document_title)!!.text.toString())
+        row.performClick()
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://app.example/privacy", opened.dataString)
+    }
+
+    private fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 4000)
+    }
+}
