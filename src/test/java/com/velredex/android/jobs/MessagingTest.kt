@@ -1,0 +1,119 @@
+package com.velredex.android.jobs
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.auth.FirebaseAuth
+import com.velredex.android.Activities.ChatDetailActivity
+import com.velredex.android.Activities.ChatThreadActivity
+import com.velredex.android.Activities.ComposeChatActivity
+import com.velredex.android.DataModels.ChatThread
+import com.velredex.android.DataModels.User
+import com.velredex.android.R
+import com.velredex.android.TestSupport
+import com.velredex.android.TestSupport.await
+import com.velredex.android.TestSupport.waitFor
+import com.velredex.android.Utility.AppOverride
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class MessagingTest {
+    private val userManager get() = AppOverride.appComponent.userManager()
+
+    private fun signIn(email: String): User {
+        val login = await(userManager.startSessionForUser(email, "Secret123!").firstOrError())
+        FirebaseAuth.getInstance().signInWithCustomToken(login.token!!)
+        ShadowLooper.idleMainLooper()
+        return userManager.user
+    }
+
+    /** [me] and [friend] as friends at the backend, [me] signed in; returns the friend. */
+    private fun friends(me: String, friend: String): User {
+        val other = TestSupport.signedInUser(friend)
+        val mine = TestSupport.signedInUser(me)
+        await(userManager.requestFriend(other.userId))
+        signIn(friend)
+        await(userManager.addFriend(mine.userId))
+        signIn(me)
+        return other
+    }
+
+    private fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 4000)
+    }
+
+    /** Picks [friend] in ComposeChatActivity and returns the conversation screen's intent. */
+    private fun startChat(): Intent {
+        val screen = Robolectric.buildActivity(ComposeChatActivity::class.java).setup().get()
+        val compose = screen.findViewById<View>(R.id.compose)!!
+        val list = screen.findViewById<RecyclerView>(R.id.chat_feed)!!
+        waitFor { list.adapter?.itemCount == 1 }
+        assertFalse(compose.isEnabled)
+        layOut(list)
+        list.getChildAt(0)!!.performClick()
+        assertEquals(1, screen.findViewById<RecyclerView>(R.id.recipient_chips)!!.adapter!!.itemCount)
+        assertTrue(compose.isEnabled)
+        compose.performClick()
+        waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+        return shadowOf(screen).nextStartedActivity
+    }
+
+    @Test
+    fun composePicksAFriendAndCreatesTheThread() {
+        val bob = friends("ann.compose@example.com", "bob.compose@example.com")
+        val next = startChat()
+        assertEquals(ChatDetailActivity::class.java.name, next.component!!.className)
+        val thread = next.getSerializableExtra("THREAD_KEY") as ChatThread
+        assertEquals(listOf(bob.userId), thread.users.map { it.userId })
+        assertTrue(thread.encodedKey!!.isNotEmpty())
+    }
+
+    @Test
+    fun chatSendsAnEncryptedMessageAndShowsItDecrypted() {
+        friends("ann.chat@example.com", "bob.chat@example.com")
+        val chat = Robolectric.buildActivity(ChatDetailActivity::class.java, startChat()).setup().get()
+        val send = chat.findViewById<View>(R.id.send)!!
+        assertFalse(send.isEnabled)
+        chat.findViewById<EditText>(R.id.message_entry)!!.setText("Hello Bob")
+        assertTrue(send.isEnabled)
+        send.performClick()
+        val feed = chat.findViewById<RecyclerView>(R.id.chat_feed)!!
+        waitFor { feed.adapter?.itemCount == 1 }
+
+        val thread = await(userManager.getThreads(1)).single()
+        val stored = await(userManager.getMessages(thread.threadId, 1)).single()
+        assertNotEquals("Hello Bob", stored.text)
+        val reopened = Robolectric.buildActivity(ChatDetailActivity::class.java,
+            Intent(TestSupport.context, ChatDetailActivity::class.java).putExtra("THREAD_KEY", thread)).setup().get()
+        val list = reopened.findViewById<RecyclerView>(R.id.chat_feed)!!
+        waitFor { list.adapter?.itemCount == 1 }
+        layOut(list)
+        assertEquals("Hello Bob", list.getChildAt(0)!!.findViewById<TextView>(R.id.me_message)!!.text.toString())
+    }
+
+    @Test
+    fun hubListsTheThreadsAndARowOpensItsConversation() {
+        friends("ann.hub@example.com", "bob.hub@example.com")
+        val thread = startChat().getSerializableExtra("THREAD_KEY") as ChatThread
+        await(userManager.sendMessage(thread, "Hi", java.util.UUID.randomUUID().toString(), emptyList()))
+        val hub = Robolectric.buildActivity(ChatThreadActivity::class.java).setup().get()
+        val feed = hub.findViewById<RecyclerView>(R.id.chat_feed)!!
+        waitFor { feed.adapter?.itemCount == 1 }
+        layOut(feed)
+        feed.getChildAt(0)!!.performClick()
+        val opened = shadowOf(hub).nextStartedActivity
+        assertEquals(ChatDetailActivity::class.java.name, opened.component!!.className)
+    }
+}
