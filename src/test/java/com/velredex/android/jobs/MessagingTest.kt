@@ -2,6 +2,8 @@ package com.velredex.android.jobs
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import com.suke.widget.SwitchButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,8 +11,10 @@ import com.google.firebase.auth.FirebaseAuth
 import com.velredex.android.Activities.ChatDetailActivity
 import com.velredex.android.Activities.ChatThreadActivity
 import com.velredex.android.Activities.ComposeChatActivity
+import com.velredex.android.Activities.LyfLinkDetailActivity
 import com.velredex.android.DataModels.ChatThread
 import com.velredex.android.DataModels.User
+import com.velredex.android.Fragments.BottomSheet.ThreadOptionsBottomSheet
 import com.velredex.android.R
 import com.velredex.android.TestSupport
 import com.velredex.android.TestSupport.await
@@ -25,7 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MessagingTest {
@@ -115,5 +121,53 @@ class MessagingTest {
         feed.getChildAt(0)!!.performClick()
         val opened = shadowOf(hub).nextStartedActivity
         assertEquals(ChatDetailActivity::class.java.name, opened.component!!.className)
+    }
+
+    @Test
+    fun longPressOffersDeleteAfterConfirmation() {
+        friends("ann.manage@example.com", "bob.manage@example.com")
+        val thread = startChat().getSerializableExtra("THREAD_KEY") as ChatThread
+        await(userManager.sendMessage(thread, "Hi", java.util.UUID.randomUUID().toString(), emptyList()))
+        val hub = Robolectric.buildActivity(ChatThreadActivity::class.java).setup().get()
+        val feed = hub.findViewById<RecyclerView>(R.id.chat_feed)!!
+        waitFor { feed.adapter?.itemCount == 1 }
+        layOut(feed)
+        fun endFromSheet(button: Int) {
+            feed.getChildAt(0)!!.performLongClick()
+            val sheet = hub.supportFragmentManager.fragments.last { it is ThreadOptionsBottomSheet } as ThreadOptionsBottomSheet
+            sheet.requireView().findViewById<View>(R.id.end_conversation)!!.performClick()
+            val confirm = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            assertEquals("Are you sure you want to delete this conversation? This cannot be undone.",
+                confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            confirm.getButton(button).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        endFromSheet(android.app.AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(1, await(userManager.getThreads(1)).size)
+        endFromSheet(android.app.AlertDialog.BUTTON_POSITIVE)
+        waitFor { await(userManager.getThreads(1)).isEmpty() }
+    }
+
+    @Test
+    fun lyfLinkTurnedOnPicksTopicsAndOpensTheLinkOncePerDay() {
+        TestSupport.signedInUser("ann.link@example.com")
+        val hub = Robolectric.buildActivity(ChatThreadActivity::class.java, Intent().putExtra("LYF_LINK", true)).setup().get()
+        hub.findViewById<SwitchButton>(R.id.activation_switch)!!.isChecked = true
+        val grid = hub.findViewById<ViewGroup>(R.id.topic_grid)!!
+        waitFor { grid.childCount > 0 }
+        assertEquals(1, await(userManager.remoteUser).lyfLinkEnabledFlag)
+        val next = hub.findViewById<View>(R.id.next)!!
+        grid.getChildAt(0)!!.performClick()
+        assertTrue(next.isEnabled)
+        next.performClick()
+        waitFor { shadowOf(hub).peekNextStartedActivity() != null }
+        val link = shadowOf(hub).nextStartedActivity
+        assertEquals(LyfLinkDetailActivity::class.java.name, link.component!!.className)
+        assertEquals(2, (link.getSerializableExtra("THREAD_KEY") as ChatThread).typeId)
+
+        val again = Robolectric.buildActivity(ChatThreadActivity::class.java, Intent().putExtra("LYF_LINK", true)).setup().get()
+        waitFor { again.lyfLinkThreads.size == 1 }
+        again.findViewById<View>(R.id.new_lyf_link)!!.performClick()
+        assertEquals("You must wait until your current Lyf Link expires!", ShadowToast.getTextOfLatestToast())
     }
 }
