@@ -170,4 +170,28 @@ class MessagingTest {
         again.findViewById<View>(R.id.new_lyf_link)!!.performClick()
         assertEquals("You must wait until your current Lyf Link expires!", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun lyfSupportQueuesAUserWithSessionsAndOffersPurchaseWithout() {
+        TestSupport.signedInUser("first.support@example.com")
+        await(userManager.createPurchase("t1", "lyf.video"))
+        await(userManager.createLyfSupportThread())
+        TestSupport.signedInUser("ann.support@example.com")
+        fun hub() = Robolectric.buildActivity(ChatThreadActivity::class.java, Intent().putExtra("LYF_SUPPORT", true)).setup().get()
+        hub().findViewById<View>(R.id.new_lyf_support)!!.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.bundle1) != null)
+
+        await(userManager.createPurchase("t2", "lyf.video"))
+        val screen = hub()
+        screen.findViewById<View>(R.id.new_lyf_support)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.queue_position) != null }
+        val queue = ShadowDialog.getLatestDialog()
+        assertEquals("You are 2nd in Queue", queue.findViewById<TextView>(R.id.queue_position)!!.text.toString())
+        screen.findViewById<View>(R.id.new_lyf_support)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.time_string) != null }
+        assertEquals("You already have an open Lyf Support session", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.time_string)!!.text.toString())
+
+        queue.findViewById<View>(R.id.cancel)!!.performClick()
+        waitFor { await(userManager.getThreads(1)).isEmpty() }
+    }
 }
