@@ -12,6 +12,7 @@ import com.velredex.android.Activities.ChatDetailActivity
 import com.velredex.android.Activities.ChatThreadActivity
 import com.velredex.android.Activities.ComposeChatActivity
 import com.velredex.android.Activities.LyfLinkDetailActivity
+import com.velredex.android.Activities.VideoCallActivity
 import com.velredex.android.DataModels.ChatThread
 import com.velredex.android.DataModels.User
 import com.velredex.android.Fragments.BottomSheet.ThreadOptionsBottomSheet
@@ -193,5 +194,35 @@ class MessagingTest {
 
         queue.findViewById<View>(R.id.cancel)!!.performClick()
         waitFor { await(userManager.getThreads(1)).isEmpty() }
+    }
+
+    @Test
+    fun videoCallIsPlacedFromTheChatAndAnsweredOrDeclined() {
+        friends("ann.call@example.com", "bob.call@example.com")
+        shadowOf(TestSupport.context).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val chat = Robolectric.buildActivity(ChatDetailActivity::class.java, startChat()).setup().get()
+        chat.findViewById<View>(R.id.video_call)!!.performClick()
+        waitFor { shadowOf(chat).peekNextStartedActivity() != null }
+        val caller = Robolectric.buildActivity(VideoCallActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        val callerStatus = caller.findViewById<TextView>(R.id.connection_status)!!
+        waitFor { caller.findViewById<View>(R.id.controls)!!.visibility == View.VISIBLE }
+
+        @Suppress("UNCHECKED_CAST")
+        val calls = stub.Backend::class.java.getDeclaredField("calls").apply { isAccessible = true }.get(TestSupport.backend) as Map<String, com.google.gson.JsonObject>
+        val session = calls.values.single().get("session_id").asString
+        fun incoming() = Robolectric.buildActivity(VideoCallActivity::class.java, Intent().putExtra("VIDEO_CALL_KEY", "call")
+            .putExtra("VIDEO_CALL_SESSION", session).putExtra("VIDEO_CALL_TOKEN", "callee").putExtra("VIDEO_CALL_HANDLE", "ann.call")).setup().get()
+        val declined = incoming()
+        declined.findViewById<View>(R.id.decline)!!.performClick()
+        assertTrue(declined.isFinishing)
+
+        val callee = incoming()
+        waitFor { callee.findViewById<TextView>(R.id.connection_status)!!.text.toString() == "Incoming Call from ann.call" }
+        callee.findViewById<View>(R.id.answer)!!.performClick()
+        waitFor { callee.findViewById<View>(R.id.controls)!!.visibility == View.VISIBLE }
+        waitFor { caller.findViewById<ViewGroup>(R.id.subscriber_container)!!.childCount == 1 }
+        callee.findViewById<View>(R.id.end)!!.performClick()
+        waitFor { callee.isFinishing }
+        assertEquals(View.GONE, callerStatus.visibility)
     }
 }
