@@ -12,6 +12,8 @@ import com.velredex.android.Activities.ChatDetailActivity
 import com.velredex.android.Activities.ChatThreadActivity
 import com.velredex.android.Activities.ComposeChatActivity
 import com.velredex.android.Activities.LyfLinkDetailActivity
+import com.velredex.android.Activities.LyfSupportDetailActivity
+import com.velredex.android.Fragments.BottomSheet.ExtendTimeOptionsBottomSheet
 import com.velredex.android.Activities.VideoCallActivity
 import com.velredex.android.DataModels.ChatThread
 import com.velredex.android.DataModels.User
@@ -224,5 +226,34 @@ class MessagingTest {
         callee.findViewById<View>(R.id.end)!!.performClick()
         waitFor { callee.isFinishing }
         assertEquals(View.GONE, callerStatus.visibility)
+    }
+
+    @Test
+    fun lyfSupportChatSendsExtendsFromTheBalanceAndLocksWhenTimeIsUp() {
+        val listener = TestSupport.signedInUser("listener.detail@example.com")
+        TestSupport.signedInUser("ann.detail@example.com")
+        await(userManager.createPurchase("t1", "lyf.video"))
+        await(userManager.createPurchase("t2", "lyf.video"))
+        val created = await(userManager.createLyfSupportThread())
+        TestSupport.backend.answerSupport(created.threadId, listener.userId)
+        val thread = await(userManager.getThreads(1)).single()
+        val ends = thread.expirationDate!!
+        await(userManager.remoteUser)
+        val screen = Robolectric.buildActivity(LyfSupportDetailActivity::class.java,
+            Intent().putExtra("THREAD_KEY", thread).putExtra("LYF_SUPPORT", true)).setup().get()
+        screen.findViewById<EditText>(R.id.message_entry)!!.setText("I need to talk")
+        screen.findViewById<View>(R.id.send)!!.performClick()
+        waitFor { await(userManager.getMessages(thread.threadId, 1)).size == 1 }
+
+        screen.findViewById<View>(R.id.extend_time)!!.performClick()
+        val sheet = screen.supportFragmentManager.fragments.last { it is ExtendTimeOptionsBottomSheet }
+        sheet.requireView().findViewById<View>(R.id.use_coin_balance)!!.performClick()
+        waitFor { await(userManager.remoteUser).sessionCount == 0 }
+        assertTrue(await(userManager.getThreads(1)).single().expirationDate!! > ends + 29 * 60_000)
+
+        thread.expirationDate = System.currentTimeMillis() - 1000
+        val expired = Robolectric.buildActivity(LyfSupportDetailActivity::class.java, Intent().putExtra("THREAD_KEY", thread)).setup().get()
+        assertEquals("You cannot send a message.", expired.findViewById<EditText>(R.id.message_entry)!!.text.toString())
+        assertEquals(View.GONE, expired.findViewById<View>(R.id.send)!!.visibility)
     }
 }
