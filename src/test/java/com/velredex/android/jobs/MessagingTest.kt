@@ -18,6 +18,7 @@ import com.velredex.android.Activities.VideoCallActivity
 import com.velredex.android.DataModels.ChatThread
 import com.velredex.android.DataModels.User
 import com.velredex.android.Fragments.BottomSheet.ThreadOptionsBottomSheet
+import com.velredex.android.Fragments.BottomSheet.LyfLinkOptionsBottomSheet
 import com.velredex.android.R
 import com.velredex.android.TestSupport
 import com.velredex.android.TestSupport.await
@@ -255,5 +256,47 @@ class MessagingTest {
         val expired = Robolectric.buildActivity(LyfSupportDetailActivity::class.java, Intent().putExtra("THREAD_KEY", thread)).setup().get()
         assertEquals("You cannot send a message.", expired.findViewById<EditText>(R.id.message_entry)!!.text.toString())
         assertEquals(View.GONE, expired.findViewById<View>(R.id.send)!!.visibility)
+    }
+
+    @Test
+    fun lyfLinkLongPressEndsTheLinkWithFeedback() {
+        TestSupport.signedInUser("pat.options@example.com")
+        val topic = listOf(await(userManager.categories).last())
+        await(userManager.createLyfLinkThread(topic))
+        TestSupport.signedInUser("ann.options@example.com")
+        val link = await(userManager.createLyfLinkThread(topic))
+        assertEquals(1, link.users.size)
+        await(userManager.sendMessage(link, "Hi", java.util.UUID.randomUUID().toString(), emptyList()))
+        val hub = Robolectric.buildActivity(ChatThreadActivity::class.java, Intent().putExtra("LYF_LINK", true)).setup().get()
+        val feed = hub.findViewById<RecyclerView>(R.id.lyf_link_feed)!!
+        waitFor { feed.adapter?.itemCount == 1 }
+        layOut(feed)
+        feed.getChildAt(0)!!.performLongClick()
+        val sheet = hub.supportFragmentManager.fragments.last { it is LyfLinkOptionsBottomSheet }
+        sheet.requireView().findViewById<View>(R.id.end_conversation)!!.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.feedback1)!!.performClick()
+        waitFor { await(userManager.getThreads(1)).single().expired_flag == 1 }
+    }
+
+    @Test
+    fun theWebsocketRelaysTheOtherMembersTyping() {
+        val bob = friends("ann.ws@example.com", "bob.ws@example.com")
+        val intent = startChat()
+        val thread = intent.getSerializableExtra("THREAD_KEY") as ChatThread
+        val chat = Robolectric.buildActivity(ChatDetailActivity::class.java, intent).setup().get()
+        val other = okhttp3.OkHttpClient().newWebSocket(okhttp3.Request.Builder().url(TestSupport.backend.url().replaceFirst("http", "ws") + "/production").build(),
+            object : okhttp3.WebSocketListener() {})
+        val user = """{"user_id":${bob.userId},"display_name":"bob.ws"}"""
+        other.send("""{"action":"subscribe","thread_id":"${thread.threadId}","user":$user}""")
+        val title = chat.findViewById<TextView>(R.id.title)!!
+        waitFor {
+            other.send("""{"action":"typing","thread_id":"${thread.threadId}","user":$user,"typing":true}""")
+            Thread.sleep(50)
+            title.text.toString() == "@bob.ws is typing"
+        }
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.typing_indicator)!!.visibility)
+        other.close(1000, null)
     }
 }
