@@ -703,6 +703,11 @@ public final class Backend extends Dispatcher {
     Object updateMe(Req r) {
         U me = r.me();
         if (r.str("display_name") != null) validate("display_name", r.str("display_name"), null, me);
+        String email = r.str("email");
+        if (email != null && !email.trim().equalsIgnoreCase(str(me.o, "email"))) {
+            validate("email", email, null, me);
+            put(me.o, "email", email.trim());
+        }
         for (String k : EDITABLE) if (r.body.has(k) && !r.body.get(k).isJsonNull()) me.o.add(k, r.body.get(k));
         return ok("Profile saved");
     }

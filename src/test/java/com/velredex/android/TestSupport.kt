@@ -113,6 +113,7 @@ object TestSupport {
         FirebaseAuth.getInstance().signInWithCustomToken(login.token!!)
         ShadowLooper.idleMainLooper()
         return userManager.user
+    }
 
     /** Lays out [list] on a phone-sized area and returns the row at [position]. */
     fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {

@@ -147,9 +147,9 @@ class ExperienceTest {
     @Test
     fun googleYouTubeAndVimeoSearchesHandBackTheChosenItem() {
         TestSupport.signedInUser("media24@example.test")
-        TestSupport.backend.addImage("https://img.example/sunrise.jpg", "sunrise over hills", "https://img.example/sunrise-t.jpg")
-        TestSupport.backend.addYouTubeVideo("yt123", "sunrise timelapse", "https://img.example/yt.jpg")
-        TestSupport.backend.addVimeoVideo("https://vimeo.example/42", "sunrise walk", "https://img.example/v.jpg")
+        TestSupport.backend.addImage("https://img.example/sunrise.jpg", "daybreak over hills", "https://img.example/sunrise-t.jpg")
+        TestSupport.backend.addYouTubeVideo("yt123", "daybreak timelapse", "https://img.example/yt.jpg")
+        TestSupport.backend.addVimeoVideo("https://vimeo.example/42", "daybreak walk", "https://img.example/v.jpg")
 
         val google = Robolectric.buildActivity(GoogleImageSearchActivity::class.java).setup().get()
         val image = pick(google, google.searchBox, google.searchResults, google.emptyStateView, "GIMG_ATTACHMENT_KEY")
@@ -170,7 +170,7 @@ class ExperienceTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         waitFor { results.adapter?.itemCount == 0 }
         assertEquals(View.VISIBLE, empty.visibility)
-        box.setText("sunrise")
+        box.setText("daybreak")
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         waitFor { results.adapter?.itemCount == 1 }
         assertEquals(View.GONE, empty.visibility)
