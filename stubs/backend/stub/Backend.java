@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1164,6 +1165,7 @@ public final class Backend extends Dispatcher {
         post(r.seg(1));
         List<JsonObject> all = comments.values().stream().filter(c -> c.parent == null && r.seg(1).equals(str(c.o, "post_id")) && (r.me == null || !r.me.hidden.contains(c.owner)))
                 .map(c -> commentOut(c, r.me)).collect(Collectors.toList());
+        Collections.reverse(all); // newest first: the app turns each page round and puts older pages above
         int p = r.qi("p", 1);
         String cid = r.q("cid");
         for (int i = 0; i < all.size() && !cid.equals("-1"); i++) if (cid.equals(str(all.get(i), "comment_id"))) p = i / 20 + 1;
