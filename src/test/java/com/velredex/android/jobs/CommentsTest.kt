@@ -94,6 +94,22 @@ class CommentsTest {
     }
 
     @Test
+    fun viewAllCommentsLoadsTheOlderPageAbove() {
+        TestSupport.signedInUser(email())
+        val beat = TestSupport.experience("Book club")
+        val post = TestSupport.newPost(beat, "Chapter one")
+        for (i in 1..25) comment(post, "Note $i")
+        val screen = open(post, beat)
+        row(screen, "Note 6")
+        assertEquals((6..25).map { "Note $it" }, screen.comments.map { it.text })
+        val viewAll = screen.findViewById<View>(R.id.view_all_comments)!!
+        assertEquals(View.VISIBLE, viewAll.visibility)
+        viewAll.performClick()
+        row(screen, "Note 3")
+        assertEquals((1..25).map { "Note $it" }, screen.comments.map { it.text })
+    }
+
+    @Test
     fun commentOnAPostAndItsEmptyCheck() {
         TestSupport.signedInUser(email())
         val beat = TestSupport.experience("Gardening")

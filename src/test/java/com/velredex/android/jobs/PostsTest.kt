@@ -22,6 +22,8 @@ import com.velredex.android.TestSupport.waitFor
 import com.velredex.android.Utility.AppOverride
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +47,25 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import com.velredex.android.Activities.ManageDraftsActivity
 import com.velredex.android.Room.AppDatabase
+import android.Manifest
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import com.googlecode.mp4parser.authoring.Movie
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator
+import com.googlecode.mp4parser.authoring.tracks.TextTrackImpl
+import com.velredex.android.Activities.SelectorActivities.VimeoSearchActivity
+import java.io.File
+import java.io.OutputStream
+import java.net.URL
+import javax.imageio.ImageIO
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 
 @RunWith(RobolectricTestRunner::class)
 class PostsTest {
@@ -255,5 +276,85 @@ class PostsTest {
                 }
             }
         }
+    }
+
+    private fun jpeg(width: Int, height: Int, out: OutputStream) = out.use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+
+    /** The bytes the app uploaded for [url], read back from the backend's file store. */
+    private fun uploaded(url: String) = URL(url.replace(TestSupport.context.getString(R.string.s3_uri), TestSupport.backend.url() + "/s3/")).readBytes()
+
+    private fun seconds(mp4: File) = MovieCreator.build(mp4.path).tracks.single().let { it.sampleDurations.sum() / it.trackMetaData.timescale.toDouble() }
+
+    @Test
+    fun postACameraPhotoAGalleryPhotoATrimmedVideoAndAVimeoVideo() {
+        TestSupport.signedInUser(email())
+        TestSupport.backend.addVimeoVideo("https://vimeo.example/$id", "Harbour tour $id", "https://example.com/v.jpg")
+        val beat = TestSupport.experience("Harbour")
+        val screen = create(beat)
+        shadowOf(screen.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        shadowOf(screen.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        fun pick(button: Int): Intent {
+            screen.findViewById<View>(button)!!.performClick()
+            waitFor { shadowOf(screen).peekNextStartedActivityForResult() != null }
+            return shadowOf(screen).nextStartedActivityForResult.intent
+        }
+        val camera = pick(R.id.open_camera)
+        jpeg(3000, 2000, screen.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!)
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null)
+
+        val photo = File(screen.cacheDir, "harbour.jpg")
+        jpeg(2048, 1536, photo.outputStream())
+        shadowOf(screen).receiveResult(pick(R.id.open_gallery), Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        val video = File(screen.cacheDir, "harbour.mp4")
+        val track = TextTrackImpl()
+        for (s in 0L until 90) track.subs.add(TextTrackImpl.Line(s * 1000, s * 1000 + 1000, "second $s"))
+        video.outputStream().use { DefaultMp4Builder().build(Movie().apply { addTrack(track) }).writeContainer(it.channel) }
+        shadowOf(screen).receiveResult(pick(R.id.open_gallery), Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+
+        val vimeo = pick(R.id.vimeo)
+        val search = Robolectric.buildActivity(VimeoSearchActivity::class.java, vimeo).setup().get()
+        search.findViewById<EditText>(R.id.search_box)!!.setText("Harbour tour $id")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        row(search.findViewById(R.id.search_results)!!, "Harbour tour $id").performClick()
+        shadowOf(screen).receiveResult(vimeo, Activity.RESULT_OK, shadowOf(search).resultIntent)
+
+        screen.findViewById<View>(R.id.post)!!.performClick()
+        waitFor { screen.isFinishing }
+        val attachments = postsIn(beat).single().attachments
+        assertEquals(listOf(1, 1, 2, 4), attachments.map { it.typeId })
+        // (Robolectric hands the app a 100 px bitmap for any picked image, so the 1024 px scaling can't show here)
+        for (photo in attachments.take(2)) assertNotNull(ImageIO.read(uploaded(photo.url).inputStream()))
+        assertEquals("https://vimeo.example/$id", attachments[3].url)
+        val trimmed = File(screen.cacheDir, "uploaded.mp4").apply { writeBytes(uploaded(attachments[2].url)) }
+        assertEquals(90.0, seconds(video), 0.01)
+        assertEquals(60.0, seconds(trimmed), 0.01)
+        uploaded(attachments[2].thumbnailUrl)
+    }
+
+    @Test
+    fun postALinkPreviewMadeFromALinkInTheText() {
+        TestSupport.signedInUser(email())
+        val beat = TestSupport.experience("Reading")
+        val site = MockWebServer()
+        site.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setHeader("Content-Type", "text/html").setBody("<html><head>" +
+                "<title>Slow reading</title><meta property=\"og:description\" content=\"Why to read slowly\"></head></html>")
+        }
+        val link = site.url("/essay").toString()
+        val screen = create(beat)
+        screen.findViewById<EditText>(R.id.post_text)!!.setText("Worth it $link")
+        TestSupport.settle { screen.findViewById<View>(R.id.hyperlink_attachment)!!.visibility == View.VISIBLE }
+        assertEquals("Slow reading", screen.findViewById<TextView>(R.id.hyperlink_title)!!.text.toString())
+        screen.findViewById<View>(R.id.youtube)!!.performClick()
+        assertNull(shadowOf(screen).peekNextStartedActivityForResult())
+
+        screen.findViewById<View>(R.id.post)!!.performClick()
+        waitFor { screen.isFinishing }
+        val card = postsIn(beat).single().attachments.single()
+        assertEquals(listOf(6, link, "Slow reading", "Why to read slowly", "$link/favicon.ico"),
+            listOf(card.typeId, card.url, card.name, card.description, card.thumbnailUrl))
+        site.shutdown()
     }
 }
