@@ -94,11 +94,11 @@ class CommentsTest {
     }
 
     @Test
-    fun viewAllCommentsLoadsTheOlderPageAbove() {
+    fun viewAllCommentsLoadsTheOlderPageAboveAndATargetedCommentOpensItsPage() {
         TestSupport.signedInUser(email())
         val beat = TestSupport.experience("Book club")
         val post = TestSupport.newPost(beat, "Chapter one")
-        for (i in 1..25) comment(post, "Note $i")
+        val notes = (1..25).map { comment(post, "Note $it") }
         val screen = open(post, beat)
         row(screen, "Note 6")
         assertEquals((6..25).map { "Note $it" }, screen.comments.map { it.text })
@@ -107,6 +107,9 @@ class CommentsTest {
         viewAll.performClick()
         row(screen, "Note 3")
         assertEquals((1..25).map { "Note $it" }, screen.comments.map { it.text })
+
+        val targeted = open(post, beat, notes[1])
+        waitFor { targeted.comments.map { it.text } == (1..5).map { "Note $it" } }
     }
 
     @Test

@@ -234,7 +234,7 @@ class PostsTest {
         assertEquals(reactor.userId, profile.getIntExtra("USER_ID", -1))
     }
 
-    private fun postWith(beat: Beat, type: Int, url: String): Post {
+    private fun postWith(beat: Beat, type: Int, url: String, name: String? = null): Post {
         val request = com.velredex.android.DataModels.Requests.CreatePostRequest()
         request.setPost_id(UUID.randomUUID().toString())
         request.setText("Sunset")
@@ -242,6 +242,7 @@ class PostsTest {
         attachment.setAttachmentId(UUID.randomUUID().toString())
         attachment.setTypeId(type)
         attachment.setUrl(url)
+        attachment.setName(name)
         attachment.setThumbnailUrl(url)
         attachment.setCreatedDate(System.currentTimeMillis())
         request.attachments.add(attachment)
@@ -276,6 +277,20 @@ class PostsTest {
                 }
             }
         }
+    }
+
+    @Test
+    fun openAPostFromALinkAndItsLinkCard() {
+        TestSupport.signedInUser(email())
+        val beat = TestSupport.experience("Essays")
+        val post = postWith(beat, 6, "https://example.com/essay", "On walking")
+        val detail = Robolectric.buildActivity(CommentDetailActivity::class.java,
+            Intent(TestSupport.context, CommentDetailActivity::class.java).putExtra("DEEP_LINK_VALUE", post.postId)).setup().get()
+        val card = detail.findViewById<View>(R.id.hyperlink_attachment)!!
+        waitFor { detail.findViewById<TextView>(R.id.hyperlink_title)!!.text.toString() == "On walking" && card.visibility == View.VISIBLE }
+        assertEquals("Sunset", detail.findViewById<TextView>(R.id.text)!!.text.toString())
+        card.performClick()
+        assertEquals("https://example.com/essay", shadowOf(detail).nextStartedActivity.dataString)
     }
 
     private fun jpeg(width: Int, height: Int, out: OutputStream) = out.use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
