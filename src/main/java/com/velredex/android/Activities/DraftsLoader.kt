@@ -32,7 +32,7 @@ class DraftsLoader(private val activity: EditPostActivity): Runnable {
                         "BEAT",
                         activity.beat
                     )
-                    intent.putExtra("POST", true)
+                    intent.putExtra("POST", activity.oldPost)
                     activity.startActivity(intent)
                 }
             }

@@ -45,7 +45,7 @@ class ManageDraftsActivity : BaseActivity() {
         beat = intent.extras?.get("BEAT") as Beat;
         // Without the "POST" extra, editPost stays false and the drafts are used for the beat
         // rather than for editing a post.
-        editPost = intent.extras?.getBoolean("POST", false) as Boolean;
+        editPost = intent.extras?.get("POST") != null;
 
         if (beat == null) {
             finish();

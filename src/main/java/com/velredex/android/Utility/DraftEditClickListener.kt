@@ -21,11 +21,13 @@ class DraftEditClickListener(private val draft: DraftEntity, private val editPos
                 draft_id = draft.uid
                 text = draft.text
             }
-            // editPost only picks the editor screen. Both branches pass the same extras, clear
-            // activities above an existing target and finish this screen.
+            // editPost picks the editor screen, which also gets the post being edited (the "POST"
+            // extra this screen was given). Both branches clear activities above an existing
+            // target and finish this screen.
             if (editPost) {
                 Intent(this, EditPostActivity::class.java).apply {
                     this.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    putExtra("POST", context.intent.getSerializableExtra("POST"))
                     putExtra("BEAT", beat)
                     putExtra("DRAFT_KEY", draftObjFromEntity)
                     startActivity(this)
