@@ -205,6 +205,31 @@ class PostsTest {
     }
 
     @Test
+    fun aDraftSavedWhileEditingResumesInTheEditorAndPostingRemovesIt() {
+        TestSupport.signedInUser(email())
+        val beat = TestSupport.experience("Recipes")
+        val post = TestSupport.newPost(beat, "Soup")
+        val editIntent = Intent(TestSupport.context, EditPostActivity::class.java).putExtra("POST", post).putExtra("BEAT", beat)
+        val edit = Robolectric.buildActivity(EditPostActivity::class.java, editIntent).setup().get()
+        edit.findViewById<EditText>(R.id.post_text)!!.setText("Soup with leeks")
+        edit.onBackPressed()
+        TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
+        waitFor { edit.isFinishing && draftsOf(beat).size == 1 }
+        val again = Robolectric.buildActivity(EditPostActivity::class.java, editIntent).setup().get()
+        val manage = again.findViewById<TextView>(R.id.drafts)!!
+        waitFor { manage.text.toString() == "Manage (1)" }
+        manage.performClick()
+        val drafts = Robolectric.buildActivity(ManageDraftsActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
+        row(drafts.findViewById(R.id.drafts_feed)!!, "Soup with leeks").performClick()
+        val resumed = Robolectric.buildActivity(EditPostActivity::class.java, shadowOf(drafts).nextStartedActivity).setup().get()
+        assertFalse(resumed.isFinishing)
+        assertEquals("Soup with leeks", resumed.findViewById<EditText>(R.id.post_text)!!.text.toString())
+        resumed.findViewById<View>(R.id.post)!!.performClick()
+        waitFor { resumed.isFinishing && draftsOf(beat).isEmpty() }
+        assertEquals("Soup with leeks", await(userManager.getPostById(post.postId)).text)
+    }
+
+    @Test
     fun reactToAPostInTheFeedAndSeeWhoReacted() {
         val ownerEmail = email()
         TestSupport.signedInUser(ownerEmail)
