@@ -248,12 +248,20 @@ class PostsTest {
         row(list, "Mile 20").findViewById<View>(R.id.react1)!!.getHitRect(pick)
         touch.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, pick.exactCenterX(), pick.exactCenterY(), 0))
         waitFor { await(userManager.getPostById(post.postId)).supportTypeId == 1 }
+        TestSupport.signedInUser(email(), displayName = "Hugger$id")
+        await(userManager.reactToPost(post, 3))
 
         TestSupport.signIn(ownerEmail)
         val detail = openPost(post, beat)
         waitFor { detail.findViewById<View>(R.id.response_bar)!!.visibility == View.VISIBLE }
         detail.findViewById<View>(R.id.support_responses)!!.performClick()
-        val reactors = sheet(detail).findViewById<RecyclerView>(R.id.react_feed)!!
+        val reactions = sheet(detail)
+        val reactors = reactions.findViewById<RecyclerView>(R.id.react_feed)!!
+        waitFor { reactions.findViewById<TextView>(R.id.all_count)!!.text.toString() == "All 2" }
+        reactions.findViewById<View>(R.id.react3_container)!!.performClick()
+        row(reactors, "Hugger$id")
+        assertEquals(1, reactors.adapter!!.itemCount)
+        reactions.findViewById<View>(R.id.react1_container)!!.performClick()
         row(reactors, "Cheerer$id").performClick()
         val profile = shadowOf(detail).nextStartedActivity
         assertEquals(reactor.userId, profile.getIntExtra("USER_ID", -1))
