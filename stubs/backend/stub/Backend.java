@@ -1,7 +1,8 @@
 // Stand-in replacement of the app's backend for local runs and tests: the REST API the app calls
-// (its own hosts, plus the YouTube, image-search and Vimeo searches and an S3-like file store) and
-// the chat websocket at /production, on one local port. Data lives in memory; a fresh instance
-// holds only what a new service would (categories, help, legal documents, anonymous avatars).
+// (its own hosts, plus the YouTube, image-search and Vimeo searches, Firebase's token refresh and an
+// S3-like file store) and the chat websocket at /production, on one local port. Data lives in
+// memory; a fresh instance holds only what a new service would (categories, help, legal documents,
+// anonymous avatars).
 package stub;
 
 import com.auth0.jwt.JWT;
@@ -369,9 +370,38 @@ public final class Backend extends Dispatcher {
     }
 
     JsonObject session(U u) {
-        String token = JWT.create().withClaim("uid", u.fid).withSubject(String.valueOf(u.id)).withJWTId(UUID.randomUUID().toString())
+        return obj("token", idToken(u), "user", userOut(u, u));
+    }
+
+    String idToken(U u) {
+        return JWT.create().withClaim("uid", u.fid).withSubject(String.valueOf(u.id)).withJWTId(UUID.randomUUID().toString())
                 .withIssuedAt(new java.util.Date()).sign(signer);
-        return obj("token", token, "user", userOut(u, u));
+    }
+
+    /**
+     * The Firebase token service's refresh: a fresh ID token for the account of the given token.
+     * A token with a "uid" claim is this service's own and must verify and still have its account;
+     * any other is a sign-in provider's, handed back as it is while no account holds its uid.
+     */
+    Object refreshIdToken(Req r) {
+        String token = r.str("token");
+        if (blank(token)) throw new Fail(400, "INVALID_ID_TOKEN");
+        boolean ours;
+        try {
+            ours = JWT.decode(token).getClaim("uid").asString() != null;
+        } catch (RuntimeException notAJwt) {
+            ours = false;
+        }
+        if (ours) {
+            try {
+                JWT.require(signer).build().verify(token);
+            } catch (RuntimeException unknown) {
+                throw new Fail(400, "INVALID_ID_TOKEN");
+            }
+        }
+        U u = account(token);
+        if (u == null && ours) throw new Fail(400, "USER_NOT_FOUND");
+        return obj("id_token", u == null ? token : idToken(u));
     }
 
     // ---------------------------------------------------------------- JSON helpers
@@ -1432,6 +1462,7 @@ public final class Backend extends Dispatcher {
     void routes() {
         // accounts and sign-in
         on("POST", "/token", PUBLIC, this::login);
+        on("POST", "/securetoken/v1/token", PUBLIC, this::refreshIdToken);
         on("POST", "/me", PUBLIC, this::createAccount);
         on("POST", "/validate", PUBLIC, r -> {
             validate(r.str("type"), r.str("value"), r.str("country_code"), null);

@@ -2,7 +2,8 @@
 // signed-in user across starts in the app's preferences (in memory when no FirebaseApp is
 // initialised). Members: getInstance, getCurrentUser, signInWithCustomToken,
 // signInWithCredential, signInAnonymously, signOut. A user's ID token is the token it signed in
-// with (the backend's custom token, or the Google/Facebook token of a credential).
+// with (the backend's custom token, or the Google/Facebook token of a credential) until a forced
+// refresh (see FirebaseUser) replaces it.
 package com.google.firebase.auth;
 
 import android.content.Context;
@@ -64,6 +65,14 @@ public class FirebaseAuth {
         currentUser = null;
         SharedPreferences prefs = preferences();
         if (prefs != null) prefs.edit().clear().apply();
+    }
+
+    /** Keeps a refreshed ID token for the user of that uid, if it is still the one signed in. */
+    synchronized boolean refreshed(String uid, String token) {
+        FirebaseUser user = getCurrentUser();
+        if (user == null || !user.getUid().equals(uid)) return false;
+        signIn(new FirebaseUser(uid, token, user.isAnonymous()));
+        return true;
     }
 
     private synchronized Task<AuthResult> signIn(final FirebaseUser user) {

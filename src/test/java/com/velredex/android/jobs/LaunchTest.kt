@@ -5,6 +5,7 @@ import android.net.Uri
 import com.velredex.android.Activities.ChatThreadActivity
 import com.velredex.android.Activities.CommentDetailActivity
 import com.velredex.android.Activities.FingerprintOptInActivity
+import com.velredex.android.Activities.LoginActivity
 import com.velredex.android.Activities.MainActivityRework
 import com.velredex.android.Activities.NotificationActivity
 import com.velredex.android.Activities.SetNewPasswordActivity
@@ -43,6 +44,13 @@ class LaunchTest {
         userManager.authToken = "stale"
         assertEquals(MainActivityRework::class.java.name, launch().component!!.className)
         assertEquals("Bearer " + FirebaseAuth.getInstance().currentUser!!.getIdToken(false).result!!.token, userManager.authToken)
+    }
+
+    @Test
+    fun aFailedRefreshReachesLogin() {
+        TestSupport.signedInUser("launch4@example.com")
+        TestSupport.await(AppOverride.appComponent.userManager().deleteAccount())
+        assertEquals(LoginActivity::class.java.name, launch().component!!.className)
     }
 
     @Test
