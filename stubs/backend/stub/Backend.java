@@ -879,7 +879,11 @@ public final class Backend extends Dispatcher {
         return ok("Mask purchased");
     }
 
-    /** Store purchases ("<n>.credits" adds coins, lyf.video a session) and coin purchases of sessions. */
+    /**
+     * Store purchases ("<n>.credits" adds coins, lyf.video a session) and coin purchases of sessions.
+     * As the app's history reads them, credit counts what a purchase adds (coins or sessions) and
+     * cost the coins it spends; session_credit and session_cost count sessions.
+     */
     Object purchase(Req r) {
         U me = r.me();
         String sku = r.str("identifier");
@@ -897,7 +901,7 @@ public final class Backend extends Dispatcher {
         }
         put(me.o, "credit_count", num(me.o, "credit_count", 0) + coins - cost);
         if (num(me.o, "session_count", 0) >= 0) put(me.o, "session_count", num(me.o, "session_count", 0) + sessions);
-        return record(me, obj("cost", cost, "credit", coins, "session_cost", 0, "session_credit", sessions, "quantity", quantity,
+        return record(me, obj("cost", cost, "credit", coins + sessions, "session_cost", 0, "session_credit", sessions, "quantity", quantity,
                 "identifier", sku == null ? "coins" : sku, "receipt", r.str("receipt") == null ? "coins" : r.str("receipt"),
                 "product", obj("type_id", num(r.body, "type_id", sku == null ? 6 : 1))));
     }
@@ -1314,17 +1318,19 @@ public final class Backend extends Dispatcher {
         return obj("status", 1, "value", "available");
     }
 
-    /** Uses up one session (none for subscribers); 400 when there is none left. */
-    static void useSession(U me) {
+    /** Uses up one session (none for subscribers), kept in the history as used for that thread; 400 when there is none left. */
+    void useSession(U me, String threadId) {
         int sessions = num(me.o, "session_count", 0);
         if (sessions == 0) throw new Fail(400, "You have no Lyf Support sessions left");
-        if (sessions > 0) put(me.o, "session_count", sessions - 1);
+        if (sessions < 0) return;
+        put(me.o, "session_count", sessions - 1);
+        record(me, obj("cost", 1, "credit", 0, "session_cost", 1, "session_credit", 0, "quantity", 1, "identifier", "lyf.support", "receipt", threadId));
     }
 
     Object createSupport(Req r) {
         JsonObject status = (JsonObject) supportStatus(r);
         if (num(status, "status", 0) != 1) throw new Fail(400, str(status, "value"));
-        useSession(r.me());
+        useSession(r.me(), r.seg(1));
         T t = newThread(r, 3);
         t.status = 0;
         return threadOut(t, r.me());
@@ -1333,14 +1339,21 @@ public final class Backend extends Dispatcher {
     Object extendSupport(Req r) {
         T t = thread(r, r.seg(1));
         if (t.closed) throw new Fail(400, "This session has ended");
-        useSession(r.me());
+        useSession(r.me(), t.id);
         t.expires = Math.max(System.currentTimeMillis(), t.expires) + HOUR / 2;
         return ok("Your session was extended by 30 minutes");
     }
 
+    /** A request no listener took yet gives its session back, and its use leaves the history. */
     Object cancelSupport(Req r) {
         T t = thread(r, r.seg(1));
-        if (t.members.size() < 2 && !t.closed && num(r.me().o, "session_count", 0) >= 0) put(r.me().o, "session_count", num(r.me().o, "session_count", 0) + 1);
+        if (t.members.size() < 2 && !t.closed && num(r.me().o, "session_count", 0) >= 0) {
+            put(r.me().o, "session_count", num(r.me().o, "session_count", 0) + 1);
+            for (java.util.Iterator<JsonElement> i = arr(r.me().o, "purchases").iterator(); i.hasNext(); ) {
+                JsonObject p = i.next().getAsJsonObject();
+                if ("lyf.support".equals(str(p, "identifier")) && t.id.equals(str(p, "receipt"))) i.remove();
+            }
+        }
         threads.remove(t.id);
         return ok("Cancelled");
     }
