@@ -67,16 +67,25 @@ class PurchasesTest {
     }
 
     @Test
-    fun balanceAndHistoryComeFromTheBackend() {
+    fun balanceAndHistoryTabsComeFromTheBackend() {
         TestSupport.signedInUser("balance@example.com")
-        TestSupport.await(userManager.createPurchase("token-1", "1200.credits"))
+        TestSupport.await(userManager.createPurchase("token-1", "3600.credits"))
         TestSupport.await(userManager.createPurchase("token-2", "lyf.video"))
+        TestSupport.await(userManager.buyVideoWithCoins())
+        TestSupport.await(userManager.createLyfSupportThread())
         val screen = Robolectric.buildActivity(CreditBalanceActivity::class.java).setup().get()
         val balance = screen.findViewById<TextView>(R.id.balance)!!
-        waitFor { balance.text.toString() == "1 Session" }
-        assertEquals("1", screen.findViewById<TextView>(R.id.credits_purchased)!!.text.toString())
+        waitFor { balance.text.toString() == "4 Sessions" }
+        assertEquals("5", screen.findViewById<TextView>(R.id.credits_purchased)!!.text.toString())
+        assertEquals("1", screen.findViewById<TextView>(R.id.credits_used)!!.text.toString())
         val feed = screen.findViewById<RecyclerView>(R.id.feed)!!
-        assertEquals(1, feed.adapter!!.itemCount)
+        fun tab(id: Int): List<String> {
+            screen.findViewById<android.view.View>(id)!!.performClick()
+            return (0 until feed.adapter!!.itemCount).map { TestSupport.row(feed, it).findViewById<TextView>(R.id.value)!!.text.toString() }
+        }
+        assertEquals(listOf("0 Sessions", "1 Session"), tab(R.id.tab1_btn))
+        assertEquals(listOf("-1 Session"), tab(R.id.tab2_btn))
+        assertEquals(listOf("4 Sessions"), tab(R.id.tab3_btn))
 
         TestSupport.await(userManager.createSubscription("lyf.unlimited"))
         val again = Robolectric.buildActivity(CreditBalanceActivity::class.java).setup().get()
