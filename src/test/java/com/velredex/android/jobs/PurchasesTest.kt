@@ -4,10 +4,22 @@ import android.app.Dialog
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResponseListener
+import com.android.billingclient.api.PriceChangeConfirmationListener
+import com.android.billingclient.api.PriceChangeFlowParams
+import com.android.billingclient.api.PurchaseHistoryResponseListener
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.SkuDetailsResponseListener
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.velredex.android.Activities.BaseActivity
@@ -28,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,10 +57,33 @@ class PurchasesTest {
         listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), listOf(Purchase(json, "sig")))
     }
 
+    /** In place of the activity's Play connection, which never connects here: notes the SKUs a button asks Play for and answers as a client that is not connected. */
+    private class AskedSkus : BillingClient() {
+        val skus = mutableListOf<String>()
+        private val off = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED).build()
+        override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) {
+            skus += params.skusList
+            listener.onSkuDetailsResponse(off, null)
+        }
+        override fun getConnectionState() = BillingClient.ConnectionState.DISCONNECTED
+        override fun isFeatureSupported(feature: String) = off
+        override fun launchBillingFlow(activity: android.app.Activity, params: BillingFlowParams) = off
+        override fun queryPurchases(type: String) = Purchase.PurchasesResult(off, null)
+        override fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) = listener.onAcknowledgePurchaseResponse(off)
+        override fun consumeAsync(params: ConsumeParams, listener: ConsumeResponseListener) = listener.onConsumeResponse(off, params.purchaseToken)
+        override fun endConnection() {}
+        override fun launchPriceChangeConfirmationFlow(activity: android.app.Activity, params: PriceChangeFlowParams, listener: PriceChangeConfirmationListener) {}
+        override fun queryPurchaseHistoryAsync(type: String, listener: PurchaseHistoryResponseListener) = listener.onPurchaseHistoryResponse(off, null)
+        override fun queryPurchasesAsync(type: String, listener: PurchasesResponseListener) = listener.onQueryPurchasesResponse(off, emptyList())
+        override fun startConnection(listener: BillingClientStateListener) {}
+        override fun isReady() = false
+    }
+
     @Test
     fun buyingStaysUnpaidUntilAPurchaseIsHandedToTheListener() {
         TestSupport.signedInUser("buyer@example.com")
         val screen = Robolectric.buildActivity(CreditBalanceActivity::class.java).setup().get()
+        val play = AskedSkus().also { screen.billingClient = it }
         val dialog = ShadowDialog.getLatestDialog() as Dialog
         dialog.findViewById<android.view.View>(R.id.bundle1)!!.performClick()
         assertEquals("With feedback", dialog.findViewById<TextView>(R.id.title1)!!.text.toString())
@@ -56,6 +92,7 @@ class PurchasesTest {
         assertEquals("Get a session", buy.text.toString())
         buy.performClick()
         assertFalse(dialog.isShowing)
+        assertEquals(listOf("1200.credits"), play.skus)
         assertEquals(0, remote().purchases.size)
         assertEquals(0, remote().sessionCount)
 
@@ -121,11 +158,15 @@ class PurchasesTest {
     fun maskAndVideoCallPurchaseScreensOpenAndStayUnpaid() {
         TestSupport.signedInUser("mask@example.com")
         val host = Robolectric.buildActivity(CreditBalanceActivity::class.java).setup().get()
-        val sheet = PurchaseVideoCallBottomSheet.newInstance(host, object : Interfaces.PurchaseVideoInterface {})
-        sheet.show(host.supportFragmentManager, "video")
-        waitFor { sheet.view != null }
-        sheet.requireView().findViewById<Button>(R.id.next)!!.performClick()
-        waitFor { !sheet.isAdded }
+        val play = AskedSkus().also { host.billingClient = it }
+        for (button in listOf(R.id.next, R.id.unlock_with_premium)) {
+            val sheet = PurchaseVideoCallBottomSheet.newInstance(host, object : Interfaces.PurchaseVideoInterface {})
+            sheet.show(host.supportFragmentManager, "video")
+            waitFor { sheet.view != null }
+            sheet.requireView().findViewById<Button>(button)!!.performClick()
+            waitFor { !sheet.isAdded }
+        }
+        assertEquals(listOf("lyf.video", "lyf.unlimited"), play.skus)
         assertEquals(0, remote().sessionCount)
 
         var bought = -1
@@ -136,6 +177,10 @@ class PurchasesTest {
         mask.show(host.supportFragmentManager, "mask")
         waitFor { mask.view != null }
         assertEquals("'Bear' Mask \$1.99 USD\nOne time purchase, unlimited use", mask.tvDetails.text.toString())
+        mask.btnPurchase.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(-1, bought)
+        assertEquals(0, TestSupport.await(userManager.avatars).count { it.purchased_flag == 1 })
         val json = """{"productId":"anonymous_avatar_3","purchaseTime":${System.currentTimeMillis()},"purchaseState":0,"purchaseToken":"t"}"""
         mask.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), listOf(Purchase(json, "sig")))
         waitFor { bought == 3 }
