@@ -26,6 +26,7 @@ object TestSupport {
 
     /** Creates an account through the app's UserManager and signs it in as the app does after sign-up. */
     fun signedInUser(email: String, password: String = "Secret123!", displayName: String = email.substringBefore('@')): User {
+        FirebaseAuth.getInstance().signOut() // as the app does before another sign-in: a token refresh still under way for the last user fails
         val request = CreationRequest()
         request.email = email
         request.password = password
@@ -108,6 +109,7 @@ object TestSupport {
 
     /** Signs an existing account back in, as LoginActivity does. */
     fun signIn(email: String, password: String = "Secret123!"): User {
+        FirebaseAuth.getInstance().signOut()
         val userManager = AppOverride.appComponent.userManager()
         val login = await(userManager.startSessionForUser(email, password).firstOrError())
         FirebaseAuth.getInstance().signInWithCustomToken(login.token!!)
