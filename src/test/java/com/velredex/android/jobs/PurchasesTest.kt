@@ -124,6 +124,15 @@ class PurchasesTest {
         assertEquals(listOf("-1 Session"), tab(R.id.tab2_btn))
         assertEquals(listOf("4 Sessions"), tab(R.id.tab3_btn))
 
+        val play = AskedSkus().also { screen.billingClient = it }
+        screen.findViewById<android.view.View>(R.id.buy_credits)!!.performClick()
+        val returning = ShadowDialog.getLatestDialog() as Dialog
+        returning.findViewById<android.view.View>(R.id.bundle3)!!.performClick()
+        val subscribe = returning.findViewById<Button>(R.id.dismiss)!!
+        assertEquals("Subscribe to Lyf", subscribe.text.toString())
+        subscribe.performClick()
+        assertEquals(listOf("lyf.unlimited"), play.skus)
+
         TestSupport.await(userManager.createSubscription("lyf.unlimited"))
         val again = Robolectric.buildActivity(CreditBalanceActivity::class.java).setup().get()
         waitFor { again.findViewById<TextView>(R.id.balance)!!.text.toString() == "Unlimited" }
