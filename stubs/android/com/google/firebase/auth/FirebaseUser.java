@@ -2,8 +2,8 @@
 // A forced refresh asks the token service, POST <backend>/securetoken/v1/token (the system property
 // velredex.backend), off the main thread for a fresh ID token for this user's current token, and
 // fails when the service refuses it (an account that is gone, an unknown token) or when the user
-// was signed out meanwhile; it completes on the main thread. Anonymous users,
-// and every user while velredex.backend is unset, keep the token they signed in with.
+// was signed out meanwhile; it completes on the main thread. Anonymous users, and every user while
+// velredex.backend is unset, keep the token they signed in with.
 package com.google.firebase.auth;
 
 import android.os.Handler;
