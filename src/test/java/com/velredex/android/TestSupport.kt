@@ -26,7 +26,7 @@ object TestSupport {
 
     /** Creates an account through the app's UserManager and signs it in as the app does after sign-up. */
     fun signedInUser(email: String, password: String = "Secret123!", displayName: String = email.substringBefore('@')): User {
-        FirebaseAuth.getInstance().signOut() // as the app does before another sign-in: a token refresh still under way for the last user fails
+        quiet()
         val request = CreationRequest()
         request.email = email
         request.password = password
@@ -40,6 +40,13 @@ object TestSupport {
     }
 
     val context get() = RuntimeEnvironment.getApplication()
+
+    /** Lets the app's calls and token refreshes still under way for the last user end (and the app react to them) before another sign-in. */
+    private fun quiet() {
+        val http = AppOverride.appComponent.retrofit().callFactory() as okhttp3.OkHttpClient
+        waitFor { http.dispatcher.runningCallsCount() == 0 && Thread.getAllStackTraces().keys.none { it.name == "FirebaseTokenRefresh" } }
+        ShadowLooper.idleMainLooper()
+    }
 
     /** Runs the main looper (where the app observes its Rx answers) until [done] holds, for 10 s at most. */
     fun waitFor(done: () -> Boolean) {
@@ -109,7 +116,7 @@ object TestSupport {
 
     /** Signs an existing account back in, as LoginActivity does. */
     fun signIn(email: String, password: String = "Secret123!"): User {
-        FirebaseAuth.getInstance().signOut()
+        quiet()
         val userManager = AppOverride.appComponent.userManager()
         val login = await(userManager.startSessionForUser(email, password).firstOrError())
         FirebaseAuth.getInstance().signInWithCustomToken(login.token!!)
