@@ -998,7 +998,7 @@ public final class Backend extends Dispatcher {
         return ok(r.seg(2).equals("unfollow") ? "Unfollowed" : "Following");
     }
 
-    /** Beats of a category (or 0 all, -1 recommended, -2 recent), matching the search text. */
+    /** Beats of a category (or 0 all, -1 recommended, -2 recent), matching the search text; 51 a page plus one (the app keeps 51 of 52). */
     Object searchBeats(Req r) {
         int cid = Integer.parseInt(r.seg(1).equals("null") ? "0" : r.seg(1));
         String search = r.q("search");
@@ -1016,16 +1016,17 @@ public final class Backend extends Dispatcher {
         });
         if (cid == -2) found.sort(Comparator.comparingLong((JsonObject b) -> b.get("created_date").getAsLong()).reversed());
         if (cid == -1) found.sort(Comparator.comparingInt((JsonObject b) -> b.get("follower_count").getAsInt()).reversed());
-        return array(page(found, r.qi("p", 1), 20, false));
+        return array(page(found, r.qi("p", 1), 51, true));
     }
 
+    /** Own beats 50 a page, follows 51, each plus one (the app keeps 50 of 51 and 51 of 52). */
     Object beatList(Req r) {
         U me = r.me, owner = r.seg(0).equals("user") ? user(r.seg(1)) : r.me();
         boolean following = r.seg.get(r.seg.size() - 1).equals("following");
         if (following && owner != me && num(owner.o, "show_follows_flag", 1) == 0) return new JsonArray();
         List<JsonObject> found = visibleBeats(me, b -> (following ? b.followers.contains(owner.id) : b.owner == owner.id)
                 && contains(str(b.o, "name"), r.q("search")));
-        return array(page(found, r.qi("p", 1), 20, false));
+        return array(page(found, r.qi("p", 1), following ? 51 : 50, true));
     }
 
     Object home(Req r) {
@@ -1185,11 +1186,12 @@ public final class Backend extends Dispatcher {
         return ok("Comment deleted");
     }
 
+    /** The user's posts, 51 a page plus one (the app keeps 51 of 52). */
     Object activity(Req r) {
         U me = r.me();
         List<JsonObject> found = posts.values().stream().filter(p -> p.owner == me.id).sorted(Comparator.comparingLong((Item p) -> -p.at))
                 .map(p -> postOut(p, me)).collect(Collectors.toList());
-        return array(page(found, r.qi("p", 1), 20, false));
+        return array(page(found, r.qi("p", 1), 51, true));
     }
 
     Object report(Req r) {
