@@ -1,6 +1,8 @@
 package com.velredex.android.jobs
 
+import android.Manifest
 import android.app.Activity
+import android.graphics.Bitmap
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +15,9 @@ import com.velredex.android.Activities.ChangeMobileNumberActivity
 import com.velredex.android.Activities.CondensedEditProfileActivity
 import com.velredex.android.Activities.EditProfileActivity
 import com.velredex.android.Activities.SelectorActivities.ChangePasswordActivity
+import com.velredex.android.Activities.SelectorActivities.TopicPickerActivity
+import com.yalantis.ucrop.UCropActivity
+import java.io.File
 import com.velredex.android.R
 import com.velredex.android.TestSupport
 import com.velredex.android.TestSupport.await
@@ -68,6 +73,49 @@ class AccountTest {
         val saved = remote()
         assertEquals(listOf("Ann Lee", "After$id", "Be kind"), listOf(saved.name, saved.displayName, saved.advice))
     }
+
+    @Test
+    fun editMyProfileTakesTheCountryFromThePickerTopicsAndAnUploadedAvatar() {
+        val me = TestSupport.signedInUser(email())
+        val screen = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        val location = screen.findViewById<TextView>(R.id.location_entry)!!
+        location.performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        picker.findViewById<EditText>(R.id.search_box)!!.setText("belg")
+        TestSupport.row(picker.findViewById(R.id.countries)!!, 0).performClick()
+        assertEquals("BE", location.text.toString())
+        assertFalse(picker.isShowing)
+
+        screen.findViewById<View>(R.id.topics_container)!!.performClick()
+        val topics = Robolectric.buildActivity(TopicPickerActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup().get()
+        waitFor { topics.gridLayout.childCount == 10 }
+        topics.gridLayout.getChildAt(2).performClick()
+        topics.nextButton.performClick()
+        waitFor { topics.isFinishing }
+
+        shadowOf(screen.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        screen.findViewById<View>(R.id.upload_photo)!!.performClick()
+        screen.pickerBottomSheet.requireView().findViewById<View>(R.id.select_from_gallery)!!.performClick()
+        waitFor { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val gallery = shadowOf(screen).nextStartedActivityForResult.intent
+        val photo = File(screen.cacheDir, "me.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val cropRequest = shadowOf(screen).nextStartedActivityForResult.intent
+        val crop = Robolectric.buildActivity(UCropActivity::class.java, cropRequest).setup().get()
+        firstButton(crop.window.decorView)!!.performClick()
+        shadowOf(screen).receiveResult(cropRequest, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        waitFor { remote().avatarUrl?.endsWith("lyf/avatars/${me.userId}.jpeg") == true }
+
+        screen.findViewById<View>(R.id.save)!!.performClick()
+        waitFor { screen.isFinishing }
+        val saved = remote()
+        assertEquals("BE", saved.location)
+        assertEquals(topics.selectedIds.map { it.categoryId }, saved.categories.map { it.categoryId })
+    }
+
+    private fun firstButton(view: View): View? = view as? android.widget.Button
+            ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstButton(g.getChildAt(it)) } }
 
     @Test
     fun accountSettingsSaveSwitchesAndEmailWithItsCheck() {

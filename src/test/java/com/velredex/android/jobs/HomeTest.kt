@@ -56,9 +56,12 @@ class HomeTest {
                 InviteFriendsComponent::class.java, CreateExperienceCTAComponent::class.java)))
         assertTrue(main.adapter!!.count >= 1)
 
+        TestSupport.experience("Home feed second")
         main.onRefresh()
         waitFor { main.loader.visibility == View.GONE }
-        assertEquals(kinds.size, main.feed!!.childCount)
+        val mine = (0 until main.feed!!.childCount).map { main.feed!!.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.title)?.text == "Your Experiences" }
+        assertEquals(2, mine.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.feed)!!.adapter!!.itemCount)
 
         val tabs = mapOf(R.id.explore to SearchActivity::class.java, R.id.notifications to NotificationActivity::class.java,
                 R.id.profile to ProfileActivityRework::class.java)
@@ -102,6 +105,27 @@ class HomeTest {
         val noUser = Intent(TestSupport.context, ViewAllActivity::class.java).putExtra("VIEW_ALL_TYPE", "YOUR_BEATS").putExtra("TITLE", "Theirs")
         val closedToo = Robolectric.buildActivity(ViewAllActivity::class.java, noUser).setup().get()
         waitFor { closedToo.isFinishing }
+    }
+
+    @Test
+    fun seeAllAndExploreLoadTheNextPageOnScroll() {
+        TestSupport.signedInUser("paging18@example.test")
+        val word = "Pager" + java.util.UUID.randomUUID().toString().take(6)
+        repeat(52) { TestSupport.experience("$word $it") }
+        val intent = Intent(TestSupport.context, ViewAllActivity::class.java).putExtra("VIEW_ALL_TYPE", "MY_BEATS").putExtra("TITLE", "Mine")
+        val all = Robolectric.buildActivity(ViewAllActivity::class.java, intent).setup().get()
+        waitFor { all.dataSet.size == 50 }
+        all.beatsFeed.scrollToPosition(49)
+        TestSupport.settle { all.dataSet.size == 52 }
+        assertEquals(52, all.dataSet.map { it.beatId }.toSet().size)
+
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        waitFor { search.topicTokens.childCount == 11 }
+        search.searchBox.setText(word)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        waitFor { search.currentData.size == 51 }
+        TestSupport.settle { search.totalContainer.scrollTo(0, search.totalContainer.getChildAt(0).height); search.currentData.size == 52 }
+        assertEquals(52, search.currentData.map { it.beatId }.toSet().size)
     }
 
     @Test

@@ -94,6 +94,24 @@ class ProfilesTest {
     }
 
     @Test
+    fun notificationsLoadTheNextPageOnScroll() {
+        val posterEmail = email()
+        TestSupport.signedInUser(posterEmail)
+        val beat = TestSupport.experience("Daily$id")
+        val readerEmail = email()
+        TestSupport.signedInUser(readerEmail)
+        await(userManager.followBeat(beat))
+        TestSupport.signIn(posterEmail)
+        repeat(21) { TestSupport.newPost(beat, "Entry $it") }
+        TestSupport.signIn(readerEmail)
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        waitFor { screen.displayData.size == 20 }
+        screen.notificationFeed.scrollToPosition(19)
+        TestSupport.settle { screen.displayData.size == 21 }
+        assertTrue(screen.loadedAllBeats)
+    }
+
+    @Test
     fun acceptAFriendRequestFromANotificationAndDeclineOneOnMyProfile() {
         val meEmail = email()
         TestSupport.signedInUser(meEmail, displayName = "Host$id")
@@ -115,17 +133,19 @@ class ProfilesTest {
     }
 
     @Test
-    fun myProfileShowsMyDetailsFriendsAndRequestsAndSearchesFriends() {
+    fun myProfileShowsMyDetailsSearchesFriendsAndFollowsAndReloadsOnPull() {
         val meEmail = email()
         TestSupport.signedInUser(meEmail, displayName = "Selfie$id")
         val me = userManager.user
         TestSupport.signedInUser(email(), displayName = "Buddy$id")
         val buddy = userManager.user
+        val followed = listOf(TestSupport.experience("Knitting$id"), TestSupport.experience("Rowing$id"))
         await(userManager.requestFriend(me.userId))
         TestSupport.signedInUser(email(), displayName = "Pending$id")
         await(userManager.requestFriend(me.userId))
         TestSupport.signIn(meEmail)
         await(userManager.addFriend(buddy.userId))
+        followed.forEach { await(userManager.followBeat(it)) }
         val profile = profileOf(null)
         assertEquals("@Selfie$id", profile.findViewById<TextView>(R.id.profile_display_name)!!.text.toString())
         waitFor { profile.findViewById<TextView>(R.id.friend_request_count)!!.text.toString() == "1" }
@@ -137,6 +157,16 @@ class ProfilesTest {
         assertEquals(0, friends.adapter!!.itemCount)
         search.setText("budd")
         assertEquals(1, friends.adapter!!.itemCount)
+
+        waitFor { profile.searchFollowingList.size == 2 }
+        profile.findViewById<android.widget.EditText>(R.id.following_search_box)!!.setText("rowing")
+        waitFor { profile.searchFollowingList.map { it.name } == listOf("Rowing$id") }
+
+        TestSupport.signedInUser(email(), displayName = "Late$id")
+        await(userManager.requestFriend(me.userId))
+        TestSupport.signIn(meEmail)
+        profile.onRefresh()
+        waitFor { profile.findViewById<TextView>(R.id.friend_request_count)!!.text.toString() == "2" }
     }
 
     @Test
