@@ -134,13 +134,10 @@ class ProfileActivityRework : BaseActivity(),
         // bindNav assigns menu, and buildExternalUser then changes it, so bindNav has to run first
         // or the lateinit access throws.
         bindNav()
-        // A profile is loaded over the network here only when no User object came with the intent.
+        // Another user's profile is loaded over the network by USER_ID, also when a User object
+        // came with the intent (notification rows send both).
         if (isExternalProfile) {
-            if (externalUser == null) {
-                buildExternalUser()
-            } else {
-                this.finish()
-            }
+            buildExternalUser()
         } else {
             loadUserData()
             customBottomNavigation?.setCurrentTab(4, true)
