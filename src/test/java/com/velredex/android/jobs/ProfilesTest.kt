@@ -70,6 +70,7 @@ class ProfilesTest {
         val beat = TestSupport.experience("Sailing")
         val post = TestSupport.newPost(beat, "Calm sea")
         TestSupport.signedInUser(email(), displayName = "Commenter$id")
+        await(userManager.followBeat(beat))
         val request = CreateCommentRequest()
         request.comment_id = UUID.randomUUID().toString()
         request.text = "Lovely"
@@ -80,17 +81,23 @@ class ProfilesTest {
         await(userManager.requestFriend(owner.userId))
         TestSupport.signIn(ownerEmail)
         val badge = profileOf(null).findViewById<TextView>(R.id.notifications_count)!!
-        assertEquals("3", badge.text.toString())
+        assertEquals("4", badge.text.toString())
 
         val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.notifications_feed)!!
         row(list, "Asker$id")
         assertTrue(texts(list.getChildAt(0)).any { "Asker$id" in it })
-        row(list, "Commenter$id").performClick()
+        row(list, "commented on your post").performClick()
         val opened = shadowOf(screen).nextStartedActivity
         assertEquals(CommentDetailActivity::class.java.name, opened.component!!.className)
         assertEquals(request.comment_id, opened.getStringExtra("COMMENT_ID"))
         waitFor { await(userManager.getNotificationsV2(1)).data!!.single { it.type_id == 4 }.read_flag == 1 }
+        row(list, "started following").performClick()
+        assertEquals(beat.beatId, (shadowOf(screen).nextStartedActivity.getSerializableExtra("BEAT") as com.velredex.android.DataModels.Beat).beatId)
+        row(list, "Asker$id").performClick()
+        val asker = Robolectric.buildActivity(ProfileActivityRework::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        waitFor { asker.findViewById<TextView>(R.id.profile_display_name)!!.text.toString() == "@Asker$id" }
+        assertTrue(!asker.isFinishing)
     }
 
     @Test
