@@ -501,6 +501,12 @@ public final class Backend extends Dispatcher {
         }
         put(o, "beats", array(visibleBeats(viewer, b -> b.owner == u.id)));
         put(o, "following", array(self || num(u.o, "show_follows_flag", 1) == 1 ? visibleBeats(viewer, b -> b.followers.contains(u.id)) : List.of()));
+        Map<Integer, Integer> received = new java.util.TreeMap<>();
+        java.util.stream.Stream.concat(posts.values().stream(), comments.values().stream()).filter(i -> i.owner == u.id)
+                .forEach(i -> i.reactions.values().forEach(type -> received.merge(type, 1, Integer::sum)));
+        JsonArray support = new JsonArray();
+        if (self || num(u.o, "show_reactions_flag", 1) == 1) received.forEach((type, count) -> support.add(obj("type_id", type, "count", count)));
+        put(o, "support", support);
         put(o, "friend_status", friendStatus(u, viewer));
         put(o, "allow_friend_add_flag", self || u.hidden.contains(viewer == null ? -1 : viewer.id) ? 0 : 1);
         if (self) {
