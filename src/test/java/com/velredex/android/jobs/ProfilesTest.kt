@@ -144,8 +144,10 @@ class ProfilesTest {
         val meEmail = email()
         TestSupport.signedInUser(meEmail, displayName = "Selfie$id")
         val me = userManager.user
+        val post = TestSupport.newPost(TestSupport.experience("Selfie diary$id"), "Hi")
         TestSupport.signedInUser(email(), displayName = "Buddy$id")
         val buddy = userManager.user
+        await(userManager.reactToPost(post, 2))
         val followed = listOf(TestSupport.experience("Knitting$id"), TestSupport.experience("Rowing$id"))
         await(userManager.requestFriend(me.userId))
         TestSupport.signedInUser(email(), displayName = "Pending$id")
@@ -155,6 +157,7 @@ class ProfilesTest {
         followed.forEach { await(userManager.followBeat(it)) }
         val profile = profileOf(null)
         assertEquals("@Selfie$id", profile.findViewById<TextView>(R.id.profile_display_name)!!.text.toString())
+        assertEquals("1", profile.findViewById<TextView>(R.id.react2_count)!!.text.toString())
         waitFor { profile.findViewById<TextView>(R.id.friend_request_count)!!.text.toString() == "1" }
         row(profile.findViewById(R.id.pending_friend_list)!!, "Pending$id")
         val friends = profile.findViewById<RecyclerView>(R.id.friend_list)!!
@@ -207,6 +210,30 @@ class ProfilesTest {
         again.findViewById<View>(R.id.friend_user)!!.performClick()
         TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
         waitFor { friendsOf().friends!!.data!!.isEmpty() }
+    }
+
+    @Test
+    fun anotherUsersProfileShowsTheirFollowsOnlyWhileTheyShowThem() {
+        val meEmail = email()
+        TestSupport.signedInUser(meEmail)
+        val hobby = TestSupport.experience("Shy hobby$id")
+        val otherEmail = email()
+        TestSupport.signedInUser(otherEmail, displayName = "Shy$id")
+        val other = userManager.user
+        await(userManager.followBeat(hobby))
+        TestSupport.signIn(meEmail)
+        val profile = profileOf(other)
+        val card = profile.findViewById<View>(R.id.following_container)!!
+        waitFor { profile.findViewById<TextView>(R.id.profile_display_name)!!.text.toString() == "@Shy$id" && card.visibility == View.VISIBLE }
+
+        TestSupport.signIn(otherEmail)
+        val hidden = userManager.user.apply { show_follows_flag = 0 }
+        userManager.updateLocalUser(hidden)
+        await(userManager.updateUser().firstOrError())
+        TestSupport.signIn(meEmail)
+        val again = profileOf(other)
+        waitFor { again.findViewById<TextView>(R.id.profile_display_name)!!.text.toString() == "@Shy$id" }
+        assertEquals(View.GONE, again.findViewById<View>(R.id.following_container)!!.visibility)
     }
 
     @Test
