@@ -93,18 +93,7 @@ class AccountTest {
         topics.nextButton.performClick()
         waitFor { topics.isFinishing }
 
-        shadowOf(screen.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        screen.findViewById<View>(R.id.upload_photo)!!.performClick()
-        screen.pickerBottomSheet.requireView().findViewById<View>(R.id.select_from_gallery)!!.performClick()
-        waitFor { shadowOf(screen).peekNextStartedActivityForResult() != null }
-        val gallery = shadowOf(screen).nextStartedActivityForResult.intent
-        val photo = File(screen.cacheDir, "me.jpg")
-        photo.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        val cropRequest = shadowOf(screen).nextStartedActivityForResult.intent
-        val crop = Robolectric.buildActivity(UCropActivity::class.java, cropRequest).setup().get()
-        firstButton(crop.window.decorView)!!.performClick()
-        shadowOf(screen).receiveResult(cropRequest, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        pickAvatar(screen) { screen.pickerBottomSheet }
         waitFor { remote().avatarUrl?.endsWith("lyf/avatars/${me.userId}.jpeg") == true }
 
         screen.findViewById<View>(R.id.save)!!.performClick()
@@ -114,15 +103,37 @@ class AccountTest {
         assertEquals(topics.selectedIds.map { it.categoryId }, saved.categories.map { it.categoryId })
     }
 
+    /** Picks a photo in the gallery through the screen's avatar sheet and crops it in UCrop, as the user does. */
+    private fun pickAvatar(screen: Activity, sheet: () -> androidx.fragment.app.DialogFragment) {
+        shadowOf(screen.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        screen.findViewById<View>(R.id.upload_photo)!!.performClick()
+        sheet().requireView().findViewById<View>(R.id.select_from_gallery)!!.performClick()
+        waitFor { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val gallery = shadowOf(screen).nextStartedActivityForResult.intent
+        val photo = File(screen.cacheDir, "me.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val cropRequest = shadowOf(screen).nextStartedActivityForResult.intent
+        val crop = Robolectric.buildActivity(UCropActivity::class.java, cropRequest).setup().get()
+        firstButton(crop.window.decorView)!!.performClick()
+        shadowOf(screen).receiveResult(cropRequest, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+    }
+
     private fun firstButton(view: View): View? = view as? android.widget.Button
             ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstButton(g.getChildAt(it)) } }
 
     @Test
-    fun accountSettingsSaveSwitchesAndEmailWithItsCheck() {
-        TestSupport.signedInUser(email())
+    fun accountSettingsSaveSwitchesSoundsPhotoAndEmailWithItsCheck() {
+        val me = TestSupport.signedInUser(email())
         val screen = Robolectric.buildActivity(CondensedEditProfileActivity::class.java).setup().get()
         screen.findViewById<SwitchButton>(R.id.deactivate_chat)!!.isChecked = true
         waitFor { remote().chatEnabledFlag == 0 }
+        screen.findViewById<SwitchButton>(R.id.hide_lust)!!.isChecked = true
+        waitFor { remote().hide_age_restricted_flag == 0 }
+        screen.findViewById<SwitchButton>(R.id.app_sounds)!!.isChecked = false
+        TestSupport.settle { screen.prefs.getBoolean(R.string.inapp_sounds_disabled) }
+        pickAvatar(screen) { screen.pickerBottomSheet }
+        waitFor { remote().avatarUrl?.endsWith("lyf/avatars/${me.userId}.jpeg") == true }
 
         val emailBox = screen.findViewById<EditText>(R.id.name_entry)!!
         emailBox.setText("not-an-email")
