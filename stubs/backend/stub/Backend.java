@@ -1043,6 +1043,11 @@ public final class Backend extends Dispatcher {
         if (me != null) {
             section(sections, 3, "Your Experiences", null, visibleBeats(me, b -> b.owner == me.id));
             section(sections, 2, "Following", null, visibleBeats(me, b -> b.followers.contains(me.id)));
+            Set<String> mine = categoryIds(me.o);
+            List<JsonObject> recommended = visibleBeats(me, b -> b.owner != me.id && num(b.o, "status_id", 1) == 1
+                    && (mine.isEmpty() || categoryIds(b.o).stream().anyMatch(mine::contains)));
+            recommended.sort(Comparator.comparingInt((JsonObject b) -> b.get("follower_count").getAsInt()).reversed());
+            section(sections, 5, "Recommended for You", null, recommended.stream().limit(10).collect(Collectors.toList()));
         }
         section(sections, 1, "Recent Experiences", null, all.stream().limit(10).collect(Collectors.toList()));
         if (me != null && num(me.o, "lyf_link_enabled_flag", 1) == 1) section(sections, 4, "Lyf Link", null, null);
@@ -1053,7 +1058,8 @@ public final class Backend extends Dispatcher {
         if (me != null && num(me.o, "lyf_support_enabled_flag", 1) == 1) section(sections, 6, "Lyf Support", null, null);
         if (!quotes.isEmpty()) sections.add(obj("type_id", 9, "title", "Quotes", "see_all_flag", false, "beats", new JsonArray(), "quotes", array(quotes)));
         section(sections, 10, "Invite Friends", null, null);
-        section(sections, 11, "Create an Experience", null, null);
+        boolean creator = me != null && beats.values().stream().anyMatch(b -> b.owner == me.id);
+        section(sections, creator ? 14 : 11, creator ? "Create Another Experience" : "Create an Experience", null, null);
         section(sections, 8, "Explore All Experiences", null, null);
         JsonObject header = obj("type_id", popular.isEmpty() ? 0 : 1, "title", "Featured", "see_all_flag", 0, "beats", array(popular), "quotes", new JsonArray());
         return obj("header", header, "sections", sections);
