@@ -21,8 +21,13 @@ import com.velredex.android.Activities.SearchActivity
 import com.velredex.android.R
 import com.velredex.android.TestSupport
 import com.velredex.android.TestSupport.waitFor
+import com.velredex.android.Utility.Views.BeatRectVListComponent
 import com.velredex.android.Utility.Views.BeatSquareHScrollerComponent
+import com.velredex.android.Utility.Views.CreateAnotherExperienceButtonComponent
 import com.velredex.android.Utility.Views.CreateExperienceCTAComponent
+import com.velredex.android.Utility.Views.ExploreAllBeatsButtonComponent
+import com.velredex.android.Utility.Views.LyfLinkCTAComponent
+import com.velredex.android.Utility.Views.LyfSupportCTAComponent
 import com.velredex.android.Utility.Views.InviteFriendsComponent
 import com.velredex.android.Utility.Views.QuotesComponent
 import org.junit.Assert.assertEquals
@@ -44,16 +49,16 @@ class HomeTest {
         TestSupport.signedInUser("home17b@example.test")
         val userManager = AppOverride.appComponent.userManager()
         TestSupport.await(userManager.followBeat(beat))
+        assertTrue(homeKinds().containsAll(listOf<Class<*>>(BeatRectVListComponent::class.java, CreateExperienceCTAComponent::class.java)))
         val login = TestSupport.await(userManager.startSessionForUser("home17@example.test", "Secret123!").firstOrError())
         FirebaseAuth.getInstance().signInWithCustomToken(login.token!!)
         TestSupport.await(userManager.remoteUser)
 
         val main = Robolectric.buildActivity(MainActivityRework::class.java).setup().get()
-        waitFor { main.loader.visibility == View.GONE }
+        assertTrue(homeKinds(main).containsAll(listOf<Class<*>>(BeatSquareHScrollerComponent::class.java, QuotesComponent::class.java,
+                InviteFriendsComponent::class.java, CreateAnotherExperienceButtonComponent::class.java, LyfLinkCTAComponent::class.java,
+                LyfSupportCTAComponent::class.java, ExploreAllBeatsButtonComponent::class.java)))
         assertEquals("1", main.findViewById<TextView>(R.id.notifications_count)!!.text.toString())
-        val kinds = (0 until main.feed!!.childCount).map { main.feed!!.getChildAt(it).javaClass }
-        assertTrue(kinds.containsAll(listOf<Class<*>>(BeatSquareHScrollerComponent::class.java, QuotesComponent::class.java,
-                InviteFriendsComponent::class.java, CreateExperienceCTAComponent::class.java)))
         assertTrue(main.adapter!!.count >= 1)
 
         TestSupport.experience("Home feed second")
@@ -69,6 +74,15 @@ class HomeTest {
             main.findViewById<View>(id)!!.performClick()
             assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
+        val explore = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        explore.findViewById<View>(R.id.home)!!.performClick()
+        assertEquals(MainActivityRework::class.java.name, shadowOf(explore).nextStartedActivity.component!!.className)
+    }
+
+    /** The kinds of section views the home screen built. */
+    private fun homeKinds(main: MainActivityRework = Robolectric.buildActivity(MainActivityRework::class.java).setup().get()): List<Class<*>> {
+        waitFor { main.loader.visibility == View.GONE }
+        return (0 until main.feed!!.childCount).map { main.feed!!.getChildAt(it).javaClass }
     }
 
     @Test
@@ -120,10 +134,10 @@ class HomeTest {
         assertEquals(52, all.dataSet.map { it.beatId }.toSet().size)
 
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
-        waitFor { search.topicTokens.childCount == 11 }
+        waitFor { search.topicTokens.childCount == 11 && search.currentData.size == 51 }
         search.searchBox.setText(word)
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        waitFor { search.currentData.size == 51 }
+        waitFor { search.currentData.size == 51 && search.currentData.all { it.name.startsWith(word) } }
         TestSupport.settle { search.totalContainer.scrollTo(0, search.totalContainer.getChildAt(0).height); search.currentData.size == 52 }
         assertEquals(52, search.currentData.map { it.beatId }.toSet().size)
     }
