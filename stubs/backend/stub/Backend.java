@@ -532,6 +532,12 @@ public final class Backend extends Dispatcher {
         }
         put(o, "beats", array(visibleBeats(viewer, b -> b.owner == u.id)));
         put(o, "following", array(self || num(u.o, "show_follows_flag", 1) == 1 ? visibleBeats(viewer, b -> b.followers.contains(u.id)) : List.of()));
+        Map<Integer, Integer> received = new java.util.TreeMap<>();
+        java.util.stream.Stream.concat(posts.values().stream(), comments.values().stream()).filter(i -> i.owner == u.id)
+                .forEach(i -> i.reactions.values().forEach(type -> received.merge(type, 1, Integer::sum)));
+        JsonArray support = new JsonArray();
+        if (self || num(u.o, "show_reactions_flag", 1) == 1) received.forEach((type, count) -> support.add(obj("type_id", type, "count", count)));
+        put(o, "support", support);
         put(o, "friend_status", friendStatus(u, viewer));
         put(o, "allow_friend_add_flag", self || u.hidden.contains(viewer == null ? -1 : viewer.id) ? 0 : 1);
         if (self) {
@@ -1033,7 +1039,7 @@ public final class Backend extends Dispatcher {
         return ok(r.seg(2).equals("unfollow") ? "Unfollowed" : "Following");
     }
 
-    /** Beats of a category (or 0 all, -1 recommended, -2 recent), matching the search text. */
+    /** Beats of a category (or 0 all, -1 recommended, -2 recent), matching the search text; 51 a page plus one (the app keeps 51 of 52). */
     Object searchBeats(Req r) {
         int cid = Integer.parseInt(r.seg(1).equals("null") ? "0" : r.seg(1));
         String search = r.q("search");
@@ -1051,16 +1057,17 @@ public final class Backend extends Dispatcher {
         });
         if (cid == -2) found.sort(Comparator.comparingLong((JsonObject b) -> b.get("created_date").getAsLong()).reversed());
         if (cid == -1) found.sort(Comparator.comparingInt((JsonObject b) -> b.get("follower_count").getAsInt()).reversed());
-        return array(page(found, r.qi("p", 1), 20, false));
+        return array(page(found, r.qi("p", 1), 51, true));
     }
 
+    /** Own beats 50 a page, follows 51, each plus one (the app keeps 50 of 51 and 51 of 52). */
     Object beatList(Req r) {
         U me = r.me, owner = r.seg(0).equals("user") ? user(r.seg(1)) : r.me();
         boolean following = r.seg.get(r.seg.size() - 1).equals("following");
         if (following && owner != me && num(owner.o, "show_follows_flag", 1) == 0) return new JsonArray();
         List<JsonObject> found = visibleBeats(me, b -> (following ? b.followers.contains(owner.id) : b.owner == owner.id)
                 && contains(str(b.o, "name"), r.q("search")));
-        return array(page(found, r.qi("p", 1), 20, false));
+        return array(page(found, r.qi("p", 1), following ? 51 : 50, true));
     }
 
     Object home(Req r) {
@@ -1071,6 +1078,11 @@ public final class Backend extends Dispatcher {
         if (me != null) {
             section(sections, 3, "Your Experiences", null, visibleBeats(me, b -> b.owner == me.id));
             section(sections, 2, "Following", null, visibleBeats(me, b -> b.followers.contains(me.id)));
+            Set<String> mine = categoryIds(me.o);
+            List<JsonObject> recommended = visibleBeats(me, b -> b.owner != me.id && num(b.o, "status_id", 1) == 1
+                    && (mine.isEmpty() || categoryIds(b.o).stream().anyMatch(mine::contains)));
+            recommended.sort(Comparator.comparingInt((JsonObject b) -> b.get("follower_count").getAsInt()).reversed());
+            section(sections, 5, "Recommended for You", null, recommended.stream().limit(10).collect(Collectors.toList()));
         }
         section(sections, 1, "Recent Experiences", null, all.stream().limit(10).collect(Collectors.toList()));
         if (me != null && num(me.o, "lyf_link_enabled_flag", 1) == 1) section(sections, 4, "Lyf Link", null, null);
@@ -1081,7 +1093,8 @@ public final class Backend extends Dispatcher {
         if (me != null && num(me.o, "lyf_support_enabled_flag", 1) == 1) section(sections, 6, "Lyf Support", null, null);
         if (!quotes.isEmpty()) sections.add(obj("type_id", 9, "title", "Quotes", "see_all_flag", false, "beats", new JsonArray(), "quotes", array(quotes)));
         section(sections, 10, "Invite Friends", null, null);
-        section(sections, 11, "Create an Experience", null, null);
+        boolean creator = me != null && beats.values().stream().anyMatch(b -> b.owner == me.id);
+        section(sections, creator ? 14 : 11, creator ? "Create Another Experience" : "Create an Experience", null, null);
         section(sections, 8, "Explore All Experiences", null, null);
         JsonObject header = obj("type_id", popular.isEmpty() ? 0 : 1, "title", "Featured", "see_all_flag", 0, "beats", array(popular), "quotes", new JsonArray());
         return obj("header", header, "sections", sections);
@@ -1221,11 +1234,12 @@ public final class Backend extends Dispatcher {
         return ok("Comment deleted");
     }
 
+    /** The user's posts, 51 a page plus one (the app keeps 51 of 52). */
     Object activity(Req r) {
         U me = r.me();
         List<JsonObject> found = posts.values().stream().filter(p -> p.owner == me.id).sorted(Comparator.comparingLong((Item p) -> -p.at))
                 .map(p -> postOut(p, me)).collect(Collectors.toList());
-        return array(page(found, r.qi("p", 1), 20, false));
+        return array(page(found, r.qi("p", 1), 51, true));
     }
 
     Object report(Req r) {

@@ -21,8 +21,13 @@ import com.velredex.android.Activities.SearchActivity
 import com.velredex.android.R
 import com.velredex.android.TestSupport
 import com.velredex.android.TestSupport.waitFor
+import com.velredex.android.Utility.Views.BeatRectVListComponent
 import com.velredex.android.Utility.Views.BeatSquareHScrollerComponent
+import com.velredex.android.Utility.Views.CreateAnotherExperienceButtonComponent
 import com.velredex.android.Utility.Views.CreateExperienceCTAComponent
+import com.velredex.android.Utility.Views.ExploreAllBeatsButtonComponent
+import com.velredex.android.Utility.Views.LyfLinkCTAComponent
+import com.velredex.android.Utility.Views.LyfSupportCTAComponent
 import com.velredex.android.Utility.Views.InviteFriendsComponent
 import com.velredex.android.Utility.Views.QuotesComponent
 import org.junit.Assert.assertEquals
@@ -44,21 +49,24 @@ class HomeTest {
         TestSupport.signedInUser("home17b@example.test")
         val userManager = AppOverride.appComponent.userManager()
         TestSupport.await(userManager.followBeat(beat))
+        assertTrue(homeKinds().containsAll(listOf<Class<*>>(BeatRectVListComponent::class.java, CreateExperienceCTAComponent::class.java)))
         val login = TestSupport.await(userManager.startSessionForUser("home17@example.test", "Secret123!").firstOrError())
         FirebaseAuth.getInstance().signInWithCustomToken(login.token!!)
         TestSupport.await(userManager.remoteUser)
 
         val main = Robolectric.buildActivity(MainActivityRework::class.java).setup().get()
-        waitFor { main.loader.visibility == View.GONE }
+        assertTrue(homeKinds(main).containsAll(listOf<Class<*>>(BeatSquareHScrollerComponent::class.java, QuotesComponent::class.java,
+                InviteFriendsComponent::class.java, CreateAnotherExperienceButtonComponent::class.java, LyfLinkCTAComponent::class.java,
+                LyfSupportCTAComponent::class.java, ExploreAllBeatsButtonComponent::class.java)))
         assertEquals("1", main.findViewById<TextView>(R.id.notifications_count)!!.text.toString())
-        val kinds = (0 until main.feed!!.childCount).map { main.feed!!.getChildAt(it).javaClass }
-        assertTrue(kinds.containsAll(listOf<Class<*>>(BeatSquareHScrollerComponent::class.java, QuotesComponent::class.java,
-                InviteFriendsComponent::class.java, CreateExperienceCTAComponent::class.java)))
         assertTrue(main.adapter!!.count >= 1)
 
+        TestSupport.experience("Home feed second")
         main.onRefresh()
         waitFor { main.loader.visibility == View.GONE }
-        assertEquals(kinds.size, main.feed!!.childCount)
+        val mine = (0 until main.feed!!.childCount).map { main.feed!!.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.title)?.text == "Your Experiences" }
+        assertEquals(2, mine.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.feed)!!.adapter!!.itemCount)
 
         val tabs = mapOf(R.id.explore to SearchActivity::class.java, R.id.notifications to NotificationActivity::class.java,
                 R.id.profile to ProfileActivityRework::class.java)
@@ -66,6 +74,15 @@ class HomeTest {
             main.findViewById<View>(id)!!.performClick()
             assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
+        val explore = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        explore.findViewById<View>(R.id.home)!!.performClick()
+        assertEquals(MainActivityRework::class.java.name, shadowOf(explore).nextStartedActivity.component!!.className)
+    }
+
+    /** The kinds of section views the home screen built. */
+    private fun homeKinds(main: MainActivityRework = Robolectric.buildActivity(MainActivityRework::class.java).setup().get()): List<Class<*>> {
+        waitFor { main.loader.visibility == View.GONE }
+        return (0 until main.feed!!.childCount).map { main.feed!!.getChildAt(it).javaClass }
     }
 
     @Test
@@ -102,6 +119,27 @@ class HomeTest {
         val noUser = Intent(TestSupport.context, ViewAllActivity::class.java).putExtra("VIEW_ALL_TYPE", "YOUR_BEATS").putExtra("TITLE", "Theirs")
         val closedToo = Robolectric.buildActivity(ViewAllActivity::class.java, noUser).setup().get()
         waitFor { closedToo.isFinishing }
+    }
+
+    @Test
+    fun seeAllAndExploreLoadTheNextPageOnScroll() {
+        TestSupport.signedInUser("paging18@example.test")
+        val word = "Pager" + java.util.UUID.randomUUID().toString().take(6)
+        repeat(52) { TestSupport.experience("$word $it") }
+        val intent = Intent(TestSupport.context, ViewAllActivity::class.java).putExtra("VIEW_ALL_TYPE", "MY_BEATS").putExtra("TITLE", "Mine")
+        val all = Robolectric.buildActivity(ViewAllActivity::class.java, intent).setup().get()
+        waitFor { all.dataSet.size == 50 }
+        all.beatsFeed.scrollToPosition(49)
+        TestSupport.settle { all.dataSet.size == 52 }
+        assertEquals(52, all.dataSet.map { it.beatId }.toSet().size)
+
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        waitFor { search.topicTokens.childCount == 11 && search.currentData.size == 51 }
+        search.searchBox.setText(word)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        waitFor { search.currentData.size == 51 && search.currentData.all { it.name.startsWith(word) } }
+        TestSupport.settle { search.totalContainer.scrollTo(0, search.totalContainer.getChildAt(0).height); search.currentData.size == 52 }
+        assertEquals(52, search.currentData.map { it.beatId }.toSet().size)
     }
 
     @Test

@@ -70,6 +70,7 @@ class ProfilesTest {
         val beat = TestSupport.experience("Sailing")
         val post = TestSupport.newPost(beat, "Calm sea")
         TestSupport.signedInUser(email(), displayName = "Commenter$id")
+        await(userManager.followBeat(beat))
         val request = CreateCommentRequest()
         request.comment_id = UUID.randomUUID().toString()
         request.text = "Lovely"
@@ -80,17 +81,41 @@ class ProfilesTest {
         await(userManager.requestFriend(owner.userId))
         TestSupport.signIn(ownerEmail)
         val badge = profileOf(null).findViewById<TextView>(R.id.notifications_count)!!
-        assertEquals("3", badge.text.toString())
+        assertEquals("4", badge.text.toString())
 
         val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.notifications_feed)!!
         row(list, "Asker$id")
         assertTrue(texts(list.getChildAt(0)).any { "Asker$id" in it })
-        row(list, "Commenter$id").performClick()
+        row(list, "commented on your post").performClick()
         val opened = shadowOf(screen).nextStartedActivity
         assertEquals(CommentDetailActivity::class.java.name, opened.component!!.className)
         assertEquals(request.comment_id, opened.getStringExtra("COMMENT_ID"))
         waitFor { await(userManager.getNotificationsV2(1)).data!!.single { it.type_id == 4 }.read_flag == 1 }
+        row(list, "started following").performClick()
+        assertEquals(beat.beatId, (shadowOf(screen).nextStartedActivity.getSerializableExtra("BEAT") as com.velredex.android.DataModels.Beat).beatId)
+        row(list, "Asker$id").performClick()
+        val asker = Robolectric.buildActivity(ProfileActivityRework::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        waitFor { asker.findViewById<TextView>(R.id.profile_display_name)!!.text.toString() == "@Asker$id" }
+        assertTrue(!asker.isFinishing)
+    }
+
+    @Test
+    fun notificationsLoadTheNextPageOnScroll() {
+        val posterEmail = email()
+        TestSupport.signedInUser(posterEmail)
+        val beat = TestSupport.experience("Daily$id")
+        val readerEmail = email()
+        TestSupport.signedInUser(readerEmail)
+        await(userManager.followBeat(beat))
+        TestSupport.signIn(posterEmail)
+        repeat(21) { TestSupport.newPost(beat, "Entry $it") }
+        TestSupport.signIn(readerEmail)
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        waitFor { screen.displayData.size == 20 }
+        screen.notificationFeed.scrollToPosition(19)
+        TestSupport.settle { screen.displayData.size == 21 }
+        assertTrue(screen.loadedAllBeats)
     }
 
     @Test
@@ -115,19 +140,24 @@ class ProfilesTest {
     }
 
     @Test
-    fun myProfileShowsMyDetailsFriendsAndRequestsAndSearchesFriends() {
+    fun myProfileShowsMyDetailsSearchesFriendsAndFollowsAndReloadsOnPull() {
         val meEmail = email()
         TestSupport.signedInUser(meEmail, displayName = "Selfie$id")
         val me = userManager.user
+        val post = TestSupport.newPost(TestSupport.experience("Selfie diary$id"), "Hi")
         TestSupport.signedInUser(email(), displayName = "Buddy$id")
         val buddy = userManager.user
+        await(userManager.reactToPost(post, 2))
+        val followed = listOf(TestSupport.experience("Knitting$id"), TestSupport.experience("Rowing$id"))
         await(userManager.requestFriend(me.userId))
         TestSupport.signedInUser(email(), displayName = "Pending$id")
         await(userManager.requestFriend(me.userId))
         TestSupport.signIn(meEmail)
         await(userManager.addFriend(buddy.userId))
+        followed.forEach { await(userManager.followBeat(it)) }
         val profile = profileOf(null)
         assertEquals("@Selfie$id", profile.findViewById<TextView>(R.id.profile_display_name)!!.text.toString())
+        assertEquals("1", profile.findViewById<TextView>(R.id.react2_count)!!.text.toString())
         waitFor { profile.findViewById<TextView>(R.id.friend_request_count)!!.text.toString() == "1" }
         row(profile.findViewById(R.id.pending_friend_list)!!, "Pending$id")
         val friends = profile.findViewById<RecyclerView>(R.id.friend_list)!!
@@ -137,6 +167,16 @@ class ProfilesTest {
         assertEquals(0, friends.adapter!!.itemCount)
         search.setText("budd")
         assertEquals(1, friends.adapter!!.itemCount)
+
+        waitFor { profile.searchFollowingList.size == 2 }
+        profile.findViewById<android.widget.EditText>(R.id.following_search_box)!!.setText("rowing")
+        waitFor { profile.searchFollowingList.map { it.name } == listOf("Rowing$id") }
+
+        TestSupport.signedInUser(email(), displayName = "Late$id")
+        await(userManager.requestFriend(me.userId))
+        TestSupport.signIn(meEmail)
+        profile.onRefresh()
+        waitFor { profile.findViewById<TextView>(R.id.friend_request_count)!!.text.toString() == "2" }
     }
 
     @Test
@@ -170,6 +210,30 @@ class ProfilesTest {
         again.findViewById<View>(R.id.friend_user)!!.performClick()
         TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
         waitFor { friendsOf().friends!!.data!!.isEmpty() }
+    }
+
+    @Test
+    fun anotherUsersProfileShowsTheirFollowsOnlyWhileTheyShowThem() {
+        val meEmail = email()
+        TestSupport.signedInUser(meEmail)
+        val hobby = TestSupport.experience("Shy hobby$id")
+        val otherEmail = email()
+        TestSupport.signedInUser(otherEmail, displayName = "Shy$id")
+        val other = userManager.user
+        await(userManager.followBeat(hobby))
+        TestSupport.signIn(meEmail)
+        val profile = profileOf(other)
+        val card = profile.findViewById<View>(R.id.following_container)!!
+        waitFor { profile.findViewById<TextView>(R.id.profile_display_name)!!.text.toString() == "@Shy$id" && card.visibility == View.VISIBLE }
+
+        TestSupport.signIn(otherEmail)
+        val hidden = userManager.user.apply { show_follows_flag = 0 }
+        userManager.updateLocalUser(hidden)
+        await(userManager.updateUser().firstOrError())
+        TestSupport.signIn(meEmail)
+        val again = profileOf(other)
+        waitFor { again.findViewById<TextView>(R.id.profile_display_name)!!.text.toString() == "@Shy$id" }
+        assertEquals(View.GONE, again.findViewById<View>(R.id.following_container)!!.visibility)
     }
 
     @Test
