@@ -108,6 +108,8 @@ public final class Backend extends Dispatcher {
         boolean closed;
         JsonObject category;
         final List<Integer> members = new ArrayList<>();
+        /** Those who deleted the conversation; they may still end it with their reason. */
+        final Set<Integer> left = new HashSet<>();
         final Map<Integer, Long> read = new HashMap<>();
         final List<JsonObject> messages = new ArrayList<>();
     }
@@ -466,7 +468,7 @@ public final class Backend extends Dispatcher {
 
     JsonObject creator(int id) {
         U u = users.get(id);
-        if (u == null) return obj("user_id", id, "display_name", "Deleted user", "name", "Deleted user", "anonymous_flag", 0);
+        if (u == null) return obj("user_id", id, "display_name", "Deleted user", "name", "Deleted user", "full_name", "Deleted user", "anonymous_flag", 0);
         return obj("user_id", u.id, "display_name", str(u.o, "display_name"), "name", str(u.o, "name"), "full_name", str(u.o, "name"),
                 "avatar_url", str(u.o, "avatar_url"), "anonymous_flag", 0);
     }
@@ -597,8 +599,15 @@ public final class Backend extends Dispatcher {
                 "expired_flag", expired ? 1 : 0, "has_replies_flag", t.messages.stream().anyMatch(m -> num(m, "user_id", 0) != viewer.id) ? 1 : 0,
                 "expiration_date", t.expires, "created_date", t.at, "identity_shared_flag", t.type == 1 ? 1 : 0,
                 "last_read_date", t.read.getOrDefault(viewer.id, 0L), "category", t.category, "creator", creator(t.creator),
-                "users", array(t.members.stream().filter(id -> id != viewer.id).map(id -> threadUser(t, id, viewer)).collect(Collectors.toList())));
-        if (!t.messages.isEmpty()) put(o, "last_message", messageOut(t, t.messages.get(t.messages.size() - 1), viewer));
+                "users", array(java.util.stream.Stream.concat(t.members.stream(), t.left.stream()).filter(id -> id != viewer.id)
+                        .map(id -> threadUser(t, id, viewer)).collect(Collectors.toList())));
+        // Rows read last_message even before anything is sent: an empty one (no id, date 0) then.
+        put(o, "last_message", t.messages.isEmpty() ? obj("message_id", "", "text", "", "date", 0)
+                : messageOut(t, t.messages.get(t.messages.size() - 1), viewer));
+        // The hub's search matches "text": the members' names as the thread's row shows them.
+        List<String> names = new ArrayList<>();
+        for (JsonElement u : o.getAsJsonArray("users")) names.add("@" + str(u.getAsJsonObject(), "display_name"));
+        put(o, "text", String.join(", ", names));
         if (t.type == 3 && t.members.size() < 2 && !t.closed) {
             List<T> queue = threads.values().stream().filter(q -> q.type == 3 && q.members.size() < 2 && !q.closed).collect(Collectors.toList());
             put(o, "queue_position", Math.min(31, queue.indexOf(t) + 1));
@@ -1316,7 +1325,8 @@ public final class Backend extends Dispatcher {
     }
 
     Object closeThread(Req r) {
-        T t = thread(r, r.seg(1));
+        T t = found(threads.get(r.seg(1)), "conversation");
+        if (!t.left.contains(r.me().id)) thread(r, t.id);
         t.closed = true;
         t.status = 2;
         for (int m : t.members) notify(m, r.me(), 10, "ended the conversation", null, null, null, t.id);
@@ -1326,6 +1336,7 @@ public final class Backend extends Dispatcher {
     Object leaveThread(Req r) {
         T t = thread(r, r.seg(1));
         t.members.remove(Integer.valueOf(r.me().id));
+        t.left.add(r.me().id);
         if (t.members.isEmpty() || t.type != 1) threads.remove(t.id);
         return ok("Conversation deleted");
     }

@@ -223,6 +223,10 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
             if (arg is String) {
                 lsDialog?.dismiss()
             }
+            // A pushed thread.join: a listener took the queued request, so its conversation opens.
+            if (arg == "lyf.support.thread" && lyfSupportThreads.isNotEmpty()) {
+                showLyfSupportThread()
+            }
             getThreads(1)
         }
     }

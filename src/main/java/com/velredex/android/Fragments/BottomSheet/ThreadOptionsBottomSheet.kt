@@ -54,13 +54,14 @@ class ThreadOptionsBottomSheet : BottomSheetDialogFragment() {
                 ) { _, _ ->
                     if (sentContext!!.compositeDisposable != null) {
                         // The request is tied to the activity's disposable container. The sheet
-                        // refreshes data and closes only on success; on error nothing happens and
-                        // the sheet stays open.
+                        // refreshes data, closes and asks why the conversation ended only on
+                        // success; on error nothing happens and the sheet stays open.
                         sentContext?.compositeDisposable?.add(
                             sentContext?.userManager!!.deleteThread(thread)
                                 .subscribe(Consumer {
                                         sentContext?.refreshData()
                                         dismiss()
+                                        showFeedbackDialog()
                                 }, Consumer {})
                         )
                     }
