@@ -114,21 +114,31 @@ class MessagingTest {
     }
 
     @Test
-    fun hubListsTheThreadsAndARowOpensItsConversation() {
+    fun hubListsSearchesAndOpensTheThreadsAndActivatesChat() {
         friends("ann.hub@example.com", "bob.hub@example.com")
         val thread = startChat().getSerializableExtra("THREAD_KEY") as ChatThread
         await(userManager.sendMessage(thread, "Hi", java.util.UUID.randomUUID().toString(), emptyList()))
+        await(userManager.setUserProperty(1, 0).firstOrError())
+        await(userManager.remoteUser)
         val hub = Robolectric.buildActivity(ChatThreadActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, hub.findViewById<View>(R.id.activation)!!.visibility)
         val feed = hub.findViewById<RecyclerView>(R.id.chat_feed)!!
+        waitFor { feed.adapter?.itemCount == 1 }
+        val search = hub.findViewById<EditText>(R.id.search_box)!!
+        search.setText("Nobody")
+        waitFor { feed.adapter?.itemCount == 0 }
+        search.setText(" BOB.h")
         waitFor { feed.adapter?.itemCount == 1 }
         layOut(feed)
         feed.getChildAt(0)!!.performClick()
         val opened = shadowOf(hub).nextStartedActivity
         assertEquals(ChatDetailActivity::class.java.name, opened.component!!.className)
+        hub.findViewById<View>(R.id.activate_button)!!.performClick()
+        waitFor { await(userManager.remoteUser).chatEnabledFlag == 1 }
     }
 
     @Test
-    fun longPressOffersDeleteAfterConfirmation() {
+    fun longPressDeletesAfterConfirmationAndAsksWhy() {
         friends("ann.manage@example.com", "bob.manage@example.com")
         val thread = startChat().getSerializableExtra("THREAD_KEY") as ChatThread
         await(userManager.sendMessage(thread, "Hi", java.util.UUID.randomUUID().toString(), emptyList()))
@@ -150,6 +160,13 @@ class MessagingTest {
         assertEquals(1, await(userManager.getThreads(1)).size)
         endFromSheet(android.app.AlertDialog.BUTTON_POSITIVE)
         waitFor { await(userManager.getThreads(1)).isEmpty() }
+        val feedback = ShadowDialog.getLatestDialog()
+        feedback.findViewById<View>(R.id.feedback2)!!.performClick()
+        assertTrue(feedback.isShowing)
+        feedback.findViewById<View>(R.id.feedback1)!!.performClick()
+        assertFalse(feedback.isShowing)
+        signIn("bob.manage@example.com")
+        waitFor { await(userManager.getThreads(1)).singleOrNull()?.expired_flag == 1 }
     }
 
     @Test
@@ -259,7 +276,7 @@ class MessagingTest {
     }
 
     @Test
-    fun lyfLinkLongPressEndsTheLinkWithFeedback() {
+    fun lyfLinkLongPressOffersFaqsReportAndEndingWithFeedback() {
         TestSupport.signedInUser("pat.options@example.com")
         val topic = listOf(await(userManager.categories).last())
         await(userManager.createLyfLinkThread(topic))
@@ -273,15 +290,25 @@ class MessagingTest {
         layOut(feed)
         feed.getChildAt(0)!!.performLongClick()
         val sheet = hub.supportFragmentManager.fragments.last { it is LyfLinkOptionsBottomSheet }
+        assertEquals(View.GONE, sheet.requireView().findViewById<View>(R.id.view_profile)!!.visibility)
+        sheet.requireView().findViewById<View>(R.id.faqs)!!.performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(hub).nextStartedActivity.action)
+        sheet.requireView().findViewById<View>(R.id.report_convo)!!.performClick()
+        val report = ShadowDialog.getLatestDialog()
+        report.findViewById<EditText>(R.id.report_content)!!.setText("Rude")
+        report.findViewById<View>(R.id.submit)!!.performClick()
+        @Suppress("UNCHECKED_CAST")
+        val reports = stub.Backend::class.java.getDeclaredField("reports").apply { isAccessible = true }.get(TestSupport.backend) as List<com.google.gson.JsonObject>
+        waitFor { reports.any { it.get("id").asString == link.threadId && it.get("type").asString == "thread" } }
         sheet.requireView().findViewById<View>(R.id.end_conversation)!!.performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.feedback1)!!.performClick()
-        waitFor { await(userManager.getThreads(1)).single().expired_flag == 1 }
+        waitFor { await(userManager.getThreads(1)).singleOrNull()?.expired_flag == 1 }
     }
 
     @Test
-    fun theWebsocketRelaysTheOtherMembersTyping() {
+    fun theWebsocketRelaysTheOtherMembersTypingAndMessages() {
         val bob = friends("ann.ws@example.com", "bob.ws@example.com")
         val intent = startChat()
         val thread = intent.getSerializableExtra("THREAD_KEY") as ChatThread
@@ -297,6 +324,63 @@ class MessagingTest {
             title.text.toString() == "@bob.ws is typing"
         }
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.typing_indicator)!!.visibility)
+
+        signIn("bob.ws@example.com")
+        await(userManager.sendMessage(thread, "Hi Ann", java.util.UUID.randomUUID().toString(), emptyList()))
+        signIn("ann.ws@example.com")
+        other.send("""{"action":"sendmessage","thread_id":"${thread.threadId}","user":$user}""")
+        waitFor { chat.plainMessages == listOf("Hi Ann") }
         other.close(1000, null)
+    }
+
+    @Test
+    fun chatAttachmentUploadsThroughS3AndRidesWithTheMessage() {
+        friends("ann.photo@example.com", "bob.photo@example.com")
+        val chat = Robolectric.buildActivity(ChatDetailActivity::class.java, startChat()).setup().get()
+        shadowOf(chat.application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        chat.findViewById<View>(R.id.open_gallery)!!.performClick()
+        waitFor { shadowOf(chat).peekNextStartedActivityForResult() != null }
+        val photo = java.io.File(chat.cacheDir, "picked.jpg")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.attachments)!!.visibility)
+        chat.findViewById<View>(R.id.send)!!.performClick()
+        val thread = await(userManager.getThreads(1)).single()
+        waitFor { await(userManager.getMessages(thread.threadId, 1)).isNotEmpty() }
+        val url = await(userManager.getMessages(thread.threadId, 1)).single().attachments.single().url!!
+        @Suppress("UNCHECKED_CAST")
+        val files = stub.Backend::class.java.getDeclaredField("files").apply { isAccessible = true }.get(TestSupport.backend) as Map<String, Array<Any>>
+        assertTrue((files[url.removePrefix(chat.getString(R.string.s3_uri))]!![0] as ByteArray).isNotEmpty())
+    }
+
+    @Test
+    fun aGroupCallFirstListsTheMembers() {
+        val others = listOf("bob.group@example.com", "cy.group@example.com").map { TestSupport.signedInUser(it) }
+        TestSupport.signedInUser("ann.group@example.com")
+        val group = await(userManager.createThread(others.map { u -> com.velredex.android.DataModels.Creator().apply { userId = u.userId.toInt() } }))
+        shadowOf(TestSupport.context).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val chat = Robolectric.buildActivity(ChatDetailActivity::class.java, Intent().putExtra("THREAD_KEY", group)).setup().get()
+        chat.findViewById<View>(R.id.video_call)!!.performClick()
+        waitFor { shadowOf(chat).peekNextStartedActivity() != null }
+        val members = Robolectric.buildActivity(com.velredex.android.Activities.MultiUserChatDetailList::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        assertEquals(2, members.findViewById<RecyclerView>(R.id.friend_list)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aPushedJoinOpensTheLyfSupportConversation() {
+        val listener = TestSupport.signedInUser("listener.join@example.com")
+        TestSupport.signedInUser("ann.join@example.com")
+        await(userManager.createPurchase("t1", "lyf.video"))
+        val created = await(userManager.createLyfSupportThread())
+        val hub = Robolectric.buildActivity(ChatThreadActivity::class.java, Intent().putExtra("LYF_SUPPORT", true)).setup().get()
+        waitFor { hub.lyfSupportThreads.size == 1 }
+        TestSupport.backend.answerSupport(created.threadId, listener.userId)
+        val push = org.json.JSONObject().put("a", org.json.JSONObject().put("key", "thread.join")).toString()
+        Robolectric.setupService(com.velredex.android.Utility.Push.LyfMessagingService::class.java)
+            .onMessageReceived(com.google.firebase.messaging.RemoteMessage.Builder("app@fcm").addData("custom", push).build())
+        ShadowLooper.idleMainLooper()
+        val opened = shadowOf(hub).nextStartedActivity
+        assertEquals(LyfSupportDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(created.threadId, (opened.getSerializableExtra("THREAD_KEY") as ChatThread).threadId)
     }
 }
