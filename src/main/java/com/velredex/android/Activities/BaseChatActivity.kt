@@ -1,15 +1,26 @@
 package com.velredex.android.Activities
 
+import android.graphics.Bitmap
+import android.net.Uri
 import android.text.SpannableString
+import android.util.Base64
 import android.text.SpannableStringBuilder
 import android.util.Log
 import android.view.View
+import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.velredex.android.DataModels.Attachment
 import com.velredex.android.DataModels.ChatMessage
 import com.velredex.android.DataModels.ChatThread
 import com.velredex.android.DataModels.Creator
@@ -17,14 +28,33 @@ import com.velredex.android.DataModels.Socketing.ChatSubscribe
 import com.velredex.android.DataModels.Socketing.MessageAction
 import com.velredex.android.DataModels.Socketing.TypingAction
 import com.velredex.android.DataModels.Socketing.UserListResponse
+import com.velredex.android.R
+import com.velredex.android.Util.AudioManager
+import com.velredex.android.Util.Interfaces
+import com.velredex.android.Util.Util
+import com.velredex.android.Utility.AESEncryption
+import com.velredex.android.Utility.Adapters
 import com.velredex.android.di.UserComponent
 import de.hdodenhof.circleimageview.CircleImageView
+import io.reactivex.functions.Consumer
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
 import java.net.URI
 import java.net.URISyntaxException
+import java.util.Date
+import java.util.UUID
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 
-open class BaseChatActivity : BaseActivity() {
+/**
+ * What the conversation screens share: the websocket, the message list (messages and
+ * plainMessages are kept index-aligned; index 0 is the newest and is drawn at the bottom), the
+ * message box with its send button, and attachments uploaded to S3 before the message goes out.
+ */
+open class BaseChatActivity : BaseActivity(),
+    Adapters.ViewHolderCallback,
+    Interfaces.UploadInterface {
 
     var activeUsers: MutableList<Creator> = mutableListOf()
     var typingUsers: MutableList<Creator> = mutableListOf()
@@ -35,6 +65,19 @@ open class BaseChatActivity : BaseActivity() {
 
     lateinit var title: TextView
     lateinit var typingIndicator: ImageView
+
+    lateinit var chatRecyclerView: RecyclerView
+    var messages: MutableList<ChatMessage> = mutableListOf()
+    var plainMessages: MutableList<String> = mutableListOf()
+    var messageText: String = ""
+    var messageId: String = ""
+    lateinit var messageBox: EditText
+    lateinit var sendButton: Button
+    lateinit var emptyState: LinearLayout
+    lateinit var attachmentRecyclerView: RecyclerView
+    lateinit var progressBar: ProgressBar
+    var loading = false
+    var currentPage: Int = 1
 
     override fun onDestroy() {
         super.onDestroy()
@@ -255,4 +298,241 @@ open class BaseChatActivity : BaseActivity() {
         mWebSocketClient?.send(action.jsonStringBody())
     }
 
+    /**
+     * loading also gates the paging in the scroll listener.
+     */
+    open fun setLoader(b: Boolean) {
+        loading = b
+        progressBar.visibility = if (b) View.VISIBLE else View.GONE
+    }
+
+    fun decrypt(text: String?): String {
+        if (text == null || text == "") {
+            return ""
+        }
+        return AESEncryption(
+            Base64.decode(thread!!.encodedKey, Base64.NO_WRAP),
+            Base64.decode(thread!!.publicKey, Base64.NO_WRAP)
+        ).decrypt(text)
+    }
+
+    /**
+     * The newest page, replacing what is shown.
+     */
+    fun loadFirstPage() {
+        setLoader(true)
+        compositeDisposable?.add(
+            userManager!!.getMessages(thread!!.threadId, 1).subscribe(Consumer<List<ChatMessage>> { data ->
+                currentPage = 1
+                messages.clear()
+                plainMessages.clear()
+                for (m in data) {
+                    messages.add(m)
+                    plainMessages.add(decrypt(m.text))
+                }
+                // A full page carries one extra row that only signals more pages.
+                if (data.size == 41) {
+                    messages.removeAt(messages.size - 1)
+                    plainMessages.removeAt(plainMessages.size - 1)
+                }
+                emptyState.visibility = if (messages.isEmpty()) View.VISIBLE else View.GONE
+                chatRecyclerView.adapter?.notifyDataSetChanged()
+                setLoader(false)
+            }, Consumer<Throwable> {
+                setLoader(false)
+                it.printStackTrace()
+            })
+        )
+    }
+
+    open fun loadAdditionalMessages() {
+        setLoader(true)
+        compositeDisposable?.add(
+            userManager!!.getMessages(thread!!.threadId, currentPage + 1).subscribe(Consumer<List<ChatMessage>> { data ->
+                // An empty page leaves the counter, so the next scroll asks for it again.
+                if (data.isNotEmpty()) {
+                    currentPage += 1
+                    for (m in data) {
+                        messages.add(m)
+                        plainMessages.add(decrypt(m.text))
+                    }
+                    if (data.size == 41) {
+                        messages.removeAt(messages.size - 1)
+                        plainMessages.removeAt(plainMessages.size - 1)
+                    }
+                    chatRecyclerView.adapter?.notifyDataSetChanged()
+                }
+                setLoader(false)
+            }, Consumer<Throwable> {
+                setLoader(false)
+                it.printStackTrace()
+            })
+        )
+    }
+
+    open fun setSendButton(enabled: Boolean) {
+        sendButton.isEnabled = enabled
+        sendButton.alpha = if (enabled) 1.0f else 0.5f
+    }
+
+    open fun updateAttachmentView() {
+        attachmentRecyclerView.visibility = if (attachmentUris.size > 0) View.VISIBLE else View.GONE
+        attachmentRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        attachmentRecyclerView.adapter = Adapters.LocalAttachmentsAdapter(attachmentUris, this, this)
+    }
+
+    override fun itemWasClicked(position: Int) {
+        attachmentUris.removeAt(position)
+        updateAttachmentView()
+        setSendButton(messageBox.text.trim { it <= ' ' }.isNotEmpty() || attachmentUris.size > 0)
+    }
+
+    /**
+     * Local photos and videos are uploaded first; the message goes out from uploadSuccess once
+     * every attachment is up. Without attachments it is sent at once.
+     */
+    open fun submitMessageToPost() {
+        AudioManager.getInstance(this)?.playSound(R.raw.action_sendmessage)
+        setSendButton(false)
+
+        if (attachmentUris.size != 0) {
+            for (attachment in attachmentUris) {
+                when (attachment.type_id) {
+                    1 -> {
+                        val imageFile = File.createTempFile(attachment.attachment_id, "jpeg", cacheDir)
+                        copyToFile(attachment.localUri, imageFile)
+                        uploadToS3(imageFile, String.format("%s.jpeg", attachment.attachment_id),
+                            BaseActivity.UploadType.ATTACHMENT, this)
+                    }
+                    2 -> {
+                        val videoFile = File.createTempFile(attachment.attachment_id, "mp4", cacheDir)
+                        val videoThumbFile = File.createTempFile(attachment.attachment_id + "-thumb", "jpeg", cacheDir)
+                        copyToFile(attachment.localUri, videoFile)
+                        var outputStream: FileOutputStream? = null
+                        try {
+                            outputStream = FileOutputStream(videoThumbFile)
+                        } catch (e: FileNotFoundException) {
+                            e.printStackTrace()
+                        }
+                        attachment.thumbnailBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                        outputStream?.close()
+
+                        uploadToS3(videoFile, String.format("%s.mp4", attachment.attachment_id),
+                            BaseActivity.UploadType.ATTACHMENT, this)
+                        uploadToS3(videoThumbFile, String.format("%s-thumb.jpeg", attachment.attachment_id),
+                            BaseActivity.UploadType.ATTACHMENT, this)
+                    }
+                }
+            }
+        } else {
+            sendMessage(messageId)
+        }
+    }
+
+    fun copyToFile(uri: Uri?, file: File) {
+        val inputStream = contentResolver.openInputStream(uri!!)
+        var outputStream: FileOutputStream? = null
+        try {
+            outputStream = FileOutputStream(file)
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+        }
+        if (inputStream != null) {
+            Util.copy(inputStream, outputStream)
+            inputStream.close()
+        }
+        outputStream?.close()
+    }
+
+    override fun uploadFailed() {
+        Toast.makeText(
+            this, "An error occured uploading your media." +
+                    " Please try again later.", Toast.LENGTH_LONG
+        ).show()
+        setSendButton(true)
+    }
+
+    override fun uploadSuccess(url: String, fileName: String) {
+        for (holder in attachmentUris) {
+            // Uploads are matched to holders by the attachment id in the uploaded file's name.
+            if (fileName.contains(holder.attachment_id)) {
+                when (holder.type_id) {
+                    1 -> {
+                        holder.remoteUri = url
+                        holder.thumbnailUri = url
+                        holder.isUploadedSuccessfully = true
+                    }
+                    2 -> {
+                        // A video is up once both the video and its "-thumb" image are.
+                        if (fileName.contains("-thumb")) {
+                            holder.thumbnailUri = url
+                        } else {
+                            holder.remoteUri = url
+                        }
+                        if (!holder.remoteUri.isNullOrBlank() && !holder.thumbnailUri.isNullOrBlank()) {
+                            holder.isUploadedSuccessfully = true
+                        }
+                    }
+                }
+                break
+            }
+        }
+
+        if (attachmentUris.all { it.isUploadedSuccessfully }) {
+            sendMessage(messageId)
+        }
+    }
+
+    open fun sendMessage(msgId: String) {
+        val attachments = mutableListOf<Attachment>()
+        for (holder in attachmentUris) {
+            val attachment = Attachment()
+            attachment.setThumbnailUrl(holder.thumbnailUri)
+            attachment.url = holder.remoteUri
+            attachment.attachmentId = holder.attachment_id
+            attachment.typeId = holder.type_id
+            attachment.createdDate = Date().time
+            attachments.add(attachment)
+        }
+
+        // The box is cleared before the request; a failure puts the text back.
+        messageText = messageBox.text.toString().trim()
+        messageBox.setText("")
+
+        try {
+            compositeDisposable?.add(userManager!!.sendMessage(thread!!, messageText, msgId, attachments).subscribe({
+                val message = ChatMessage()
+                message.date = Date().time
+                message.text = messageText
+                message.attachments = attachments
+                message.messageId = msgId
+                message.creator = userManager!!.user.toCreator()
+
+                // The others are told to fetch; here the sent message is shown without a reload.
+                // Only an open socket can carry it; Java-WebSocket throws on a closed one.
+                if (mWebSocketClient?.isOpen == true) {
+                    sendMessageAction(message)
+                }
+                plainMessages.add(0, messageText)
+                messages.add(0, message)
+                emptyState.visibility = View.GONE
+                chatRecyclerView.adapter?.notifyDataSetChanged()
+                chatRecyclerView.postDelayed({ chatRecyclerView.scrollToPosition(0) }, 200)
+
+                // A new id only after a successful send, so a retry reuses the same one.
+                messageId = UUID.randomUUID().toString()
+                attachmentUris = mutableListOf()
+                updateAttachmentView()
+            }, {
+                messageBox.setText(messageText)
+                setSendButton(true)
+                it.printStackTrace()
+            }))
+        } catch (e: Exception) {
+            messageBox.setText(messageText)
+            setSendButton(true)
+            e.printStackTrace()
+            Toast.makeText(this, "Something went wrong! Try again later.", Toast.LENGTH_LONG).show()
+        }
+    }
 }

@@ -3,7 +3,6 @@ package com.velredex.android.Activities
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.media.ThumbnailUtils
 import android.net.Uri
 import android.os.AsyncTask
@@ -12,29 +11,19 @@ import android.provider.MediaStore
 import android.text.Editable
 import android.text.SpannableStringBuilder
 import android.text.TextWatcher
-import android.util.Base64
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
 import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.velredex.android.DataModels.Attachment
-import com.velredex.android.DataModels.ChatMessage
 import com.velredex.android.DataModels.ChatThread
 import com.velredex.android.DataModels.LocalAttachmentHolder
 import com.velredex.android.R
 import com.velredex.android.Util.AudioManager
-import com.velredex.android.Util.Interfaces
 import com.velredex.android.Util.Util
-import com.velredex.android.Utility.AESEncryption
 import com.velredex.android.Utility.Adapters
 import com.velredex.android.Utility.LyfAvatar
 import com.velredex.android.Utility.Mp4Cutter2
@@ -56,33 +45,19 @@ import java.util.UUID
  * and is drawn at the bottom). New messages announced on the socket are fetched by loadMessages
  * and applied by MessagesLoadConsumer.
  */
-class ChatDetailActivity : BaseChatActivity(),
-    Adapters.ViewHolderCallback,
-    Interfaces.UploadInterface {
+class ChatDetailActivity : BaseChatActivity() {
 
-    lateinit var chatRecyclerView: RecyclerView
-    var messages: MutableList<ChatMessage> = mutableListOf()
-    var plainMessages: MutableList<String> = mutableListOf()
     /**
      * When the receive sound last played (ms); MessagesLoadConsumer plays it at most once a
      * second.
      */
     var timeSinceLastUpdated: Long = 0
-    var messageText: String = ""
-    var messageId: String = ""
     var newThread: Boolean = false
-    var loading = false
-    var currentPage: Int = 1
 
-    lateinit var messageBox: EditText
-    lateinit var sendButton: Button
-    lateinit var emptyState: LinearLayout
     lateinit var back: ImageView
     lateinit var avatar: LyfAvatar
     lateinit var videoCall: TextView
     lateinit var attachGallery: ImageView
-    lateinit var attachmentRecyclerView: RecyclerView
-    lateinit var progressBar: ProgressBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -212,67 +187,6 @@ class ChatDetailActivity : BaseChatActivity(),
         return builder
     }
 
-    private fun decrypt(text: String?): String {
-        if (text == null || text == "") {
-            return ""
-        }
-        return AESEncryption(
-            Base64.decode(thread!!.encodedKey, Base64.NO_WRAP),
-            Base64.decode(thread!!.publicKey, Base64.NO_WRAP)
-        ).decrypt(text)
-    }
-
-    private fun loadFirstPage() {
-        setLoader(true)
-        compositeDisposable?.add(
-            userManager!!.getMessages(thread!!.threadId, 1).subscribe(Consumer<List<ChatMessage>> { data ->
-                currentPage = 1
-                messages.clear()
-                plainMessages.clear()
-                for (m in data) {
-                    messages.add(m)
-                    plainMessages.add(decrypt(m.text))
-                }
-                // A full page carries one extra row that only signals more pages.
-                if (data.size == 41) {
-                    messages.removeAt(messages.size - 1)
-                    plainMessages.removeAt(plainMessages.size - 1)
-                }
-                emptyState.visibility = if (messages.isEmpty()) View.VISIBLE else View.GONE
-                chatRecyclerView.adapter?.notifyDataSetChanged()
-                setLoader(false)
-            }, Consumer<Throwable> {
-                setLoader(false)
-                it.printStackTrace()
-            })
-        )
-    }
-
-    private fun loadAdditionalMessages() {
-        setLoader(true)
-        compositeDisposable?.add(
-            userManager!!.getMessages(thread!!.threadId, currentPage + 1).subscribe(Consumer<List<ChatMessage>> { data ->
-                // An empty page leaves the counter, so the next scroll asks for it again.
-                if (data.isNotEmpty()) {
-                    currentPage += 1
-                    for (m in data) {
-                        messages.add(m)
-                        plainMessages.add(decrypt(m.text))
-                    }
-                    if (data.size == 41) {
-                        messages.removeAt(messages.size - 1)
-                        plainMessages.removeAt(plainMessages.size - 1)
-                    }
-                    chatRecyclerView.adapter?.notifyDataSetChanged()
-                }
-                setLoader(false)
-            }, Consumer<Throwable> {
-                setLoader(false)
-                it.printStackTrace()
-            })
-        )
-    }
-
     /**
      * Called when the socket announces a message from someone else: fetches what is new.
      */
@@ -286,31 +200,6 @@ class ChatDetailActivity : BaseChatActivity(),
                     it.printStackTrace()
                 })
         )
-    }
-
-    /**
-     * loading also gates the paging in the scroll listener.
-     */
-    fun setLoader(b: Boolean) {
-        loading = b
-        progressBar.visibility = if (b) View.VISIBLE else View.GONE
-    }
-
-    fun setSendButton(enabled: Boolean) {
-        sendButton.isEnabled = enabled
-        sendButton.alpha = if (enabled) 1.0f else 0.5f
-    }
-
-    fun updateAttachmentView() {
-        attachmentRecyclerView.visibility = if (attachmentUris.size > 0) View.VISIBLE else View.GONE
-        attachmentRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        attachmentRecyclerView.adapter = Adapters.LocalAttachmentsAdapter(attachmentUris, this, this)
-    }
-
-    override fun itemWasClicked(position: Int) {
-        attachmentUris.removeAt(position)
-        updateAttachmentView()
-        setSendButton(messageBox.text.trim { it <= ' ' }.isNotEmpty() || attachmentUris.size > 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -365,155 +254,6 @@ class ChatDetailActivity : BaseChatActivity(),
             attachmentUris.add(holder)
             setSendButton(true)
             updateAttachmentView()
-        }
-    }
-
-    /**
-     * Local photos and videos are uploaded first; the message goes out from uploadSuccess once
-     * every attachment is up. Without attachments it is sent at once.
-     */
-    fun submitMessageToPost() {
-        AudioManager.getInstance(this)?.playSound(R.raw.action_sendmessage)
-        setSendButton(false)
-
-        if (attachmentUris.size != 0) {
-            for (attachment in attachmentUris) {
-                when (attachment.type_id) {
-                    1 -> {
-                        val imageFile = File.createTempFile(attachment.attachment_id, "jpeg", cacheDir)
-                        copyToFile(attachment.localUri, imageFile)
-                        uploadToS3(imageFile, String.format("%s.jpeg", attachment.attachment_id),
-                            BaseActivity.UploadType.ATTACHMENT, this)
-                    }
-                    2 -> {
-                        val videoFile = File.createTempFile(attachment.attachment_id, "mp4", cacheDir)
-                        val videoThumbFile = File.createTempFile(attachment.attachment_id + "-thumb", "jpeg", cacheDir)
-                        copyToFile(attachment.localUri, videoFile)
-                        var outputStream: FileOutputStream? = null
-                        try {
-                            outputStream = FileOutputStream(videoThumbFile)
-                        } catch (e: FileNotFoundException) {
-                            e.printStackTrace()
-                        }
-                        attachment.thumbnailBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                        outputStream?.close()
-
-                        uploadToS3(videoFile, String.format("%s.mp4", attachment.attachment_id),
-                            BaseActivity.UploadType.ATTACHMENT, this)
-                        uploadToS3(videoThumbFile, String.format("%s-thumb.jpeg", attachment.attachment_id),
-                            BaseActivity.UploadType.ATTACHMENT, this)
-                    }
-                }
-            }
-        } else {
-            sendMessage(messageId)
-        }
-    }
-
-    private fun copyToFile(uri: Uri?, file: File) {
-        val inputStream = contentResolver.openInputStream(uri!!)
-        var outputStream: FileOutputStream? = null
-        try {
-            outputStream = FileOutputStream(file)
-        } catch (e: FileNotFoundException) {
-            e.printStackTrace()
-        }
-        if (inputStream != null) {
-            Util.copy(inputStream, outputStream)
-            inputStream.close()
-        }
-        outputStream?.close()
-    }
-
-    override fun uploadFailed() {
-        Toast.makeText(
-            this, "An error occured uploading your media." +
-                    " Please try again later.", Toast.LENGTH_LONG
-        ).show()
-        setSendButton(true)
-    }
-
-    override fun uploadSuccess(url: String, fileName: String) {
-        for (holder in attachmentUris) {
-            // Uploads are matched to holders by the attachment id in the uploaded file's name.
-            if (fileName.contains(holder.attachment_id)) {
-                when (holder.type_id) {
-                    1 -> {
-                        holder.remoteUri = url
-                        holder.thumbnailUri = url
-                        holder.isUploadedSuccessfully = true
-                    }
-                    2 -> {
-                        // A video is up once both the video and its "-thumb" image are.
-                        if (fileName.contains("-thumb")) {
-                            holder.thumbnailUri = url
-                        } else {
-                            holder.remoteUri = url
-                        }
-                        if (!holder.remoteUri.isNullOrBlank() && !holder.thumbnailUri.isNullOrBlank()) {
-                            holder.isUploadedSuccessfully = true
-                        }
-                    }
-                }
-                break
-            }
-        }
-
-        if (attachmentUris.all { it.isUploadedSuccessfully }) {
-            sendMessage(messageId)
-        }
-    }
-
-    private fun sendMessage(msgId: String) {
-        val attachments = mutableListOf<Attachment>()
-        for (holder in attachmentUris) {
-            val attachment = Attachment()
-            attachment.setThumbnailUrl(holder.thumbnailUri)
-            attachment.url = holder.remoteUri
-            attachment.attachmentId = holder.attachment_id
-            attachment.typeId = holder.type_id
-            attachment.createdDate = Date().time
-            attachments.add(attachment)
-        }
-
-        // The box is cleared before the request; a failure puts the text back.
-        messageText = messageBox.text.toString().trim()
-        messageBox.setText("")
-
-        try {
-            compositeDisposable?.add(userManager!!.sendMessage(thread!!, messageText, msgId, attachments).subscribe({
-                val message = ChatMessage()
-                message.date = Date().time
-                message.text = messageText
-                message.attachments = attachments
-                message.messageId = msgId
-                message.creator = userManager!!.user.toCreator()
-
-                // The others are told to fetch; here the sent message is shown without a reload.
-                // Only an open socket can carry it; Java-WebSocket throws on a closed one.
-                if (mWebSocketClient?.isOpen == true) {
-                    sendMessageAction(message)
-                }
-                plainMessages.add(0, messageText)
-                messages.add(0, message)
-                emptyState.visibility = View.GONE
-                chatRecyclerView.adapter?.notifyDataSetChanged()
-                chatRecyclerView.postDelayed({ chatRecyclerView.scrollToPosition(0) }, 200)
-
-                // A new id only after a successful send, so a retry reuses the same one.
-                messageId = UUID.randomUUID().toString()
-                attachmentUris = mutableListOf()
-                updateAttachmentView()
-            }, {
-                messageBox.setText(messageText)
-                setSendButton(true)
-                it.printStackTrace()
-            }))
-        } catch (e: Exception) {
-            messageBox.setText(messageText)
-            setSendButton(true)
-            e.printStackTrace()
-            Toast.makeText(this, "Something went wrong! Try again later.", Toast.LENGTH_LONG).show()
         }
     }
 

@@ -19,11 +19,7 @@ import android.util.Base64
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
 import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
@@ -73,12 +69,6 @@ class LyfSupportDetailActivity : BaseChatActivity(),
     Interfaces.ExtendTimeInterface,
     Interfaces.VideoEditInterface,
     Interfaces.inAppPurchaseInterface {
-    lateinit var chatRecyclerView: RecyclerView
-    var messages: MutableList<ChatMessage> = mutableListOf()
-    var plainMessages: MutableList<String> = mutableListOf()
-    var messageText: String = ""
-    lateinit var messageBox: EditText
-    lateinit var sendButton: Button
     lateinit var hyperlinkAttachment: ConstraintLayout
     var hyperlinkAttatched = false
     lateinit var hyperlinkTitle: TextView
@@ -86,7 +76,6 @@ class LyfSupportDetailActivity : BaseChatActivity(),
     lateinit var hyperlinkImage: ImageView
     lateinit var hyperlinkRemove: ImageView
     var callId: String = ""
-    lateinit var emptyState: LinearLayout
     var newThread: Boolean = false
     var expandCommentMediaOptions: ImageView? = null
     var quickAttachComment: ImageView? = null
@@ -95,15 +84,10 @@ class LyfSupportDetailActivity : BaseChatActivity(),
     var attachCameraIcon: ImageView? = null
     var attachVimeoIcon: ImageView? = null
     var attachYoutubeIcon: ImageView? = null
-    lateinit var attachmentRecyclerView: RecyclerView
-    var loading = false
     lateinit var back: ImageView
-    lateinit var progressBar: ProgressBar
     var moreOptions: ImageView? = null
     var requestedSubs = false
     var ableToCall = false
-    var messageId: String = ""
-    var currentPage: Int = 1
     var extendBottomSheet: ExtendTimeOptionsBottomSheet? = null
 
     lateinit var extendTime: TextView
@@ -342,7 +326,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
         }, 200)
     }
 
-    private fun loadAdditionalMessages() {
+    override fun loadAdditionalMessages() {
         compositeDisposable?.add(
             userManager!!.getMessages(thread!!.threadId, currentPage + 1).subscribe(object :
                 Consumer<List<ChatMessage>> {
@@ -430,7 +414,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
     /**
      * loading also gates pagination in the scroll listener, not just the spinner.
      */
-    fun setLoader(b: Boolean) {
+    override fun setLoader(b: Boolean) {
         if (b) {
             loading = true
             progressBar.visibility = View.VISIBLE
@@ -914,7 +898,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
         }
     }
 
-    fun setSendButton(enabled: Boolean) {
+    override fun setSendButton(enabled: Boolean) {
         if (enabled) {
             sendButton.isEnabled = true
             sendButton.alpha = 1.0f
@@ -928,7 +912,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
      * A new adapter is built on each call because sendMessage swaps attachmentUris for a fresh
      * list. An adapter kept from before would still point at the old list.
      */
-    fun updateAttachmentView() {
+    override fun updateAttachmentView() {
         attachmentRecyclerView.adapter?.notifyDataSetChanged()
         if (attachmentUris.size > 0) {
             attachmentRecyclerView.visibility = View.VISIBLE
@@ -977,7 +961,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
         }
     }
 
-    fun submitMessageToPost() {
+    override fun submitMessageToPost() {
         AudioManager.getInstance(this)?.playSound(R.raw.action_sendmessage)
         setSendButton(false)
 
@@ -1166,7 +1150,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
         }
     }
 
-    private fun sendMessage(msgId: String) {
+    override fun sendMessage(msgId: String) {
         val attachments = mutableListOf<Attachment>()
         if (hyperlinkAttatched) {
             val attachment = Attachment()
