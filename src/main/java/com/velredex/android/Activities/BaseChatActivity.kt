@@ -2,9 +2,11 @@ package com.velredex.android.Activities
 
 import android.graphics.Bitmap
 import android.net.Uri
+import android.text.Editable
 import android.text.SpannableString
 import android.util.Base64
 import android.text.SpannableStringBuilder
+import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -368,6 +370,48 @@ open class BaseChatActivity : BaseActivity(),
                 it.printStackTrace()
             })
         )
+    }
+
+    /**
+     * Send is enabled while the box holds text or attachments are picked, and the list loads
+     * older pages when scrolled to its end. anonymous is handed to the message rows.
+     */
+    fun bindMessageList(anonymous: Boolean) {
+        attachmentRecyclerView.visibility = View.GONE
+        setSendButton(false)
+
+        messageBox.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            }
+
+            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            }
+
+            override fun afterTextChanged(editable: Editable) {
+                setSendButton(editable.trim { it <= ' ' }.isNotEmpty() || attachmentUris.size > 0)
+            }
+        })
+
+        sendButton.setOnClickListener {
+            submitMessageToPost()
+        }
+
+        // The list is reversed: index 0 (the newest message) sits at the bottom. The adapter keeps
+        // these two lists for the life of the screen; loads change their contents.
+        chatRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true)
+        chatRecyclerView.adapter = Adapters.ChatMessageAdapter(messages, plainMessages, anonymous, this, thread!!)
+
+        chatRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                // With the reversed layout the end of the list (the oldest message) is at the top.
+                if (!loading && messages.size > 0
+                    && layoutManager.childCount + layoutManager.findFirstVisibleItemPosition() >= layoutManager.itemCount) {
+                    loadAdditionalMessages()
+                }
+            }
+        })
     }
 
     open fun setSendButton(enabled: Boolean) {

@@ -8,15 +8,11 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.provider.MediaStore
-import android.text.Editable
 import android.text.SpannableStringBuilder
-import android.text.TextWatcher
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.velredex.android.DataModels.ChatThread
@@ -24,7 +20,6 @@ import com.velredex.android.DataModels.LocalAttachmentHolder
 import com.velredex.android.R
 import com.velredex.android.Util.AudioManager
 import com.velredex.android.Util.Util
-import com.velredex.android.Utility.Adapters
 import com.velredex.android.Utility.LyfAvatar
 import com.velredex.android.Utility.Mp4Cutter2
 import com.velredex.android.di.UserComponent
@@ -136,41 +131,7 @@ class ChatDetailActivity : BaseChatActivity() {
             }
         }
 
-        attachmentRecyclerView.visibility = View.GONE
-        setSendButton(false)
-
-        messageBox.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-            }
-
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-            }
-
-            override fun afterTextChanged(editable: Editable) {
-                setSendButton(editable.trim { it <= ' ' }.isNotEmpty() || attachmentUris.size > 0)
-            }
-        })
-
-        sendButton.setOnClickListener {
-            submitMessageToPost()
-        }
-
-        // The list is reversed: index 0 (the newest message) sits at the bottom. The adapter keeps
-        // these two lists for the life of the screen; loads change their contents.
-        chatRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true)
-        chatRecyclerView.adapter = Adapters.ChatMessageAdapter(messages, plainMessages, false, this, thread!!)
-
-        chatRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
-                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                // With the reversed layout the end of the list (the oldest message) is at the top.
-                if (!loading && messages.size > 0
-                    && layoutManager.childCount + layoutManager.findFirstVisibleItemPosition() >= layoutManager.itemCount) {
-                    loadAdditionalMessages()
-                }
-            }
-        })
+        bindMessageList(false)
     }
 
     /**
