@@ -1,7 +1,9 @@
 package com.velredex.android.Activities
 
 import android.graphics.Bitmap
+import android.media.ThumbnailUtils
 import android.net.Uri
+import android.provider.MediaStore
 import android.text.Editable
 import android.text.SpannableString
 import android.util.Base64
@@ -25,6 +27,7 @@ import com.google.gson.JsonParser
 import com.velredex.android.DataModels.Attachment
 import com.velredex.android.DataModels.ChatMessage
 import com.velredex.android.DataModels.ChatThread
+import com.velredex.android.DataModels.LocalAttachmentHolder
 import com.velredex.android.DataModels.Creator
 import com.velredex.android.DataModels.Socketing.ChatSubscribe
 import com.velredex.android.DataModels.Socketing.MessageAction
@@ -35,6 +38,7 @@ import com.velredex.android.Util.AudioManager
 import com.velredex.android.Util.Interfaces
 import com.velredex.android.Util.Util
 import com.velredex.android.Utility.AESEncryption
+import com.velredex.android.Utility.Mp4Cutter2
 import com.velredex.android.Utility.Adapters
 import com.velredex.android.di.UserComponent
 import de.hdodenhof.circleimageview.CircleImageView
@@ -412,6 +416,49 @@ open class BaseChatActivity : BaseActivity(),
                 }
             }
         })
+    }
+
+    /**
+     * A photo or video picked in the gallery joins the attachments: a photo scaled to a 1024
+     * bound and stored in the media store, a video trimmed to its first 60 s.
+     */
+    fun addGalleryAttachment(filePathUri: Uri) {
+        val holder = LocalAttachmentHolder()
+        holder.attachment_id = UUID.randomUUID().toString()
+
+        if (Util.returnMediaType(filePathUri.toString()) == 1) {
+            // Images are scaled to a 1024 bound and stored so the holder gets a content URI.
+            var scaledBitmap = MediaStore.Images.Media.getBitmap(contentResolver, filePathUri)
+            scaledBitmap = Util.scaleDown(scaledBitmap, 1024.0f, true)
+            val fpath = MediaStore.Images.Media.insertImage(
+                contentResolver,
+                scaledBitmap,
+                "Lyf-Upload-" + Date().time,
+                null
+            )
+            holder.localUri = Uri.parse(fpath)
+            holder.type_id = 1
+        } else if (Util.returnMediaType(filePathUri.toString()) == 2) {
+            // Videos keep their first 60 s; the thumbnail comes from the untrimmed copy.
+            val tempVideo = File.createTempFile(holder.attachment_id, "mp4", cacheDir)
+            val compressedVideo = File.createTempFile(holder.attachment_id + "-shortened", "mp4", cacheDir)
+            copyToFile(filePathUri, tempVideo)
+
+            Mp4Cutter2.startTrim(tempVideo, compressedVideo, 0, 60000)
+
+            holder.localUri = Uri.fromFile(compressedVideo)
+            holder.thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(
+                tempVideo.absolutePath,
+                MediaStore.Video.Thumbnails.MINI_KIND
+            )
+            holder.type_id = 2
+        } else {
+            return
+        }
+
+        attachmentUris.add(holder)
+        setSendButton(true)
+        updateAttachmentView()
     }
 
     open fun setSendButton(enabled: Boolean) {

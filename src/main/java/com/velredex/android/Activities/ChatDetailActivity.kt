@@ -3,34 +3,23 @@ package com.velredex.android.Activities
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.media.ThumbnailUtils
-import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
-import android.provider.MediaStore
 import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-
 import com.bumptech.glide.Glide
 import com.velredex.android.DataModels.ChatThread
-import com.velredex.android.DataModels.LocalAttachmentHolder
 import com.velredex.android.R
 import com.velredex.android.Util.AudioManager
-import com.velredex.android.Util.Util
 import com.velredex.android.Utility.LyfAvatar
-import com.velredex.android.Utility.Mp4Cutter2
 import com.velredex.android.di.UserComponent
 import com.karumi.dexter.Dexter
 
 import io.reactivex.functions.Consumer
 
-import java.io.File
-import java.io.FileNotFoundException
-import java.io.FileOutputStream
-import java.util.Date
 import java.util.UUID
 
 /**
@@ -167,54 +156,7 @@ class ChatDetailActivity : BaseChatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 32697 is the gallery request GalleryPermissionListener makes.
         if (requestCode == 32697 && resultCode == Activity.RESULT_OK && data?.data != null) {
-            val filePathUri = data.data!!
-            val holder = LocalAttachmentHolder()
-            holder.attachment_id = UUID.randomUUID().toString()
-
-            if (Util.returnMediaType(filePathUri.toString()) == 1) {
-                // Images are scaled to a 1024 bound and stored so the holder gets a content URI.
-                var scaledBitmap = MediaStore.Images.Media.getBitmap(contentResolver, filePathUri)
-                scaledBitmap = Util.scaleDown(scaledBitmap, 1024.0f, true)
-                val fpath = MediaStore.Images.Media.insertImage(
-                    contentResolver,
-                    scaledBitmap,
-                    "Lyf-Upload-" + Date().time,
-                    null
-                )
-                holder.localUri = Uri.parse(fpath)
-                holder.type_id = 1
-            } else if (Util.returnMediaType(filePathUri.toString()) == 2) {
-                // Videos keep their first 60 s; the thumbnail comes from the untrimmed copy.
-                val tempVideo = File.createTempFile(holder.attachment_id, "mp4", cacheDir)
-                val compressedVideo = File.createTempFile(holder.attachment_id + "-shortened", "mp4", cacheDir)
-                val videoStream = contentResolver.openInputStream(filePathUri)
-                var outputStream: FileOutputStream? = null
-                try {
-                    outputStream = FileOutputStream(tempVideo)
-                } catch (e: FileNotFoundException) {
-                    e.printStackTrace()
-                }
-                if (videoStream != null) {
-                    Util.copy(videoStream, outputStream)
-                    videoStream.close()
-                }
-                outputStream?.close()
-
-                Mp4Cutter2.startTrim(tempVideo, compressedVideo, 0, 60000)
-
-                holder.localUri = Uri.fromFile(compressedVideo)
-                holder.thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(
-                    tempVideo.absolutePath,
-                    MediaStore.Video.Thumbnails.MINI_KIND
-                )
-                holder.type_id = 2
-            } else {
-                return
-            }
-
-            attachmentUris.add(holder)
-            setSendButton(true)
-            updateAttachmentView()
+            addGalleryAttachment(data.data!!)
         }
     }
 

@@ -3,7 +3,6 @@ package com.velredex.android.Activities
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.media.ThumbnailUtils
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -20,12 +19,9 @@ import com.velredex.android.Fragments.BottomSheet.LyfLinkOptionsBottomSheet
 import com.velredex.android.R
 import com.velredex.android.Util.AudioManager
 import com.velredex.android.Util.Util
-import com.velredex.android.Utility.Mp4Cutter2
 import com.velredex.android.di.UserComponent
 import com.karumi.dexter.Dexter
 
-
-import java.io.File
 import java.util.Date
 import java.util.UUID
 
@@ -156,43 +152,7 @@ class LyfLinkDetailActivity : BaseChatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 32697 && resultCode == Activity.RESULT_OK && data?.data != null) {
             // Gallery (OpenGalleryPermissionListener)
-            val filePathUri = data.data!!
-            val holder = LocalAttachmentHolder()
-            holder.attachment_id = UUID.randomUUID().toString()
-
-            if (Util.returnMediaType(filePathUri.toString()) == 1) {
-                // Images are scaled to a 1024 bound and stored so the holder gets a content URI.
-                var scaledBitmap = MediaStore.Images.Media.getBitmap(contentResolver, filePathUri)
-                scaledBitmap = Util.scaleDown(scaledBitmap, 1024.0f, true)
-                val fpath = MediaStore.Images.Media.insertImage(
-                    contentResolver,
-                    scaledBitmap,
-                    "Lyf-Upload-" + Date().time,
-                    null
-                )
-                holder.localUri = Uri.parse(fpath)
-                holder.type_id = 1
-            } else if (Util.returnMediaType(filePathUri.toString()) == 2) {
-                // Videos keep their first 60 s; the thumbnail comes from the untrimmed copy.
-                val tempVideo = File.createTempFile(holder.attachment_id, "mp4", cacheDir)
-                val compressedVideo = File.createTempFile(holder.attachment_id + "-shortened", "mp4", cacheDir)
-                copyToFile(filePathUri, tempVideo)
-
-                Mp4Cutter2.startTrim(tempVideo, compressedVideo, 0, 60000)
-
-                holder.localUri = Uri.fromFile(compressedVideo)
-                holder.thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(
-                    tempVideo.absolutePath,
-                    MediaStore.Video.Thumbnails.MINI_KIND
-                )
-                holder.type_id = 2
-            } else {
-                return
-            }
-
-            attachmentUris.add(holder)
-            setSendButton(true)
-            updateAttachmentView()
+            addGalleryAttachment(data.data!!)
         } else if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             // Camera (OpenCameraPermissionListener): the photo was written to currentPhotoUri.
             var bitmap = MediaStore.Images.Media.getBitmap(contentResolver, currentPhotoUri)
