@@ -317,8 +317,8 @@ class ViewAllActivity: BaseActivity() {
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
                                 }
-                                // This branch never trims a page; every item returned is appended.
-                                dataSet.addAll(data as Collection<Beat>)
+                                // A page of exactly 52 items keeps only its first 51, as in the search branch.
+                                dataSet.addAll((if (data.size == 52) data.subList(0, 51) else data) as Collection<Beat>)
                                 // Live search is set up only after the first category page has
                                 // arrived, unlike the other branches.
                                 setLiveSearch()

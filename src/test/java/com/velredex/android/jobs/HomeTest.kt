@@ -133,6 +133,17 @@ class HomeTest {
         TestSupport.settle { all.dataSet.size == 52 }
         assertEquals(52, all.dataSet.map { it.beatId }.toSet().size)
 
+        val category = TestSupport.await(AppOverride.appComponent.userManager().categories).first().categoryId!!
+        val topic = Robolectric.buildActivity(ViewAllActivity::class.java, Intent(TestSupport.context, ViewAllActivity::class.java)
+                .putExtra("VIEW_ALL_TYPE", "CATEGORY").putExtra("TITLE", "Topic").putExtra("CATEGORY_ID_KEY", category)).setup().get()
+        waitFor { topic.dataSet.isNotEmpty() }
+        topic.searchBox.setText(word)
+        TestSupport.settle { topic.dataSet.size == 51 && topic.dataSet.all { it.name.startsWith(word) } }
+        topic.beatsFeed.scrollToPosition(50)
+        TestSupport.settle { topic.dataSet.size >= 52 }
+        assertEquals(52, topic.dataSet.map { it.beatId }.toSet().size)
+        assertEquals(52, topic.dataSet.size)
+
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         waitFor { search.topicTokens.childCount == 11 && search.currentData.size == 51 }
         search.searchBox.setText(word)
