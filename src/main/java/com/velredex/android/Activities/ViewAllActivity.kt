@@ -228,9 +228,9 @@ class ViewAllActivity: BaseActivity() {
             finish()
         }
 
-        // finish() returns normally, so a missing VIEW_ALL_TYPE still reaches this point. The
-        // explicit throw also narrows subTitle to String for valueOf.
-        if (subTitle == null) { throw NullPointerException() }
+        // finish() returns normally, so a missing VIEW_ALL_TYPE still reaches this point; the
+        // screen is closing, so nothing is loaded. This also narrows subTitle to String for valueOf.
+        if (subTitle.isNullOrEmpty()) { return }
 
         // valueOf throws IllegalArgumentException for a name not in the enum. The when below
         // matches on positions, so reordering the enum changes which request each type runs.

@@ -111,7 +111,7 @@ class HomeTest {
     }
 
     @Test
-    fun seeAllClosesWithoutTitleOrUser() {
+    fun seeAllClosesWithoutTitleTypeOrUser() {
         TestSupport.signedInUser("seeall18b@example.test")
         val noTitle = Intent(TestSupport.context, ViewAllActivity::class.java).putExtra("VIEW_ALL_TYPE", "RECENT")
         val closed = Robolectric.buildActivity(ViewAllActivity::class.java, noTitle).setup().get()
@@ -119,6 +119,8 @@ class HomeTest {
         val noUser = Intent(TestSupport.context, ViewAllActivity::class.java).putExtra("VIEW_ALL_TYPE", "YOUR_BEATS").putExtra("TITLE", "Theirs")
         val closedToo = Robolectric.buildActivity(ViewAllActivity::class.java, noUser).setup().get()
         waitFor { closedToo.isFinishing }
+        val noType = Robolectric.buildActivity(ViewAllActivity::class.java, Intent(TestSupport.context, ViewAllActivity::class.java).putExtra("TITLE", "Untyped")).setup().get()
+        waitFor { noType.isFinishing }
     }
 
     @Test
