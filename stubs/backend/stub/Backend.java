@@ -112,6 +112,8 @@ public final class Backend extends Dispatcher {
         final List<Integer> members = new ArrayList<>();
         /** Those who deleted the conversation; they may still end it with their reason. */
         final Set<Integer> left = new HashSet<>();
+        /** Members of an anonymous conversation who shared who they are. */
+        final Set<Integer> shared = new HashSet<>();
         final Map<Integer, Long> read = new HashMap<>();
         final List<JsonObject> messages = new ArrayList<>();
     }
@@ -615,7 +617,7 @@ public final class Backend extends Dispatcher {
 
     JsonObject threadUser(T t, int id, U viewer) {
         JsonObject c = creator(id);
-        boolean anonymous = t.type != 1;
+        boolean anonymous = t.type != 1 && !t.shared.contains(id);
         U u = users.get(id);
         return obj("user_id", id, "display_name", anonymous ? (t.type == 3 ? "Support" : "Lyfer") : str(c, "display_name"),
                 "name", anonymous ? null : str(c, "name"), "avatar_url", anonymous ? null : str(c, "avatar_url"), "anonymous_flag", anonymous ? 1 : 0,
@@ -1392,6 +1394,11 @@ public final class Backend extends Dispatcher {
         return ok("Conversation ended");
     }
 
+    Object shareIdentity(Req r) {
+        thread(r, r.seg(1)).shared.add(r.me().id);
+        return ok("Identity shared");
+    }
+
     Object leaveThread(Req r) {
         T t = thread(r, r.seg(1));
         t.members.remove(Integer.valueOf(r.me().id));
@@ -1599,6 +1606,7 @@ public final class Backend extends Dispatcher {
         on("GET", "/me/threads", ACCOUNT, this::threadsOf);
         on("GET", "/thread/*", ACCOUNT, r -> threadOut(thread(r, r.seg(1)), r.me()));
         on("DELETE", "/thread/*", ACCOUNT, this::leaveThread);
+        on("PUT", "/thread/*", ACCOUNT, this::shareIdentity);
         on("PUT", "/thread/*/close", ACCOUNT, this::closeThread);
         on("GET", "/thread/*/messages", ACCOUNT, this::messages);
         on("GET", "/thread/*/newmessages", ACCOUNT, this::messages);

@@ -276,7 +276,7 @@ class MessagingTest {
     }
 
     @Test
-    fun lyfLinkLongPressOffersFaqsReportAndEndingWithFeedback() {
+    fun lyfLinkLongPressOffersFaqsReportProfileAndEndingWithFeedback() {
         TestSupport.signedInUser("pat.options@example.com")
         val topic = listOf(await(userManager.categories).last())
         await(userManager.createLyfLinkThread(topic))
@@ -300,6 +300,18 @@ class MessagingTest {
         @Suppress("UNCHECKED_CAST")
         val reports = stub.Backend::class.java.getDeclaredField("reports").apply { isAccessible = true }.get(TestSupport.backend) as List<com.google.gson.JsonObject>
         waitFor { reports.any { it.get("id").asString == link.threadId && it.get("type").asString == "thread" } }
+
+        TestSupport.signIn("pat.options@example.com")
+        await(userManager.revealIdentity(link).firstOrError())
+        val pat = userManager.user.userId
+        TestSupport.signIn("ann.options@example.com")
+        val shared = Robolectric.buildActivity(ChatThreadActivity::class.java, Intent().putExtra("LYF_LINK", true)).setup().get()
+        val sharedFeed = shared.findViewById<RecyclerView>(R.id.lyf_link_feed)!!
+        waitFor { sharedFeed.adapter?.itemCount == 1 }
+        layOut(sharedFeed)
+        sharedFeed.getChildAt(0)!!.performLongClick()
+        shared.supportFragmentManager.fragments.last { it is LyfLinkOptionsBottomSheet }.requireView().findViewById<View>(R.id.view_profile)!!.performClick()
+        assertEquals(pat, shadowOf(shared).nextStartedActivity.getIntExtra("USER_ID", 0))
         sheet.requireView().findViewById<View>(R.id.end_conversation)!!.performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
