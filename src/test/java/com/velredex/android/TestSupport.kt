@@ -41,11 +41,17 @@ object TestSupport {
 
     val context get() = RuntimeEnvironment.getApplication()
 
-    /** Lets the app's calls and token refreshes still under way for the last user end (and the app react to them) before another sign-in. */
-    private fun quiet() {
+    /** Lets the app's calls and token refreshes under way end, and the app react to them (before another sign-in, or before reading what they stored). */
+    fun quiet() {
         val http = AppOverride.appComponent.retrofit().callFactory() as okhttp3.OkHttpClient
-        waitFor { http.dispatcher.runningCallsCount() == 0 && Thread.getAllStackTraces().keys.none { it.name == "FirebaseTokenRefresh" } }
-        ShadowLooper.idleMainLooper()
+        var since = System.currentTimeMillis() 
+        waitFor {
+            val working = Thread.getAllStackTraces().keys.any {
+                it.name == "FirebaseTokenRefresh" || (it.name.startsWith("RxCachedThreadScheduler") && it.state == Thread.State.RUNNABLE)
+            }
+            if (working || http.dispatcher.runningCallsCount() > 0) since = System.currentTimeMillis()
+            System.currentTimeMillis() - since > 100
+        }
     }
 
     /** Runs the main looper (where the app observes its Rx answers) until [done] holds, for 10 s at most. */

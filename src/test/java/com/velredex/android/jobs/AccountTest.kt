@@ -67,7 +67,8 @@ class AccountTest {
         shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("Be kind")))
         val follows = screen.findViewById<SwitchButton>(R.id.experiences_toggle)!!
         follows.isChecked = !follows.isChecked
-        waitFor { remote().show_follows_flag == (if (follows.isChecked) 1 else 0) }
+        TestSupport.quiet()
+        assertEquals(if (follows.isChecked) 1 else 0, remote().show_follows_flag)
         screen.findViewById<View>(R.id.save)!!.performClick()
         waitFor { screen.isFinishing }
         val saved = remote()

@@ -159,7 +159,8 @@ class MessagingTest {
         endFromSheet(android.app.AlertDialog.BUTTON_NEGATIVE)
         assertEquals(1, await(userManager.getThreads(1)).size)
         endFromSheet(android.app.AlertDialog.BUTTON_POSITIVE)
-        waitFor { await(userManager.getThreads(1)).isEmpty() }
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.feedback2) != null }
+        assertTrue(await(userManager.getThreads(1)).isEmpty())
         val feedback = ShadowDialog.getLatestDialog()
         feedback.findViewById<View>(R.id.feedback2)!!.performClick()
         assertTrue(feedback.isShowing)
