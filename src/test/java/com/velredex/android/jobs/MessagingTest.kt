@@ -142,7 +142,8 @@ class MessagingTest {
         friends("ann.manage@example.com", "bob.manage@example.com")
         val thread = startChat().getSerializableExtra("THREAD_KEY") as ChatThread
         await(userManager.sendMessage(thread, "Hi", java.util.UUID.randomUUID().toString(), emptyList()))
-        val hub = Robolectric.buildActivity(ChatThreadActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(ChatThreadActivity::class.java).setup()
+        val hub = screen.get()
         val feed = hub.findViewById<RecyclerView>(R.id.chat_feed)!!
         waitFor { feed.adapter?.itemCount == 1 }
         layOut(feed)
@@ -166,6 +167,9 @@ class MessagingTest {
         assertTrue(feedback.isShowing)
         feedback.findViewById<View>(R.id.feedback1)!!.performClick()
         assertFalse(feedback.isShowing)
+        val ended = (stub.Backend::class.java.getDeclaredField("threads").apply { isAccessible = true }.get(TestSupport.backend) as Map<*, *>)[thread.threadId]!!
+        waitFor { ended.javaClass.getDeclaredField("closed").apply { isAccessible = true }.getBoolean(ended) }
+        screen.pause().stop().destroy() // ann leaves the screen (as logging out closes it), so its late token refresh cannot land in bob's session
         signIn("bob.manage@example.com")
         waitFor { await(userManager.getThreads(1)).singleOrNull()?.expired_flag == 1 }
     }
