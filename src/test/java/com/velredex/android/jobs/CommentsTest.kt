@@ -110,6 +110,7 @@ class CommentsTest {
 
         val targeted = open(post, beat, notes[1])
         waitFor { targeted.comments.map { it.text } == (1..5).map { "Note $it" } }
+        TestSupport.quiet() // the screen's last loads land in this test, not while the next one sets up
     }
 
     @Test
