@@ -461,9 +461,14 @@ open class BaseChatActivity : BaseActivity(),
         updateAttachmentView()
     }
 
-    open fun setSendButton(enabled: Boolean) {
-        sendButton.isEnabled = enabled
-        sendButton.alpha = if (enabled) 1.0f else 0.5f
+    fun setSendButton(enabled: Boolean) {
+        if (enabled) {
+            sendButton.isEnabled = true
+            sendButton.alpha = 1.0f
+        } else {
+            sendButton.isEnabled = false
+            sendButton.alpha = 0.5f
+        }
     }
 
     open fun updateAttachmentView() {

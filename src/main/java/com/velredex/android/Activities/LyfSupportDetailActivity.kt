@@ -898,16 +898,6 @@ class LyfSupportDetailActivity : BaseChatActivity(),
         }
     }
 
-    override fun setSendButton(enabled: Boolean) {
-        if (enabled) {
-            sendButton.isEnabled = true
-            sendButton.alpha = 1.0f
-        } else {
-            sendButton.isEnabled = false
-            sendButton.alpha = 0.5f
-        }
-    }
-
     /**
      * A new adapter is built on each call because sendMessage swaps attachmentUris for a fresh
      * list. An adapter kept from before would still point at the old list.
