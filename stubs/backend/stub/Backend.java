@@ -594,6 +594,7 @@ public final class Backend extends Dispatcher {
         put(o, "support", reactionCounts(p));
         put(o, "support_type_id", viewer == null ? null : p.reactions.get(viewer.id));
         put(o, "comment_count", comments.values().stream().filter(c -> id.equals(str(c.o, "post_id"))).count());
+        put(o, "comments", array(topComments(id, viewer).stream().limit(2).collect(Collectors.toList()))); // the row's two preview slots
         return o;
     }
 
@@ -603,6 +604,7 @@ public final class Backend extends Dispatcher {
         Item beat = post == null ? null : beats.get(post.parent);
         String id = str(c.o, "comment_id");
         List<Item> replies = comments.values().stream().filter(r -> id.equals(r.parent)).collect(Collectors.toList());
+        Collections.reverse(replies); // newest first, as the reply pages
         put(o, "beat_id", beat == null ? null : str(beat.o, "beat_id"));
         put(o, "beat_creator_id", beat == null ? null : beat.owner);
         put(o, "parent_comment_id", c.parent);
@@ -611,7 +613,7 @@ public final class Backend extends Dispatcher {
         put(o, "reactions", reactionCounts(c));
         put(o, "reaction_type_id", viewer == null ? null : c.reactions.get(viewer.id));
         put(o, "reply_count", replies.size());
-        put(o, "replies", array(replies.stream().limit(c.parent == null ? 2 : 0).map(r -> commentOut(r, viewer)).collect(Collectors.toList())));
+        put(o, "replies", array(replies.stream().limit(c.parent == null ? 10 : 0).map(r -> commentOut(r, viewer)).collect(Collectors.toList())));
         return o;
     }
 
@@ -1218,22 +1220,30 @@ public final class Backend extends Dispatcher {
         return ok("Comment posted");
     }
 
-    /** Top-level comments of a post, oldest first, 20 a page; cid picks the page that holds that comment. */
+    /** A post's top-level comments, newest first: the app turns each page round and puts older pages above. */
+    List<JsonObject> topComments(String post, U viewer) {
+        List<JsonObject> all = comments.values().stream().filter(c -> c.parent == null && post.equals(str(c.o, "post_id")) && (viewer == null || !viewer.hidden.contains(c.owner)))
+                .map(c -> commentOut(c, viewer)).collect(Collectors.toList());
+        Collections.reverse(all);
+        return all;
+    }
+
+    /** Top-level comments of a post, newest first, 20 a page; cid picks the page that holds that comment. */
     Object commentsOf(Req r) {
         post(r.seg(1));
-        List<JsonObject> all = comments.values().stream().filter(c -> c.parent == null && r.seg(1).equals(str(c.o, "post_id")) && (r.me == null || !r.me.hidden.contains(c.owner)))
-                .map(c -> commentOut(c, r.me)).collect(Collectors.toList());
-        Collections.reverse(all); // newest first: the app turns each page round and puts older pages above
+        List<JsonObject> all = topComments(r.seg(1), r.me);
         int p = r.qi("p", 1);
         String cid = r.q("cid");
         for (int i = 0; i < all.size() && !cid.equals("-1"); i++) if (cid.equals(str(all.get(i), "comment_id"))) p = i / 20 + 1;
         return envelope(all, p, 20);
     }
 
+    /** A comment's replies, newest first, ten a page (the app counts pages of ten and puts older pages below). */
     Object replies(Req r) {
         found(comments.get(r.seg(1)), "comment");
-        return array(page(comments.values().stream().filter(c -> r.seg(1).equals(c.parent)).map(c -> commentOut(c, r.me)).collect(Collectors.toList()),
-                r.qi("p", 1), 20, false));
+        List<JsonObject> all = comments.values().stream().filter(c -> r.seg(1).equals(c.parent)).map(c -> commentOut(c, r.me)).collect(Collectors.toList());
+        Collections.reverse(all);
+        return array(page(all, r.qi("p", 1), 10, false));
     }
 
     Object deleteComment(Req r) {

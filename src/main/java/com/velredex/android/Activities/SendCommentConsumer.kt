@@ -24,6 +24,9 @@ class SendCommentConsumer(val activity: CommentDetailActivity) : Consumer<Messag
         activity.setMediaOptionsOpen(false)
         // Each successful send leaves a fresh random id for the next comment.
         activity.commentID = UUID.randomUUID().toString()
+        activity.replyId = ""
+        activity.replyComment = null
+        activity.mentions = ArrayList()
         // All five icons are hidden first, so only types with a positive count end up visible.
         if (activity.react1Image != null) {
             activity.react1Image!!.visibility = View.GONE

@@ -142,15 +142,20 @@ class CommentsTest {
         val parent = comment(post, "Well done")
         for (i in 1..3) comment(post, "Older reply $i", parent)
         val screen = open(post, beat)
+        assertEquals(View.VISIBLE, row(screen, "Well done").findViewById<View>(R.id.expand_children)!!.visibility)
+        assertEquals(View.GONE, row(screen, "Older reply 1").visibility) // collapsed until opened
         row(screen, "Well done").findViewById<View>(R.id.comment1_reply)!!.performClick()
         val box = screen.commentText!!
         assertTrue(box.text.toString().startsWith("@"))
         box.append("thanks!")
         screen.commentPost!!.performClick()
         waitFor { await(userManager.getCommentReplies(comments(post)[0], 1)).any { it.text.endsWith("thanks!") } }
+        box.setText("General note") // the next comment is no reply and mentions no one
+        screen.commentPost!!.performClick()
+        waitFor { comments(post).any { it.text == "General note" && it.mentions.isEmpty() } }
 
         row(screen, "Well done").findViewById<View>(R.id.expand_children)!!.performClick()
-        row(screen, "Older reply 1")
+        waitFor { row(screen, "Older reply 1").visibility == View.VISIBLE }
     }
 
     @Test

@@ -267,6 +267,22 @@ class PostsTest {
         assertEquals(reactor.userId, profile.getIntExtra("USER_ID", -1))
     }
 
+    @Test
+    fun aFeedRowPreviewsTheLatestTwoCommentsAndViewAllOpensThePost() {
+        TestSupport.signedInUser(email())
+        val beat = TestSupport.experience("Pottery")
+        val post = TestSupport.newPost(beat, "First bowl")
+        for (i in 1..5) comment(post, "Tip $i")
+        val feed = Robolectric.buildActivity(BeatDetailActivity::class.java,
+            Intent(TestSupport.context, BeatDetailActivity::class.java).putExtra("BEAT", beat)).setup().get()
+        val postRow = row(feed.findViewById(R.id.beat_posts)!!, "First bowl")
+        assertEquals(listOf("Tip 4", "Tip 5"), listOf(R.id.comment1_text, R.id.comment2_text).map { postRow.findViewById<TextView>(it)!!.text.toString().trim() }.sorted())
+        postRow.findViewById<View>(R.id.view_all_comments)!!.performClick()
+        val detail = Robolectric.buildActivity(CommentDetailActivity::class.java, TestSupport.nextStarted(feed)).setup().get()
+        row(detail.findViewById(R.id.beat_comments)!!, "Tip 1")
+        TestSupport.quiet()
+    }
+
     private fun postWith(beat: Beat, type: Int, url: String, name: String? = null): Post {
         val request = com.velredex.android.DataModels.Requests.CreatePostRequest()
         request.setPost_id(UUID.randomUUID().toString())
