@@ -1390,6 +1390,7 @@ public final class Backend extends Dispatcher {
         if (!t.left.contains(r.me().id)) thread(r, t.id);
         t.closed = true;
         t.status = 2;
+        t.expires = System.currentTimeMillis();
         for (int m : t.members) notify(m, r.me(), 10, "ended the conversation", null, null, null, t.id);
         return ok("Conversation ended");
     }

@@ -218,7 +218,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
 
     fun clearTypingRunner() {
         if (typingRunner != null) {
-            handler?.removeCallbacks(typingRunner!!)
+            typingHandler?.removeCallbacks(typingRunner!!)
         }
     }
 
@@ -2020,6 +2020,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handler = Handler()
+        typingHandler = Handler()
         setupActivityComponent(AppOverride.appComponent)
         prefs = AppPreferences(applicationContext)
         connectBilling()

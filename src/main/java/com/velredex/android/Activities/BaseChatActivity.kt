@@ -292,8 +292,8 @@ open class BaseChatActivity : BaseActivity(),
     fun setTyping(typing : Boolean) {
         // A frame goes out only when the state changes. lastTyping starts false, so an initial
         // setTyping(false) sends nothing, and repeated setTyping(true) calls while typing send a
-        // single frame.
-        if (lastTyping == typing) {
+        // single frame. Only an open socket can carry it; Java-WebSocket throws on a closed one.
+        if (lastTyping == typing || mWebSocketClient?.isOpen != true) {
             return
         } else lastTyping = typing
 
@@ -393,6 +393,11 @@ open class BaseChatActivity : BaseActivity(),
 
             override fun afterTextChanged(editable: Editable) {
                 setSendButton(editable.trim { it <= ' ' }.isNotEmpty() || attachmentUris.size > 0)
+                // Typing is sent while the box changes and stopped once it pauses for 2 s.
+                setTyping(editable.isNotEmpty())
+                clearTypingRunner()
+                typingRunner = Runnable { setTyping(false) }
+                typingHandler?.postDelayed(typingRunner!!, 2000)
             }
         })
 

@@ -7,8 +7,9 @@ import com.velredex.android.Util.AudioManager
 import io.reactivex.functions.Consumer
 
 /**
- * Runs once a support thread is created: it plays the sound, logs an analytics event, then shows
- * the queue dialog for that thread.
+ * Runs once a support thread is created: it plays the sound, logs an analytics event, reloads
+ * the lists (so a pushed thread.join finds the new thread there), then shows the queue dialog for
+ * that thread.
  */
 internal class CreateLyfSupportSuccess(status: CreateLyfSupportStatus) : Consumer<ChatThread> {
     private val status: CreateLyfSupportStatus
@@ -27,6 +28,7 @@ internal class CreateLyfSupportSuccess(status: CreateLyfSupportStatus) : Consume
         // The event is logged without parameters.
         firebaseAnalytics.logEvent("Lyf_Support_Session", null)
 
+        status.activity.getThreads(1)
         status.activity.showQueueDialog(lyfSupportThread)
     }
 }

@@ -4609,8 +4609,9 @@ class Adapters {
 
             chatPreview?.text = chatPreviewText
 
-           // Only the first user's flag decides between the named view and the anonymous cover.
-           val identity_shared_flag = thread.users[0].identity_shared_flag
+           // Only the first user's flag decides between the named view and the anonymous cover;
+           // a link still waiting for its match has no other user yet and shows the cover.
+           val identity_shared_flag = thread.users.getOrNull(0)?.identity_shared_flag
            if(identity_shared_flag != null && identity_shared_flag.toInt() == 1){
                 // With identity shared, the title lists the users and the first user's avatar
                 // replaces the cover.
@@ -4980,10 +4981,10 @@ class Adapters {
                     it.text = lastMessage
                 }
                 // Only the first member's flag decides between the named view and the anonymous
-                // cover.
-                val thisuser = thread.users[0]
+                // cover; a link still waiting for its match has no member yet and shows the cover.
+                val thisuser = thread.users.getOrNull(0)
                 // Identity shared: show the user; otherwise display Lyf Link
-                if(thisuser.identity_shared_flag == 1) {
+                if(thisuser?.identity_shared_flag == 1) {
                     chatDisplayName?.let {
                         // Produces e.g. "@a - Lyf Link (Career)". category!! throws here when
                         // category is null, unlike the anonymous branch, which handles null.

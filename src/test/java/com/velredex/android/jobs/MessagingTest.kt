@@ -19,6 +19,7 @@ import com.velredex.android.DataModels.ChatThread
 import com.velredex.android.DataModels.User
 import com.velredex.android.Fragments.BottomSheet.ThreadOptionsBottomSheet
 import com.velredex.android.Fragments.BottomSheet.LyfLinkOptionsBottomSheet
+import com.velredex.android.Fragments.BottomSheet.LyfSupportOptionsBottomSheet
 import com.velredex.android.R
 import com.velredex.android.TestSupport
 import com.velredex.android.TestSupport.await
@@ -193,6 +194,11 @@ class MessagingTest {
 
         val again = Robolectric.buildActivity(ChatThreadActivity::class.java, Intent().putExtra("LYF_LINK", true)).setup().get()
         waitFor { again.lyfLinkThreads.size == 1 }
+        val waiting = "Lyf Link (${(link.getSerializableExtra("THREAD_KEY") as ChatThread).category.name})"
+        assertEquals(waiting, TestSupport.row(again.findViewById(R.id.lyf_link_feed)!!, 0).findViewById<TextView>(R.id.display_name)!!.text.toString())
+        val messages = Robolectric.buildActivity(ChatThreadActivity::class.java).setup().get()
+        waitFor { messages.allThreads.size == 1 }
+        assertEquals(waiting, TestSupport.row(messages.findViewById(R.id.chat_feed)!!, 0).findViewById<TextView>(R.id.display_name)!!.text.toString())
         again.findViewById<View>(R.id.new_lyf_link)!!.performClick()
         assertEquals("You must wait until your current Lyf Link expires!", ShadowToast.getTextOfLatestToast())
     }
@@ -252,7 +258,7 @@ class MessagingTest {
     }
 
     @Test
-    fun lyfSupportChatSendsExtendsFromTheBalanceAndLocksWhenTimeIsUp() {
+    fun lyfSupportChatSendsExtendsFromTheBalanceAndReopensLockedOnceEnded() {
         val listener = TestSupport.signedInUser("listener.detail@example.com")
         TestSupport.signedInUser("ann.detail@example.com")
         await(userManager.createPurchase("t1", "lyf.video"))
@@ -274,8 +280,11 @@ class MessagingTest {
         waitFor { await(userManager.remoteUser).sessionCount == 0 }
         assertTrue(await(userManager.getThreads(1)).single().expirationDate!! > ends + 29 * 60_000)
 
-        thread.expirationDate = System.currentTimeMillis() - 1000
-        val expired = Robolectric.buildActivity(LyfSupportDetailActivity::class.java, Intent().putExtra("THREAD_KEY", thread)).setup().get()
+        screen.findViewById<View>(R.id.more_options)!!.performClick()
+        screen.supportFragmentManager.fragments.last { it is LyfSupportOptionsBottomSheet }.requireView().findViewById<View>(R.id.end_conversation)!!.performClick()
+        waitFor { await(userManager.getThreads(1)).single().expired_flag == 1 }
+        val ended = await(userManager.getThreads(1)).single()
+        val expired = Robolectric.buildActivity(LyfSupportDetailActivity::class.java, Intent().putExtra("THREAD_KEY", ended)).setup().get()
         assertEquals("You cannot send a message.", expired.findViewById<EditText>(R.id.message_entry)!!.text.toString())
         assertEquals(View.GONE, expired.findViewById<View>(R.id.send)!!.visibility)
     }
@@ -351,6 +360,21 @@ class MessagingTest {
     }
 
     @Test
+    fun typingInAnOpenChatShowsOnTheOtherMembersOpenChatUntilAPause() {
+        friends("ann.typing@example.com", "bob.typing@example.com")
+        val annChat = Robolectric.buildActivity(ChatDetailActivity::class.java, startChat()).setup().get()
+        TestSupport.signIn("bob.typing@example.com")
+        val bobChat = Robolectric.buildActivity(ChatDetailActivity::class.java,
+            Intent().putExtra("THREAD_KEY", await(userManager.getThreads(1)).single())).setup().get()
+        waitFor { bobChat.activeUsers.isNotEmpty() }
+        annChat.findViewById<EditText>(R.id.message_entry)!!.setText("Hi Bob")
+        val title = bobChat.findViewById<TextView>(R.id.title)!!
+        waitFor { title.text.toString() == "@ann.typing is typing" }
+        TestSupport.settle { title.text.toString() == "@ann.typing" }
+        assertEquals(View.GONE, bobChat.findViewById<View>(R.id.typing_indicator)!!.visibility)
+    }
+
+    @Test
     fun chatAttachmentUploadsThroughS3AndRidesWithTheMessage() {
         friends("ann.photo@example.com", "bob.photo@example.com")
         val chat = Robolectric.buildActivity(ChatDetailActivity::class.java, startChat()).setup().get()
@@ -388,9 +412,12 @@ class MessagingTest {
         val listener = TestSupport.signedInUser("listener.join@example.com")
         TestSupport.signedInUser("ann.join@example.com")
         await(userManager.createPurchase("t1", "lyf.video"))
-        val created = await(userManager.createLyfSupportThread())
         val hub = Robolectric.buildActivity(ChatThreadActivity::class.java, Intent().putExtra("LYF_SUPPORT", true)).setup().get()
-        waitFor { hub.lyfSupportThreads.size == 1 }
+        hub.findViewById<View>(R.id.new_lyf_support)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.notify_when_ready) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.notify_when_ready)!!.performClick()
+        TestSupport.quiet()
+        val created = await(userManager.getThreads(1)).single()
         TestSupport.backend.answerSupport(created.threadId, listener.userId)
         val push = org.json.JSONObject().put("a", org.json.JSONObject().put("key", "thread.join")).toString()
         Robolectric.setupService(com.velredex.android.Utility.Push.LyfMessagingService::class.java)
