@@ -2054,7 +2054,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
             override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                 if (!this@BaseActivity.isFinishing) {
                     fingerPrintDialog!!.dismiss()
-                    fingerprintPass()
+                    AuthenticationCheckCallback(this@BaseActivity).onAuthenticationSucceeded(result)
                 }
                 super.onAuthenticationSucceeded(result)
             }

@@ -9,5 +9,6 @@ class StartSessionFailureConsumer(private val callback: AuthenticationCheckCallb
     override fun accept(e: Throwable) {
         e.printStackTrace()
         callback.activity.fingerprintFail()
+        callback.activity.logOut(false)
     }
 }

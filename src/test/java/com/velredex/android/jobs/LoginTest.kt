@@ -24,6 +24,7 @@ import com.velredex.android.R
 import com.velredex.android.TestSupport
 import com.velredex.android.Utility.AppOverride
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,6 +86,7 @@ class LoginTest {
         val activity = login("login2@example.com", "nope")
         TestSupport.settle { activity.emailForm.error != null }
         assertEquals("Invalid Email or password.", activity.emailForm.error)
+        assertEquals(View.GONE, activity.fingerPrintButton!!.visibility)
     }
 
     @Test
@@ -150,11 +152,31 @@ class LoginTest {
         assertEquals(MainActivityRework::class.java.name, TestSupport.nextStarted(activity).component!!.className)
         assertTrue(prefs.getLong("biometric_decision_date", 0) > 0)
 
-        prefs.edit().putString("saved_pwd", "Secret123!").apply()
+        prefs.edit().putString("saved_pwd", "Secret123!").putString("saved_email", "optin3@example.com").apply()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         TestSupport.settle { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         assertEquals(MainActivityRework::class.java.name, TestSupport.nextStarted(splash).component!!.className)
+
+        // after a log out that keeps the saved password and decision, the pass signs in with them, at launch and from the login screen
+        fun passAfterLogOut(screen: () -> android.app.Activity): String {
+            TestSupport.quiet()
+            AppOverride.logOut()
+            FirebaseAuth.getInstance().signOut()
+            val activity = screen()
+            TestSupport.settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            return TestSupport.nextStarted(activity).component!!.className
+        }
+        assertEquals(MainActivityRework::class.java.name, passAfterLogOut { Robolectric.buildActivity(SplashActivity::class.java).setup().get() })
+        assertNotNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals("optin3@example.com", TestSupport.await(userManager.remoteUser).email)
+        assertEquals(MainActivityRework::class.java.name, passAfterLogOut {
+            Robolectric.buildActivity(LoginActivity::class.java).setup().get().apply { fingerPrintButton!!.performClick() }
+        })
+        assertEquals("optin3@example.com", TestSupport.await(userManager.remoteUser).email)
+        prefs.edit().putString("saved_pwd", "refused").apply()
+        assertEquals(LoginActivity::class.java.name, passAfterLogOut { Robolectric.buildActivity(SplashActivity::class.java).setup().get() })
     }
 
     @Test
