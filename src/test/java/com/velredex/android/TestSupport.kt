@@ -130,6 +130,14 @@ object TestSupport {
         return userManager.user
     }
 
+    // shared links (issue 21)
+    /** What Home opens for [link] opened from outside the app, through the splash as the app starts. */
+    fun openLink(link: String): Intent {
+        val splash = org.robolectric.Robolectric.buildActivity(com.velredex.android.Activities.SplashActivity::class.java,
+                Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup().get()
+        return nextStarted(org.robolectric.Robolectric.buildActivity(com.velredex.android.Activities.MainActivityRework::class.java, nextStarted(splash)).setup().get())
+    }
+
     /** Lays out [list] on a phone-sized area and returns the row at [position]. */
     fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): android.view.View {
         list.scrollToPosition(position)

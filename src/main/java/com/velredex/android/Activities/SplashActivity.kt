@@ -182,13 +182,13 @@ class SplashActivity : BaseActivity() {
                                     userManager!!.setAuthToken(task.result!!.token)
                                     // The checks go in a fixed order: the deeplink path for
                                     // experience, then the canonical URL for beat and filter, then
-                                    // the path for support and createbeat. The first match wins.
+                                    // the path for support, createbeat and post. The first match wins.
                                     if (deepLinkPath.contains("lyf://experience")) {
                                         val key = deepLinkPath.replace("lyf://experience/?key=", "")
                                         val deepLinkIntent = Intent(this@SplashActivity, MainActivityRework::class.java)
                                         // DEEP_LINK_TYPE codes sent to MainActivityRework: 1
-                                        // experience or beat, 2 filter, 3 support, 4 createbeat.
-                                        // handleIntent adds 5 threads, 6 notifications, 7 post and
+                                        // experience or beat, 2 filter, 3 support, 4 createbeat,
+                                        // 7 post. handleIntent adds 5 threads, 6 notifications and
                                         // 8 lyflink.
                                         deepLinkIntent.putExtra("DEEP_LINK_TYPE", 1)
                                         deepLinkIntent.putExtra("DEEP_LINK_VALUE", key)
@@ -229,6 +229,13 @@ class SplashActivity : BaseActivity() {
                                         deepLinkIntent.putExtra("DEEP_LINK_VALUE", key)
                                         startActivity(deepLinkIntent)
                                         finish()
+                                    } else if (deepLinkPath.contains("lyf://post")) {
+                                        val key = deepLinkPath.replace("lyf://post/?key=", "")
+                                        val deepLinkIntent = Intent(this@SplashActivity, MainActivityRework::class.java)
+                                        deepLinkIntent.putExtra("DEEP_LINK_TYPE", 7)
+                                        deepLinkIntent.putExtra("DEEP_LINK_VALUE", key)
+                                        startActivity(deepLinkIntent)
+                                        finish()
                                     } else {
                                         val mainIntent = Intent(this@SplashActivity, MainActivityRework::class.java)
                                         startActivity(mainIntent)
@@ -242,13 +249,6 @@ class SplashActivity : BaseActivity() {
                             }
                         })
                     } else {
-                        decideFate()
-                    }
-                } else {
-                    // When the intent carries NOTIFICATION_DEEP_LINK, handleIntent alone picks the
-                    // destination. Otherwise decideFate also runs here, after handleIntent has
-                    // already run.
-                    if (!intent.hasExtra("NOTIFICATION_DEEP_LINK")) {
                         decideFate()
                     }
                 }
@@ -338,6 +338,8 @@ class SplashActivity : BaseActivity() {
                     }
                     else -> decideFate()
                 }
+            } else {
+                decideFate()
             }
         } else {
             decideFate()

@@ -4,6 +4,7 @@ import com.velredex.android.R
 import com.velredex.android.TestSupport
 import com.velredex.android.Util.AppPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +18,7 @@ class StartTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: String? = null
         TestSupport.waitFor { next = shadowOf(splash).nextStartedActivity?.component?.className; next != null }
+        assertNull(shadowOf(splash).nextStartedActivity)
         println("Reached: $next")
         return next!!
     }

@@ -297,6 +297,8 @@ class ExperienceTest {
         TestSupport.row(myTiles(main), 0).performLongClick()
         ShadowLooper.idleMainLooper()
         val sheet = main.supportFragmentManager.fragments.filterIsInstance<BeatOptionsBottomSheet>().last()
+        sheet.shareBeat.performClick()
+        assertEquals("lyf://experience/?key=${beat.beatId}", shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         sheet.completeBeat.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { await(userManager.getBeat(beat.beatId)).statusId == 2 }
@@ -330,7 +332,10 @@ class ExperienceTest {
         }
         options().shareExper.performClick()
         val chooser = shadowOf(detail).nextStartedActivity
-        assertEquals("lyf://post/?key=${first.beatId}", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        val link = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val opened = TestSupport.openLink(link)
+        assertEquals(BeatDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(first.beatId, opened.getStringExtra("BEAT_ID_KEY"))
 
         options().reportExper.performClick()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.report_content) != null)

@@ -148,6 +148,9 @@ class PostsTest {
         val chooser = shadowOf(detail).nextStartedActivity
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("lyf://post/?key=" + post.postId, shared.getStringExtra(Intent.EXTRA_TEXT))
+        val opened = TestSupport.openLink(shared.getStringExtra(Intent.EXTRA_TEXT)!!)
+        assertEquals(CommentDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(post.postId, opened.getStringExtra("DEEP_LINK_VALUE"))
 
         detail.findViewById<View>(R.id.more_options)!!.performClick()
         sheet(detail).findViewById<View>(R.id.delete_post)!!.performClick()

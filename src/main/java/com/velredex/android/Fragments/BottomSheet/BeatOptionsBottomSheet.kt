@@ -99,7 +99,7 @@ class BeatOptionsBottomSheet : BottomSheetDialogFragment() {
             )
             linkProperties.addControlParameter(
                 "\$deeplink_path",
-                String.format("lyf://post/?key=%s", beat!!.beatId)
+                String.format("lyf://experience/?key=%s", beat!!.beatId)
             )
             linkProperties.setChannel("Android")
             linkProperties.setFeature("Share")

@@ -65,7 +65,7 @@ class ViewerBeatOptionsBottomSheet : BottomSheetDialogFragment() {
             lp.addControlParameter("\$android_url", String.format("lyf://experience/?key=%s", beat!!.getBeatId()))
             lp.addControlParameter("\$ios_deeplink_path", String.format("lyf://experience/?key=%s", beat!!.getBeatId()))
             lp.addControlParameter("\$android_deeplink_path", String.format("lyf://experience/?key=%s", beat!!.getBeatId()))
-            lp.addControlParameter("\$deeplink_path", String.format("lyf://post/?key=%s", beat!!.getBeatId()))
+            lp.addControlParameter("\$deeplink_path", String.format("lyf://experience/?key=%s", beat!!.getBeatId()))
             lp.setChannel("Android")
             lp.setFeature("Share")
             val url = buo.getShortUrl(sentContext!!, lp)
