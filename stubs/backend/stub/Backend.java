@@ -729,7 +729,7 @@ public final class Backend extends Dispatcher {
         u.fid = blank(fid) ? UUID.randomUUID().toString() : fid;
         u.password = social ? "" : r.str("password");
         JsonArray settings = new JsonArray();
-        for (int i = 1; i <= SETTINGS; i++) settings.add(obj("type_id", i, "enabled_flag", 1));
+        for (int i = 1; i <= SETTINGS; i++) settings.add(obj("type_id", i, "enabled_flag", i == 1 ? 0 : 1));
         u.o = obj("user_id", u.id, "email", r.str("email").trim(), "display_name", r.str("display_name").trim(), "name", r.str("display_name").trim(),
                 "birth_date", r.body.has("birth_date") ? r.body.get("birth_date") : null, "categories", new JsonArray(), "support", new JsonArray(),
                 "settings", settings, "purchases", new JsonArray(), "subscription", obj("active_flag", 0, "name", "Free", "google_identifier", "", "options", new JsonArray()), "chat_enabled_flag", 1, "lyf_link_enabled_flag", 1, "lyf_support_enabled_flag", 1,

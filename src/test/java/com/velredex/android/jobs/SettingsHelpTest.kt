@@ -50,7 +50,8 @@ class SettingsHelpTest {
         val before = flag(0)
         val screen = Robolectric.buildActivity(NotificationsSettingsActivity::class.java).setup().get()
         val pauseAll = screen.findViewById<SwitchButton>(R.id.pause_all_notifications)!!
-        assertEquals(before == 1, pauseAll.isChecked)
+        assertEquals(0, before)
+        assertFalse(pauseAll.isChecked)
         screen.findViewById<View>(R.id.pause_all)!!.performClick()
         waitFor { flag(0) != before }
 
