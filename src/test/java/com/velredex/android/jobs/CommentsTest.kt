@@ -101,6 +101,7 @@ class CommentsTest {
         val notes = (1..25).map { comment(post, "Note $it") }
         val screen = open(post, beat)
         row(screen, "Note 6")
+        TestSupport.quiet() // a second first-page load still under way would replace the older page
         assertEquals((6..25).map { "Note $it" }, screen.comments.map { it.text })
         val viewAll = screen.findViewById<View>(R.id.view_all_comments)!!
         assertEquals(View.VISIBLE, viewAll.visibility)
