@@ -594,7 +594,7 @@ public final class Backend extends Dispatcher {
         put(o, "support", reactionCounts(p));
         put(o, "support_type_id", viewer == null ? null : p.reactions.get(viewer.id));
         put(o, "comment_count", comments.values().stream().filter(c -> id.equals(str(c.o, "post_id"))).count());
-        put(o, "comments", array(topComments(id, viewer).stream().limit(2).collect(Collectors.toList()))); // the row's two preview slots
+        put(o, "comments", array(topComments(id, viewer).stream().limit(2).map(c -> commentOut(c, viewer)).collect(Collectors.toList()))); // the row's two preview slots
         return o;
     }
 
@@ -1221,9 +1221,9 @@ public final class Backend extends Dispatcher {
     }
 
     /** A post's top-level comments, newest first: the app turns each page round and puts older pages above. */
-    List<JsonObject> topComments(String post, U viewer) {
-        List<JsonObject> all = comments.values().stream().filter(c -> c.parent == null && post.equals(str(c.o, "post_id")) && (viewer == null || !viewer.hidden.contains(c.owner)))
-                .map(c -> commentOut(c, viewer)).collect(Collectors.toList());
+    List<Item> topComments(String post, U viewer) {
+        List<Item> all = comments.values().stream().filter(c -> c.parent == null && post.equals(str(c.o, "post_id")) && (viewer == null || !viewer.hidden.contains(c.owner)))
+                .collect(Collectors.toList());
         Collections.reverse(all);
         return all;
     }
@@ -1231,7 +1231,7 @@ public final class Backend extends Dispatcher {
     /** Top-level comments of a post, newest first, 20 a page; cid picks the page that holds that comment. */
     Object commentsOf(Req r) {
         post(r.seg(1));
-        List<JsonObject> all = topComments(r.seg(1), r.me);
+        List<JsonObject> all = topComments(r.seg(1), r.me).stream().map(c -> commentOut(c, r.me)).collect(Collectors.toList());
         int p = r.qi("p", 1);
         String cid = r.q("cid");
         for (int i = 0; i < all.size() && !cid.equals("-1"); i++) if (cid.equals(str(all.get(i), "comment_id"))) p = i / 20 + 1;

@@ -289,6 +289,14 @@ open class BaseChatActivity : BaseActivity(),
         mWebSocketClient?.send(action.jsonStringBody())
     }
 
+    /** Typing is sent while the box changes and stopped once it pauses for 2 s. */
+    fun typed(text: CharSequence) {
+        setTyping(text.isNotEmpty())
+        clearTypingRunner()
+        typingRunner = Runnable { setTyping(false) }
+        typingHandler?.postDelayed(typingRunner!!, 2000)
+    }
+
     fun setTyping(typing : Boolean) {
         // A frame goes out only when the state changes. lastTyping starts false, so an initial
         // setTyping(false) sends nothing, and repeated setTyping(true) calls while typing send a
@@ -332,15 +340,7 @@ open class BaseChatActivity : BaseActivity(),
                 currentPage = 1
                 messages.clear()
                 plainMessages.clear()
-                for (m in data) {
-                    messages.add(m)
-                    plainMessages.add(decrypt(m.text))
-                }
-                // A full page carries one extra row that only signals more pages.
-                if (data.size == 41) {
-                    messages.removeAt(messages.size - 1)
-                    plainMessages.removeAt(plainMessages.size - 1)
-                }
+                addPage(data)
                 emptyState.visibility = if (messages.isEmpty()) View.VISIBLE else View.GONE
                 chatRecyclerView.adapter?.notifyDataSetChanged()
                 setLoader(false)
@@ -351,6 +351,18 @@ open class BaseChatActivity : BaseActivity(),
         )
     }
 
+    /** Appends a page, decrypted; a full page carries one extra row that only signals more pages. */
+    private fun addPage(data: List<ChatMessage>) {
+        for (m in data) {
+            messages.add(m)
+            plainMessages.add(decrypt(m.text))
+        }
+        if (data.size == 41) {
+            messages.removeAt(messages.size - 1)
+            plainMessages.removeAt(plainMessages.size - 1)
+        }
+    }
+
     open fun loadAdditionalMessages() {
         setLoader(true)
         compositeDisposable?.add(
@@ -358,14 +370,7 @@ open class BaseChatActivity : BaseActivity(),
                 // An empty page leaves the counter, so the next scroll asks for it again.
                 if (data.isNotEmpty()) {
                     currentPage += 1
-                    for (m in data) {
-                        messages.add(m)
-                        plainMessages.add(decrypt(m.text))
-                    }
-                    if (data.size == 41) {
-                        messages.removeAt(messages.size - 1)
-                        plainMessages.removeAt(plainMessages.size - 1)
-                    }
+                    addPage(data)
                     chatRecyclerView.adapter?.notifyDataSetChanged()
                 }
                 setLoader(false)
@@ -393,11 +398,7 @@ open class BaseChatActivity : BaseActivity(),
 
             override fun afterTextChanged(editable: Editable) {
                 setSendButton(editable.trim { it <= ' ' }.isNotEmpty() || attachmentUris.size > 0)
-                // Typing is sent while the box changes and stopped once it pauses for 2 s.
-                setTyping(editable.isNotEmpty())
-                clearTypingRunner()
-                typingRunner = Runnable { setTyping(false) }
-                typingHandler?.postDelayed(typingRunner!!, 2000)
+                typed(editable)
             }
         })
 

@@ -577,11 +577,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
                 } else {
                     setSendButton(false)
                 }
-                // Typing is sent while the box changes and stopped once it pauses for 2 s.
-                setTyping(editable.isNotEmpty())
-                clearTypingRunner()
-                typingRunner = Runnable { setTyping(false) }
-                typingHandler?.postDelayed(typingRunner!!, 2000)
+                typed(editable)
             }
         })
 
