@@ -53,6 +53,7 @@ class SettingsHelpTest {
         assertEquals(0, before)
         assertFalse(pauseAll.isChecked)
         screen.findViewById<View>(R.id.pause_all)!!.performClick()
+        TestSupport.quiet() // reading the user stores it: a read before the save lands would turn the switch back
         waitFor { flag(0) != before }
 
         screen.findViewById<View>(R.id.chat_settings)!!.performClick()
@@ -61,6 +62,7 @@ class SettingsHelpTest {
         val chat = Robolectric.buildActivity(ChatSettingsActivity::class.java, next).setup().get()
         val before2 = flag(1)
         chat.findViewById<View>(R.id.receive_and_send)!!.performClick()
+        TestSupport.quiet()
         waitFor { flag(1) != before2 }
     }
 
