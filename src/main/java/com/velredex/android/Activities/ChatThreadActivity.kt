@@ -223,11 +223,9 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
             if (arg is String) {
                 lsDialog?.dismiss()
             }
-            // A pushed thread.join: a listener took the queued request, so its conversation opens.
-            if (arg == "lyf.support.thread" && lyfSupportThreads.isNotEmpty()) {
-                showLyfSupportThread()
-            }
-            getThreads(1)
+            // A pushed thread.join: a listener took the queued request, so its conversation opens
+            // from the reloaded lists.
+            getThreads(1, arg == "lyf.support.thread")
         }
     }
 
@@ -274,7 +272,7 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
             getThreads(currentPage)
         }
     }
-    fun getThreads(pg : Int) {
+    fun getThreads(pg : Int, openSupport: Boolean = false) {
 
         compositeDisposable?.add(
             userManager!!.getThreads(pg)
@@ -333,6 +331,9 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
 
                             supportRecyclerView.layoutManager = LinearLayoutManager(this)
                             supportRecyclerView.adapter = Adapters.LyfSupportThreadAdapter(lyfSupportThreads, this)
+                            if (openSupport && lyfSupportThreads.isNotEmpty()) {
+                                showLyfSupportThread()
+                            }
 
                             if(viewingTab == 1) {
                                 if (allThreads.size > 0) {

@@ -422,9 +422,14 @@ class MessagingTest {
         val push = org.json.JSONObject().put("a", org.json.JSONObject().put("key", "thread.join")).toString()
         Robolectric.setupService(com.velredex.android.Utility.Push.LyfMessagingService::class.java)
             .onMessageReceived(com.google.firebase.messaging.RemoteMessage.Builder("app@fcm").addData("custom", push).build())
-        ShadowLooper.idleMainLooper()
+        waitFor { shadowOf(hub).peekNextStartedActivity() != null }
         val opened = shadowOf(hub).nextStartedActivity
         assertEquals(LyfSupportDetailActivity::class.java.name, opened.component!!.className)
         assertEquals(created.threadId, (opened.getSerializableExtra("THREAD_KEY") as ChatThread).threadId)
+        val screen = Robolectric.buildActivity(LyfSupportDetailActivity::class.java, opened).setup().get()
+        assertFalse(screen.findViewById<TextView>(R.id.countdown)!!.text.contains("paused"))
+        screen.findViewById<View>(R.id.more_options)!!.performClick()
+        screen.supportFragmentManager.fragments.last { it is LyfSupportOptionsBottomSheet }.requireView().findViewById<View>(R.id.end_conversation)!!.performClick()
+        waitFor { await(userManager.getThreads(1)).single().expired_flag == 1 }
     }
 }
