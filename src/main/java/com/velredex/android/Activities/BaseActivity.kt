@@ -2291,6 +2291,7 @@ abstract class BaseActivity : AppCompatActivity(), Interfaces.DataInterface,
                 }
             })
         }) { error ->
+            callback.uploadFailed()
             error.printStackTrace()
         })
     }
