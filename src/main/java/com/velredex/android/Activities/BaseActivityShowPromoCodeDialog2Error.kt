@@ -19,9 +19,14 @@ internal class BaseActivityShowPromoCodeDialog2Error(private val clickListener: 
             val mapper = ObjectMapper()
             // An OkHttp response body can be read only once, so it is read here a single time and
             // parsed from the string.
-            val root = mapper.readTree("" + response?.string())
+            val message = try {
+                val root = mapper.readTree("" + response?.string())
+                root.get("message")?.asText()
+            } catch (ex: Exception) {
+                null
+            } ?: "An error occurred. Please try again later."
             clickListener.activity.setErrorView(clickListener.promoForm.element as TextInputLayout,
-                    clickListener.promoInput.element as TextInputEditText, root.get("message").asText(), false)
+                    clickListener.promoInput.element as TextInputEditText, message, false)
         } else {
             clickListener.activity.setErrorView(clickListener.promoForm.element as TextInputLayout,
                     clickListener.promoInput.element as TextInputEditText, "An error occurred. Please try again later.", false)
