@@ -598,8 +598,9 @@ open class BaseChatActivity : BaseActivity(),
         }
 
         // The box is cleared before the request; a failure puts the text back.
-        messageText = messageBox.text.toString().trim()
+        val messageText = messageBox.text.toString().trim().also { this.messageText = it }
         messageBox.setText("")
+        setSendButton(false)
 
         try {
             compositeDisposable?.add(userManager!!.sendMessage(thread!!, messageText, msgId, attachments).subscribe({
