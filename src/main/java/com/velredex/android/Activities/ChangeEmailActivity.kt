@@ -119,8 +119,12 @@ class ChangeEmailActivity: BaseActivity(), Interfaces.PopupAcknowledgeInterface 
                         if (it is HttpException) {
                             val responseBody = it.response().errorBody()
                             val msg = "" + responseBody?.string()
-                            val errObject = ObjectMapper().readTree(msg)
-                            setErrorForView(phoneContainer, phoneEntry, errObject.get("message").asText(), false)
+                            val errText = try {
+                                ObjectMapper().readTree(msg)?.get("message")?.asText()
+                            } catch (e: Exception) {
+                                null
+                            }
+                            setErrorForView(phoneContainer, phoneEntry, errText ?: "An error occurred. Please try again later.", false)
                         } else {
                             setErrorForView(phoneContainer, phoneEntry, "An error occurred. Please try again later.", false)
                         }
