@@ -70,6 +70,9 @@ class ChangeMobileNumberActivity : BaseActivity(), Interfaces.CountrySelectedInt
         // The dialing code is shown with a plus sign, so a phone value of "44" reads "+44".
         countryCode.text = java.lang.String.format("+%s", country.phone!!)
         nextButton.isEnabled = true
+        phoneValidated = false
+        phoneCheck.visibility = View.GONE
+        validatePhone()
         dialogClosed()
     }
 
@@ -253,10 +256,10 @@ class ChangeMobileNumberActivity : BaseActivity(), Interfaces.CountrySelectedInt
                     if (e is HttpException) {
                         val body = e.response().errorBody()
                         val response = "${body?.string()}"
-                        // The HTTP error body is parsed as JSON, and its "message" field becomes
-                        // the field's hint in error style.
-                        val errorResponse = ObjectMapper().readTree(response)
-                        setErrorForView(phoneContainer, phoneEntry, errorResponse["message"].asText(), false)
+                        // The HTTP error body is parsed as JSON, and its "message" field, when
+                        // present, becomes the field's hint in error style.
+                        val errorResponse = runCatching { ObjectMapper().readTree(response)?.get("message")?.asText() }.getOrNull()
+                        setErrorForView(phoneContainer, phoneEntry, errorResponse ?: "An error occurred. Please try again later.", false)
 
                     } else {
                         setErrorForView(phoneContainer, phoneEntry, "An error occurred. Please try again later.", false)
