@@ -360,11 +360,14 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
                             }
 
                         } else {
-                            // On an empty result only the lander and the overlay are updated; the
-                            // adapters are not rebuilt.
+                            // On an empty result the lander and the overlay are updated, and the
+                            // adapters are rebuilt from the empty lists.
                             if (viewingTab == 1) {
                                 firstLander.visibility = View.VISIBLE
                             }
+                            chatRecyclerView.adapter = Adapters.ChatThreadAdapter(searchRegularThreads, this)
+                            lyfLinkRecyclerView.adapter = Adapters.LyfLinkThreadAdapter(lyfLinkThreads, this)
+                            supportRecyclerView.adapter = Adapters.LyfSupportThreadAdapter(lyfSupportThreads, this)
                             userManager!!.user.let {
                                 if (it.lyfLinkEnabledFlag == null || it.lyfLinkEnabledFlag != 0 || viewingTab != 2 || lyfLinkThreads.size != 0) {
                                     lyfLinkOverlay.visibility = View.GONE
@@ -414,8 +417,8 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
             Glide.with(this).load(R.raw.faster_queue_animation).into(queueImage)
 
             queueThread.queue_position?.let {
-                // queue_position must be between 0 and 31, or the suffixes lookup throws.
-                queuePosition.text = String.format("You are %s in Queue", suffixes[it])
+                // Positions outside the suffixes table are formatted by ordinal.
+                queuePosition.text = String.format("You are %s in Queue", suffixes.getOrNull(it) ?: ordinal(it))
             }
 
 
@@ -465,6 +468,16 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
         }
 
     }
+    private fun ordinal(n: Int): String {
+        val suffix = if (n % 100 in 11..13) "th" else when (n % 10) {
+            1 -> "st"
+            2 -> "nd"
+            3 -> "rd"
+            else -> "th"
+        }
+        return "$n$suffix"
+    }
+
     fun createNewLyfSupport() {
 
         compositeDisposable?.add(
