@@ -19,6 +19,7 @@ internal class ChatThreadActivityBindViews10(private val activity: ChatThreadAct
                 return
             }
         }
+        if (activity.lyfLinkThreads.size == 0) return
         // Remaining time in whole seconds. For example, 9,000,000 ms left gives 9,000 s, shown as
         // "2 hours and 30 minutes".
         val expirationDate: Long = (activity.lyfLinkThreads.get(0).getExpirationDate() - Date().getTime()) / 1000
