@@ -31,7 +31,7 @@ class ChatThreadActivityBindViews13(private val activity: ChatThreadActivity) : 
         val cons =  activity.searchBox.getText().toString().lowercase(Locale.getDefault())
         for (t in threads) {
             bres = false
-            val splitCons = cons.split("\\s+")
+            val splitCons = cons.trim().split(Regex("\\s+"))
             // Flag 2 is Base64.NO_WRAP. Each thread's last message is decrypted with that thread's
             // own key and IV before it is searched.
             val key: ByteArray = Base64.decode(t!!.getEncodedKey(), 2)
