@@ -10,12 +10,17 @@ internal class ChatThreadActivityBindViews15(private val activity: ChatThreadAct
             return
         }
         activity.setLoader(true)
-        val user = activity.userManager!!.getUser()
-        user.setLyfSupportEnabledFlag(1)
-        activity.userManager!!.updateLocalUser(user)
-        // Property id 3 holds the support flag. The local user is set first and is not reverted on
-        // error.
+        // Property id 3 holds the support flag. The local user is set only once the server call
+        // succeeds.
         activity.compositeDisposable?.add(activity.userManager!!.setUserProperty(3, Integer.valueOf(1))
-            .subscribe(Consumer { data -> activity.refreshData() }, Consumer { error -> error.printStackTrace() }))
+            .subscribe(Consumer { data ->
+                val user = activity.userManager!!.getUser()
+                user.setLyfSupportEnabledFlag(1)
+                activity.userManager!!.updateLocalUser(user)
+                activity.refreshData()
+            }, Consumer { error ->
+                error.printStackTrace()
+                activity.setLoader(false)
+            }))
     }
 }
