@@ -370,8 +370,9 @@ class CommentDetailActivity : BaseActivity(), Interfaces.UserSelectionInterface,
         openKeyboard = intent.extras!!.getBoolean("KEYBOARD_KEY", false)
         val replyComment = intent.extras?.get("REPLY_COMMENT") as Comment?
         if (post == null && deeplinkPostID == null && userManager!!.user != null) {
-            // finish() only schedules the close, so the setup below still runs.
+            // finish() only schedules the close, so return skips the setup below.
             finish()
+            return
         }
         // A new id is made each time the activity is created.
         commentID = UUID.randomUUID().toString()
