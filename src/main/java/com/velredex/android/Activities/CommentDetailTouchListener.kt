@@ -136,6 +136,7 @@ internal class CommentDetailTouchListener(private val activity: CommentDetailAct
                 activity.reaction3?.visibility = View.GONE
                 activity.reaction4?.visibility = View.GONE
                 activity.reaction5?.visibility = View.GONE
+                activity.touchArea?.visibility = View.VISIBLE
 
             } else if (event.action == MotionEvent.ACTION_UP) {
                 // Set before any branch below, so a runner still pending sees the finger as
@@ -522,6 +523,7 @@ internal class CommentDetailTouchListener(private val activity: CommentDetailAct
                 activity.react4title?.visibility = View.GONE
                 activity.react5title?.visibility = View.GONE
                 activity.reactBackground?.visibility = View.GONE
+                activity.touchArea?.visibility = View.VISIBLE
             } else if (activity.reactBackground?.visibility == View.VISIBLE && event.action != MotionEvent.ACTION_DOWN) {
                 // The icon under the finger grows from 36 dp to 48 dp and shows its title. Every
                 // other icon is set back to 36 dp with its title hidden.
