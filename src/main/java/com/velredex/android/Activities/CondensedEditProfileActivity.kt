@@ -150,7 +150,7 @@ class CondensedEditProfileActivity : BaseActivity(), Interfaces.UploadInterface,
                 // cache file, since uploadToS3 takes a File.
                 val iStream = contentResolver.openInputStream(Uri.parse(uri))
 
-                val tempFile = File.createTempFile(userManager!!.user!!.userId.toString(), "jpeg", this.cacheDir)
+                val tempFile = File.createTempFile(userManager!!.user!!.userId.toString().padStart(3, '0'), "jpeg", this.cacheDir)
                 var outputStream : FileOutputStream? = null
                 try
                 {
