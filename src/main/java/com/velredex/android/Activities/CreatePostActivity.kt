@@ -271,6 +271,8 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
     }
 
     override fun uploadFailed(){
+        submitPost.isEnabled = true
+        submitPost.alpha = 1F
         Toast.makeText(this, "An error occured uploading your media. Please try again later.", Toast.LENGTH_LONG).show()
     }
 
@@ -387,8 +389,8 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
         this.submitPost = findViewById(R.id.post)
         submitPost.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View) {
-                // Disabled to block a second submit while uploads run. Only the submit error
-                // handler turns it back on.
+                // Disabled to block a second submit while uploads run. The submit and upload error
+                // handlers turn it back on.
                 submitPost.isEnabled = false
                 submitPost.alpha = 0.4F
                 val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
