@@ -64,6 +64,7 @@ class CreatePostTextWatcher(private val activity: CreatePostActivity) : TextWatc
                                 // The attachment list and the views are changed only on the UI
                                 // thread.
                                 activity.runOnUiThread {
+                                    if (activity.hyperlinkAttatched || activity.attachmentUris.size != 0) return@runOnUiThread
                                     val localAttachmentHolder = LocalAttachmentHolder()
                                     localAttachmentHolder.remoteUri = finalUrl.toString()
                                     localAttachmentHolder.attachment_id = UUID.randomUUID().toString()
