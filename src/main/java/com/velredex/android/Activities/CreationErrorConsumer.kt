@@ -26,9 +26,10 @@ class CreationErrorConsumer(private val outer: AccountCreationCompleteListener):
         // field. Other errors are only printed.
         if (e is HttpException) {
             val body = e.response().errorBody()
-            val json : JsonNode= ObjectMapper().readTree("" + body?.string())
-            Log.e("INFO", "ERRORED: " + json.get("message").asText())
-            Toast.makeText(outer.activity, json.get("message").asText(), Toast.LENGTH_LONG).show()
+            val json : JsonNode? = try { ObjectMapper().readTree("" + body?.string()) } catch (ex: Exception) { null }
+            val message = json?.get("message")?.asText() ?: e.message()
+            Log.e("INFO", "ERRORED: " + message)
+            Toast.makeText(outer.activity, message, Toast.LENGTH_LONG).show()
         }
     }
 }
