@@ -384,6 +384,7 @@ class EditBeatActivity : BaseActivity(), Interfaces.CategorySelectionInterface,
 
             // return from Crop Library
             var resultUri = UCrop.getOutput(data!!);
+            editedImageUri = resultUri
 
             Log.d("LOAD REQUEST filePath", "Test" + resultUri?.path)
             Log.d("LOAD editedImageUri", "Test" + editedImageUri?.path)
@@ -392,8 +393,8 @@ class EditBeatActivity : BaseActivity(), Interfaces.CategorySelectionInterface,
                 .signature(ObjectKey(System.currentTimeMillis() / 60000))
                 .into(beatCoverImage)
 
-            // UCrop writes to the destination given in UCrop.of, so editedImageUri already points
-            // at the cropped file.
+            // editedImageUri was just set from UCrop's output (the destination given in UCrop.of),
+            // so it names the cropped file even if this screen was recreated during the crop.
             var image = File(editedImageUri?.path!!)
 
             // Example: beatId 42 → "42.jpeg".
