@@ -182,6 +182,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
                 // Clears every holder, not just the link, and re-enables the media pickers that
                 // check hyperlinkAttatched.
                 attachmentUris.clear()
+                updateAttachmentView()
                 hyperlinkAttatched = false
             }
         })
@@ -211,8 +212,8 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
         submitPost = findViewById(R.id.post)
         submitPost.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Disabled so a second tap can't start another upload or send. Only the error
-                // consumer in sendPost enables it again; success finishes the activity.
+                // Disabled so a second tap can't start another upload or send. The error
+                // consumer in sendPost and uploadFailed enable it again; success finishes the activity.
                 submitPost.isEnabled = false
                 submitPost.alpha = 0.4F
                 val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
@@ -497,9 +498,9 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
     }
 
     fun submitPostToBeat() {
-        // A hyperlink post, or one with no attachments, skips uploading entirely. Otherwise
-        // sending is deferred to uploadSuccess.
-        if (attachmentUris.size == 0 || hyperlinkAttatched) {
+        // A hyperlink post, one with no attachments, or one whose attachments are all uploaded
+        // skips uploading entirely. Otherwise sending is deferred to uploadSuccess.
+        if (attachmentUris.size == 0 || hyperlinkAttatched || attachmentUris.all { it.isUploadedSuccessfully }) {
             sendPost(postID)
         } else {
             attachmentUris.forEach {
@@ -686,6 +687,8 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
     }
 
     override fun uploadFailed() {
+        submitPost.isEnabled = true
+        submitPost.alpha = 1.0F
         Toast.makeText(
             this@EditPostActivity,
             "An error occured uploading your media. Please try again later.",
