@@ -17,8 +17,8 @@ class EditPostSendPostConsumer(private val activity: EditPostActivity) : Consume
             AsyncTask.execute({
                 val db: AppDatabase = Room.databaseBuilder(activity.getApplicationContext(),
                         AppDatabase::class.java, "drafts").build()
-                val deEntity = db.draftDao().getAllForID(activity.draftId)[0]
-                db.draftDao().delete(deEntity)
+                val deEntity = db.draftDao().getAllForID(activity.draftId).firstOrNull()
+                if (deEntity != null) db.draftDao().delete(deEntity)
                 // View changes must happen on the main thread
                 activity.runOnUiThread {
                     activity.finish()
