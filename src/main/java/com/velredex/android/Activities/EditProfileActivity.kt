@@ -207,9 +207,9 @@ class EditProfileActivity : BaseActivity(), Interfaces.UploadInterface, Interfac
                 // File.
                 val inputStream = getContentResolver().openInputStream(Uri.parse(fileString))
                 var out: FileOutputStream? = null
-                // Only the temp file's prefix is the user id. The name on the server comes from
+                // Only the temp file's prefix holds the user id. The name on the server comes from
                 // completeFileName below.
-                val tempFile: File = File.createTempFile(userManager!!.user.userId.toString(), "jpeg", cacheDir)
+                val tempFile: File = File.createTempFile("lyf" + userManager!!.user.userId.toString(), "jpeg", cacheDir)
                 try {
                     out = FileOutputStream(tempFile)
                 } catch (e: FileNotFoundException) {
@@ -557,7 +557,7 @@ class EditProfileActivity : BaseActivity(), Interfaces.UploadInterface, Interfac
         findViewById<RelativeLayout>(R.id.topics_container).setOnClickListener {
             val intent = Intent(this, TopicPickerActivity::class.java)
             intent.putExtra("FROM_PROFILE", true)
-            startActivityForResult(intent, 41592)
+            startActivityForResult(intent, 41593)
         }
 
         // The flags are stored as ints, and only 1 means on. They are set before the listeners
