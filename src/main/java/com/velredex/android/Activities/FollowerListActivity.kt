@@ -29,6 +29,7 @@ class FollowerListActivity : BaseActivity() {
     var currentPageNo = 1
     var isLoadingData: Boolean = false
     var loadedAllData: Boolean = false
+    private var loadGeneration = 0
     lateinit var back: ImageView
     lateinit var searchBox: EditText
     var beat: Beat? = null
@@ -53,11 +54,13 @@ class FollowerListActivity : BaseActivity() {
 
     fun loadData() {
         // Page 1 is always allowed, so a new search restarts even after the end was reached. The
-        // loading flag blocks overlapping requests.
+        // loading flag blocks overlapping page requests, and a new search supersedes a running one.
         if ((currentPageNo == 1 || !loadedAllData) && !isLoadingData) {
             setLoader(true)
+            val generation = loadGeneration
             compositeDisposable?.add(userManager!!.getFollowersForBeat(beat, currentPageNo, searchBox.text.toString())
                 .subscribe({ beatList ->
+                    if (generation != loadGeneration) return@subscribe
                     var data = beatList
                     // An empty page marks the end, and later scrolls stop requesting more pages.
                     if (data.size == 0) {
@@ -88,18 +91,25 @@ class FollowerListActivity : BaseActivity() {
                             super.onScrollStateChanged(recyclerView, newState)
                             // Reaching the bottom requests the next page, for example page 2 after
                             // the first response.
-                            if (!friendsList.canScrollVertically(1)) { // 1 for down
+                            if (!friendsList.canScrollVertically(1) && !isLoadingData && !loadedAllData) { // 1 for down
                                 currentPageNo++
 
                                 loadData()
                             }
                         }
                     })
-                    friendsList.layoutManager = GridLayoutManager(this, 3)
-                    friendsList.adapter = Adapters.FriendAdapter(searchFollowersList, this, false)
+                    if (friendsList.adapter == null) {
+                        friendsList.layoutManager = GridLayoutManager(this, 3)
+                        friendsList.adapter = Adapters.FriendAdapter(searchFollowersList, this, false)
+                    } else {
+                        friendsList.adapter?.notifyDataSetChanged()
+                    }
                     setLoader(false)
                 }, { e ->
                     e.printStackTrace()
+                    if (generation == loadGeneration) {
+                        setLoader(false)
+                    }
                 }))
         }
     }
@@ -140,6 +150,9 @@ class FollowerListActivity : BaseActivity() {
                     if (!isDestroyed) {
                         AudioManager.getInstance(this@FollowerListActivity)?.playSound(R.raw.ui_search)
                         currentPageNo = 1
+                        loadedAllData = false
+                        loadGeneration++
+                        setLoader(false)
                         loadData()
                     }
                 }
