@@ -34,7 +34,7 @@ class FriendSearchRunnable(val watcher : FriendSearchWatcher) : Runnable{
                         matchesString = true
                     }else if(user.displayName?.isNotEmpty() == true && user.displayName!!.lowercase(Locale.getDefault()).contains(string)){
                         matchesString = true
-                    }else if(string.contains(user.displayName?.lowercase(Locale.getDefault())?:throw NullPointerException())){
+                    }else if(user.displayName?.lowercase(Locale.getDefault())?.let { string.contains(it) } == true){
                         matchesString = true
                     }
                 }
