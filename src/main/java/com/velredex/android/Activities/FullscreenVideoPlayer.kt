@@ -45,5 +45,12 @@ class FullscreenVideoPlayer : BaseActivity(){
         super.onPause()
         player?.playWhenReady = false
     }
+
+    override fun onDestroy() {
+        videoView?.player = null
+        player?.release()
+        player = null
+        super.onDestroy()
+    }
     override fun onUserComponentSetup(userComponent: UserComponent?) {}
 }
