@@ -63,7 +63,7 @@ class InviteFriendsActivity : BaseActivity() {
         // The views must be bound before the next line. fakeInviteText is lateinit, and reading it
         // earlier throws.
         bindViews()
-        fakeInviteText.text = String.format(link)
+        fakeInviteText.text = link
     }
 
     fun bindViews(){
