@@ -192,6 +192,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
     }
 
     override fun onDestroy() {
+        cdt?.cancel()
         super.onDestroy()
     }
 
@@ -263,6 +264,8 @@ class LyfSupportDetailActivity : BaseChatActivity(),
         newThread = intent.hasExtra("NEW_THREAD")
         if(!newThread) {
             loadMessages()
+        } else {
+            setLoader(false)
         }
 
 
@@ -407,7 +410,10 @@ class LyfSupportDetailActivity : BaseChatActivity(),
                     )
                     setLoader(false)
                 }
-            }, Consumer<Throwable> { it.printStackTrace() })
+            }, Consumer<Throwable> {
+                it.printStackTrace()
+                setLoader(false)
+            })
         )
     }
 
