@@ -222,10 +222,10 @@ class MainActivityRework : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
                 .subscribe(
                         { data ->
                             feed?.removeAllViews()
-                            // A header type_id of 0 gets a single placeholder page (newInstance(1,
-                            // null)), no tab dots, and icons fixed at deep_teal. Any other type
-                            // gets one page per header beat.
-                            if (data.header?.type_id != 0) {
+                            // A missing header or a header type_id of 0 gets a single placeholder
+                            // page (newInstance(1, null)), no tab dots, and icons fixed at
+                            // deep_teal. Any other type gets one page per header beat.
+                            if (data.header != null && data.header?.type_id != 0) {
                                 lockRefresh = false
                                 cutout.visibility = View.VISIBLE
                                 tabLayout.visibility = View.VISIBLE
@@ -365,12 +365,12 @@ class MainActivityRework : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
                                         val component = QuotesComponent(this, section)
                                         if (section.quotes.size > 0) {
                                             feed?.addView(component)
+                                            // The -64 dp bottom margin pulls the next section up by 64
+                                            // dp so the two overlap.
+                                            val params = component.layoutParams as LinearLayout.LayoutParams
+                                            params.bottomMargin = Util.convertDpToPixel(-64f, this)
+                                            component.layoutParams = params
                                         }
-                                        // The -64 dp bottom margin pulls the next section up by 64
-                                        // dp so the two overlap.
-                                        val params = component.layoutParams as LinearLayout.LayoutParams
-                                        params.bottomMargin = Util.convertDpToPixel(-64f, this)
-                                        component.layoutParams = params
                                     }
                                     11 -> {
                                         val component = CreateExperienceCTAComponent(this, false)
@@ -408,11 +408,14 @@ class MainActivityRework : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
                             }
 
                             // The loader is hidden only after the whole feed has been built. The
-                            // error branch below only prints the stack trace.
+                            // error branch below hides it as well.
                             loader.visibility = View.GONE
                         },
                         { error ->
                             error.printStackTrace()
+                            loader.visibility = View.GONE
+                            swipeLayout?.isRefreshing = false
+                            Toast.makeText(this, "Something went wrong. Please try again later.", Toast.LENGTH_LONG).show()
                         }))
     }
 
@@ -509,6 +512,10 @@ class MainActivityRework : BaseActivity(), SwipeRefreshLayout.OnRefreshListener 
 
         override fun getItem(position: Int): HomeBeatFragment {
             return data[position]
+        }
+
+        override fun getItemId(position: Int): Long {
+            return System.identityHashCode(data[position]).toLong()
         }
 
         /**
