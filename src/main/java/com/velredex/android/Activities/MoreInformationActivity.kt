@@ -103,10 +103,14 @@ class MoreInformationActivity : BaseActivity(), Interfaces.CountrySelectedInterf
             // We had a non-200 http error
             var jsonInString = "${err.response().errorBody()?.string()}"
             val mapper = ObjectMapper()
-            val actualObj: JsonNode = mapper.readTree(jsonInString)
+            val actualObj: JsonNode? = try {
+              mapper.readTree(jsonInString)
+            } catch (e: IOException) {
+              null
+            }
             var errorText = actualObj
-              .get("message")
-              .asText()
+              ?.get("message")
+              ?.asText() ?: "An error occurred. Please try again later."
             setErrorForView(displayNameEntry, errorText, false)
           } else {
             setErrorForView(displayNameEntry, "An error occurred. Please try again later.", false)
@@ -444,7 +448,7 @@ class MoreInformationActivity : BaseActivity(), Interfaces.CountrySelectedInterf
 
     photo = findViewById(R.id.photo)
     uploadPhoto = findViewById(R.id.upload_photo)
-    photo.loadImage(userManager?.user!!.avatarUrl)
+    userManager?.user?.let { photo.loadImage(it.avatarUrl) }
     photo.setFullscreenAction(false)
     photo.setOnClickListener {
       selectPhoto()
