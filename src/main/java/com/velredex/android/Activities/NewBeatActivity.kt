@@ -233,12 +233,13 @@ class NewBeatActivity : BaseActivity(), Interfaces.UploadInterface, Interfaces.C
             next.setTextColor(ContextCompat.getColor(this, R.color.white))
         }
         anonymousPost.setOnClickListener {
+            if(selectedMask == null && avatars.isEmpty()) return@setOnClickListener
             privacyPreference = 0
             AudioManager.getInstance(this)?.playSound(R.raw.ui_privacy)
 
             if(selectedMask == null) {
-                // This requires getAvatars to have delivered at least one avatar. On an empty list
-                // this index throws.
+                // This requires getAvatars to have delivered at least one avatar. The check at the
+                // top of this listener ensures that.
                 selectedMask = avatars[0]
             }
 
