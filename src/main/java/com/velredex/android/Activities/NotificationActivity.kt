@@ -59,7 +59,7 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
 
 
                 // Set before the request so further scroll events during the fetch don't start
-                // duplicate page loads. Only the success callback clears it.
+                // duplicate page loads. Both request callbacks clear it.
                 currentlyLoading = true
 
                 loader.visibility = View.VISIBLE
@@ -83,6 +83,8 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
         // Skipped until the first page has arrived and while a request is in flight, so refreshes
         // never overlap a load.
         if (firstLoadComplete && !isLoading) {
+            currentPageNo = 1
+            loadedAllBeats = false
             loadData()
         }
     }
@@ -102,7 +104,7 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
                                 Log.e("INFO", "RESPONSE NOTIF PAGES " + data.page_count + ", on page " + data.page_number)
 
                                 // Once the server's page number reaches its page count,
-                                // scroll-triggered loads stop for the rest of this activity.
+                                // scroll-triggered loads stop until a refresh reloads page 1.
                                 if (data.page_number!! >= data.page_count!!) {
                                     Log.e("INFO", "LOADED ALL NOTIFICATIONS")
                                     loadedAllBeats = true
@@ -114,10 +116,12 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
                                 // page. A missing created_date on a compared pair throws.
                                 Collections.sort(beats, object : Comparator<Notification> {
                                     override fun compare(p0: Notification?, p1: Notification?): Int {
-                                        if (p0?.type_id != null && p0.type_id == 1 && !(p0.user.friendStatus != null && p0.user.friendStatus == 1)) {
+                                        val p0Pending = p0?.type_id != null && p0.type_id == 1 && !(p0.user.friendStatus != null && p0.user.friendStatus == 1)
+                                        val p1Pending = p1?.type_id != null && p1.type_id == 1 && !(p1.user.friendStatus != null && p1.user.friendStatus == 1)
+                                        if (p0Pending && !p1Pending) {
                                             //P0 is a pending friend request, put p0 first
                                             return -1
-                                        } else if (p1?.type_id != null && p1.type_id == 1 && !(p1.user.friendStatus != null && p1.user.friendStatus == 1)) {
+                                        } else if (p1Pending && !p0Pending) {
                                             return 1
                                         } else {
                                             //COMPARE DATES, if p0 < p1, want to put p0 after p1, so return positive
@@ -156,6 +160,7 @@ class NotificationActivity : BaseActivity(), Interfaces.FriendRequestInterface {
                             },
                             { e ->
                                 e.printStackTrace()
+                                currentlyLoading = false
                                 loader.visibility = View.GONE
                                 isLoading = false
                             }))
