@@ -2,6 +2,7 @@ package com.velredex.android.Activities
 
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.Patterns
 import android.view.View
 import android.webkit.URLUtil
 import com.bumptech.glide.Glide
@@ -26,13 +27,9 @@ class PostTextWatcher(private val activity: EditPostActivity): TextWatcher {
                     // Tokens are split on single spaces only, so words separated by line breaks
                     // stay in one token and fail the URL check.
                     for (s in activity.postText.text.toString().split(" ".toRegex()).toTypedArray()) {
-                        // Bare domains such as "example.com" pass by trying them with an http or
-                        // https scheme prefixed.
-                        if (URLUtil.isValidUrl(s) || URLUtil.isValidUrl(
-                                String.format(
-                                    "http://%s", s
-                                )
-                            ) || URLUtil.isValidUrl(String.format("https://%s", s))
+                        // Bare domains such as "example.com" pass by matching the web URL
+                        // pattern.
+                        if (URLUtil.isValidUrl(s) || Patterns.WEB_URL.matcher(s).matches()
                         ) {
                             // Tokens containing "@" are skipped so that email addresses are not
                             // fetched as pages.
@@ -59,6 +56,8 @@ class PostTextWatcher(private val activity: EditPostActivity): TextWatcher {
                                         val title = doc.title()
 
                                         activity.runOnUiThread {
+                                            if (activity.hyperlinkAttatched || activity.attachmentUris.size != 0)
+                                                return@runOnUiThread
                                             val attachmentHolder = LocalAttachmentHolder()
                                             attachmentHolder.remoteUri = url
                                             attachmentHolder.attachment_id =
