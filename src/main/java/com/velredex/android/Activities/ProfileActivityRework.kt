@@ -318,17 +318,17 @@ class ProfileActivityRework : BaseActivity(),
         gridStyle.setOnClickListener{
             listStyle.imageTintList = ContextCompat.getColorStateList(this@ProfileActivityRework, R.color.divider_grey)
             gridStyle.imageTintList = ContextCompat.getColorStateList(this@ProfileActivityRework, R.color.bright_mint)
-            // Both style buttons swap in a new adapter over the signed-in user's own following
-            // list instead of searchFollowingList.
+            // Both style buttons swap in a new adapter over searchFollowingList, so the search
+            // box keeps filling the list that is shown.
             allExperiencesGrid.layoutManager = GridLayoutManager(this@ProfileActivityRework, 3)
-            allExperiencesGrid.adapter = Adapters.GridSquareFormatBeatAdapter(userManager!!.user.following, false, this@ProfileActivityRework)
+            allExperiencesGrid.adapter = Adapters.GridSquareFormatBeatAdapter(searchFollowingList, false, this@ProfileActivityRework)
         }
 
         listStyle.setOnClickListener{
             listStyle.imageTintList = ContextCompat.getColorStateList(this@ProfileActivityRework, R.color.bright_mint)
             gridStyle.imageTintList = ContextCompat.getColorStateList(this@ProfileActivityRework, R.color.divider_grey)
             allExperiencesGrid.layoutManager = LinearLayoutManager(this@ProfileActivityRework)
-            allExperiencesGrid.adapter = Adapters.HorizontalFormatBeatAdapter(userManager!!.user.following,this@ProfileActivityRework)
+            allExperiencesGrid.adapter = Adapters.HorizontalFormatBeatAdapter(searchFollowingList,this@ProfileActivityRework)
         }
 
         tab1.setOnClickListener {
@@ -533,8 +533,10 @@ class ProfileActivityRework : BaseActivity(),
 
     fun loadFollowedExperiences(){
         if (compositeDisposable != null) {
-            compositeDisposable!!.add(userManager!!
-                    .getMyFollows(followingSearchBox.text.toString(), 1, 1)
+            // Someone else's profile lists their follows; your own profile lists yours.
+            val search = followingSearchBox.text.toString()
+            compositeDisposable!!.add((if (isExternalProfile) userManager!!.getYourFollows(externalUserId, search, 1, 1)
+                    else userManager!!.getMyFollows(search, 1, 1))
                     .subscribe({ data: List<Beat> ->
                         searchFollowingList.clear()
                         // Exactly 52 results are cut to 51 by dropping the last one; any other
@@ -564,7 +566,7 @@ class ProfileActivityRework : BaseActivity(),
                             hasLoaded = true
                             searchFriendsList.clear()
                             fullFriendsList.clear()
-                            if (data.friends == null || data.friends!!.data == null || data.friends!!.data!!.size != 0) {
+                            if (data.friends != null && data.friends!!.data != null && data.friends!!.data!!.size != 0) {
                                 for (user in data.friends!!.data!!) {
                                     // Friends that lack a userId or a displayName are left out of
                                     // both lists, so the search filter always has a name to match.
@@ -585,7 +587,7 @@ class ProfileActivityRework : BaseActivity(),
                             friendRequests.clear()
                             // The badge shows the exact count up to 9, and "9+" above that, so 4
                             // shows "4" and 12 shows "9+". A count of zero hides the badge.
-                            if (data.requests == null || data.requests!!.size != 0) {
+                            if (data.requests != null && data.requests!!.size != 0) {
                                 friendRequests.addAll(data.requests!!)
                                 friendRequestBadge.visibility = View.VISIBLE
                                 if (data.requests!!.size > 9) friendRequestBadge.text = "9+" else friendRequestBadge.text = String.format("%d", data.requests?.size)
