@@ -39,6 +39,7 @@ class SaveDraftRunnable(
 		
 		val collection = Ref.ObjectRef<List<DraftEntity>>()
 		collection.element = database.draftDao().getAllForBeat(activity.beat!!.beatId).filterNotNull()
+		database.close()
 		// Views may only be touched on the UI thread, so the list is passed there.
 		activity.runOnUiThread(SaveDraftUiRunnable(this, collection))
 	}
