@@ -60,6 +60,8 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     // more.
     var loadedAllCompleted : Boolean = false
     var currentData = mutableListOf<Beat>()
+    // Raised on each feed reset, so a page requested before the reset is not appended.
+    var requestGeneration = 0
 
     // 0 is the grid and 1 is the list, as set by the two style buttons.
     var currentStyle = 0
@@ -340,15 +342,15 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                                 {
                                     Log.e("INFO", "DEEPLINK FILTER: " + deepLinkFilter)
                                     Log.e("INFO", "CAT FILTER: " + cat.name.toLowerCase())
-                                    // Case-insensitive name match. A match selects the category
-                                    // and loads at once. If several names match, the last one
-                                    // wins.
+                                    // Case-insensitive name match. A match selects the category,
+                                    // and the feed loads after the row is built. If several names
+                                    // match, the last one wins.
                                     if(deepLinkFilter.toLowerCase() == cat.name.toLowerCase())
                                     {
                                         Log.e("INFO", "BTN SELECTED " + cat.name.toLowerCase())
                                         cBtn.isSelected = true
                                         selectedCategory = cat
-                                        updateSelectedCategory(true)
+                                        updateSelectedCategory(false)
                                     }
                                 }
                                 topicTokens.addView(cBtn)
@@ -407,6 +409,7 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         {
             //Load the data
             currentPage = 0
+            requestGeneration++
             loadedAllCompleted = false
             currentData.clear()
             beatsFeed.adapter?.notifyDataSetChanged()
@@ -438,6 +441,7 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             loader.visibility = View.VISIBLE
             //Load the data
             currentPage++
+            val generation = requestGeneration
 
             Log.e("INFO", "GRAB EXPERIENCES FOR pg "+ currentPage)
             // The query text is read from searchBox here, when the request is built, so a delayed
@@ -448,6 +452,7 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                             {
                                 data ->
 
+                                if(generation != requestGeneration) return@subscribe
                                 var toUse = data
                                 // A full page of 52 means more results follow; its last item is dropped
                                 if(data.size == 52)
