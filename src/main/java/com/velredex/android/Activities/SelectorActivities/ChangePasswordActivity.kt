@@ -82,11 +82,15 @@ class ChangePasswordActivity : BaseActivity() {
                     passwordValidated = false
                     if (error is HttpException) {
                         val body = error.response()?.errorBody()
-                        val json = "${body?.string()}"
-                        val mapper = ObjectMapper()
-                        val rootNode: JsonNode = mapper.readTree(json)
+                        try {
+                            val json = "${body?.string()}"
+                            val mapper = ObjectMapper()
+                            val rootNode: JsonNode = mapper.readTree(json)
 
-                        newPwd.error = rootNode.get("message").asText()
+                            newPwd.error = rootNode.get("message").asText()
+                        } catch (e: Exception) {
+                            newPwd.error = "An error occurred. Please try again later."
+                        }
                     } else {
                         newPwd.error = "An error occurred. Please try again later."
                     }
@@ -119,6 +123,7 @@ class ChangePasswordActivity : BaseActivity() {
             clearRunner()
             runner = Runnable {
                 if (!isDestroyed) {
+                    if (!passwordValidated) validatePassword()
                     val confirm = newPwdConfirm.text.trim()
                     if (confirm != newPwd.text.trim()) {
                         newPwdConfirm.error = "Passwords do not match."
