@@ -91,6 +91,8 @@ class GoogleImageSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
                                 setLoader(false)
                         },{
                             it.printStackTrace()
+                            emptyStateView.visibility = View.VISIBLE
+                            setLoader(false)
                         }))
                 }
             }
