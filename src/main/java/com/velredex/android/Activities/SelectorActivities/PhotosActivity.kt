@@ -183,7 +183,7 @@ class PhotosActivity : AppCompatActivity(), DirectoriesActionListener {
         val projection = arrayOf(MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
         val cursor = activity.contentResolver.query(uri, projection, null, null, null)
         var column_index_data: Int
-        cursor?.let {
+        cursor?.use {
             // Rows are read from the end of the cursor backwards, perPage rows per page. With 200
             // rows and perPage 60, page 1 reads positions 199 down to 140 and page 2 reads 139
             // down to 80. A short last page stops when moveToPrevious passes the first row.
@@ -221,11 +221,14 @@ class PhotosActivity : AppCompatActivity(), DirectoriesActionListener {
         listOfAllImages.clear()
         // "Gallery" reloads the paged full list. Any other bucket loads all of its images at once.
         if(bucket.name == "Gallery"){
+            page = 1
+            loading = true
             val list = getAllShownImagesPath(this)
             for (photo in list)
                 listOfAllImages.add(photo)
             updateGalley()
         }else{
+            loading = false
             getImagesFromBucket(bucket)
             updateGalley()
         }
