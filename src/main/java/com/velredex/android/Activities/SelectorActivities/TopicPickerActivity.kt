@@ -90,7 +90,7 @@ class TopicPickerActivity : BaseActivity() {
                         // Saved topics are matched by categoryId, not by object. The instance from
                         // this emission is what goes into selectedIds, so the click handler's
                         // contains() finds it.
-                        for (category1 in userManager!!.user.categories) {
+                        for (category1 in userManager!!.user.categories ?: emptyList<Category>()) {
                             if (category1.categoryId == category.categoryId) {
                                 button.isSelected = true
                                 button.setTextColor(ContextCompat.getColor(this, R.color.white))
