@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
+import android.widget.Toast
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -113,8 +114,8 @@ class VimeoSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
         }
         // The search runs 500 ms after the last edit
         searchBox.afterTextChanged {
-            // The loader stays visible through the delay and the request; only a successful
-            // response hides it.
+            // The loader stays visible through the delay and the request; the response, or its
+            // failure, hides it.
             setLoader(true)
             // Cancels the pending search, so a burst of edits sends only one request.
             clearRunner()
@@ -150,6 +151,8 @@ class VimeoSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
                             }
 
                             override fun failure(error: VimeoError) {
+                                setLoader(false)
+                                Toast.makeText(this@VimeoSearchActivity, "Search failed", Toast.LENGTH_SHORT).show()
                             }
 
                         }
