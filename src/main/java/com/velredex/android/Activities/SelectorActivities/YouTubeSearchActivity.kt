@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.velredex.android.Activities.BaseActivity
 import com.velredex.android.DataModels.LocalAttachmentHolder
+import com.velredex.android.DataModels.YTId
 import com.velredex.android.DataModels.YTResult
 import com.velredex.android.DataModels.YTSnippet
 import com.velredex.android.DataModels.YouTubeResult
@@ -141,6 +142,11 @@ class YouTubeSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
                             userManager!!.getYouTubeVideo(ytQuery)
                                 .subscribe(
                                     { response ->
+                                        // A lookup's items carry the video id as a plain string, so
+                                        // they are wrapped as search results for itemWasClicked.
+                                        ytResults = response.items.filter { it.snippet != null }.map { item ->
+                                            YTResult().apply { id = YTId().apply { videoId = item.id }; snippet = item.snippet }
+                                        }
                                         val solutions: MutableList<YTSnippet?> =
                                             ArrayList<YTSnippet?>()
                                         for (result in response.items) {
@@ -173,8 +179,8 @@ class YouTubeSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
     }
 
     override fun itemWasClicked(position: Int) {
-        // The position is looked up in ytResults, which a keyword search fills with the same
-        // items, in the same order, that the adapter shows as snippets.
+        // The position is looked up in ytResults, which a keyword search or a link lookup fills
+        // with the same items, in the same order, that the adapter shows as snippets.
         val item: YTResult = ytResults.get(position)
         val holder = LocalAttachmentHolder()
         holder.type_id = 3
