@@ -198,8 +198,8 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     // The error body is read as text and parsed as JSON, and its "message" field
                     // becomes the field's hint. OkHttp response bodies can be read only once.
                     val str = StringBuilder().append("").append(errorReceived?.string()).toString()
-                    val parsed = ObjectMapper().readTree(str)
-                    setErrorForView(displayContainer, displayForm, parsed.get("message").asText(), false)
+                    val parsed = try { ObjectMapper().readTree(str) } catch (ex: Exception) { null }
+                    setErrorForView(displayContainer, displayForm, parsed?.get("message")?.asText() ?: "An error occurred. Please try again later.", false)
                 } else {
                     setErrorForView(displayContainer, displayForm, "An error occurred. Please try again later.", false)
                 }
@@ -234,8 +234,8 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     // Display specific error message.
                     val errorReceived = e.response().errorBody()
                     val str = StringBuilder().append("").append(errorReceived?.string()).toString()
-                    val parsed = ObjectMapper().readTree(str)
-                    setErrorForView(passwordContainer, passwordForm, parsed.get("message").asText(), false)
+                    val parsed = try { ObjectMapper().readTree(str) } catch (ex: Exception) { null }
+                    setErrorForView(passwordContainer, passwordForm, parsed?.get("message")?.asText() ?: "An error occurred. Please try again later.", false)
 
                 } else {
                     setErrorForView(passwordContainer, passwordForm, "An error occurred. Please try again later.", false)
@@ -272,8 +272,8 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                     // Display specific error message.
                     val errorReceived = e.response().errorBody()
                     val str = StringBuilder().append("").append(errorReceived?.string()).toString()
-                    val parsed = ObjectMapper().readTree(str)
-                    setErrorForView(emailContainer, emailForm, parsed.get("message").asText(), false)
+                    val parsed = try { ObjectMapper().readTree(str) } catch (ex: Exception) { null }
+                    setErrorForView(emailContainer, emailForm, parsed?.get("message")?.asText() ?: "An error occurred. Please try again later.", false)
 
                 } else {
                     setErrorForView(emailContainer, emailForm, "An error occurred. Please try again later.", false)
@@ -445,7 +445,7 @@ class SignUpActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                             if (e is HttpException) {
                                 val errorReceived = e.response().errorBody()
                                 val str = StringBuilder().append("").append(errorReceived?.string()).toString()
-                                val parsed = ObjectMapper().readTree(str)
+                                val parsed = try { ObjectMapper().readTree(str) } catch (ex: Exception) { null }
                             }
                             e.printStackTrace()
                         })
