@@ -1,6 +1,7 @@
 package com.velredex.android.Activities
 
 import android.content.Intent
+import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.GetTokenResult
@@ -11,7 +12,7 @@ import com.google.firebase.auth.GetTokenResult
 internal class SignUpTokenRefreshListener (val consumer: SignUpCreateAccountConsumer) : OnCompleteListener<GetTokenResult> {
 
     override fun onComplete(task: Task<GetTokenResult>) {
-        // Only success is handled; a failed refresh does nothing here.
+        // On success the token is stored and the user moves on; a failed refresh shows an error.
         if (task.isSuccessful) {
             // The activity is reached back through the chain of callbacks that built this
             // listener.
@@ -27,6 +28,10 @@ internal class SignUpTokenRefreshListener (val consumer: SignUpCreateAccountCons
                 activity.startActivity(intent)
                 activity.finish()
             }
+        } else {
+            val activity = consumer.listener.requestCallback
+                    .loginCallback.clickListener.activity
+            Toast.makeText(activity, "Sign-up could not be completed. Please try again.", Toast.LENGTH_LONG).show()
         }
     }
 }
