@@ -205,8 +205,8 @@ class SplashActivity : BaseActivity() {
                                     } else if (canonURL.contains("filter?")) {
                                         // the query holds the filter, then "&category=" and the category
                                         val filterQuery = canonURL.replace("https://www.deeplink.example/filter?filter=", "")
-                                        val filter = filterQuery.substring(0, filterQuery.indexOf("&"))
-                                        val category = filterQuery.replace(String.format("%s&category=", filter), "")
+                                        val filter = filterQuery.substringBefore("&")
+                                        val category = filterQuery.substringAfter("&category=", "")
                                         Log.e("INFO", "FILTER: $filter")
                                         Log.e("INFO", "Category: $category")
                                         val deepLinkIntent = Intent(this@SplashActivity, MainActivityRework::class.java)
