@@ -94,6 +94,7 @@ class TwoFactorAuthenticationActivity : BaseActivity (){
         bindViews()
         if(prefs.getBoolean(R.string.social_login)){
             decideNextSteps()
+            return
         }
 
         var isTest  = false
@@ -184,6 +185,8 @@ class TwoFactorAuthenticationActivity : BaseActivity (){
                                     }
                                 }, { t: Throwable? ->
                                     t?.printStackTrace()
+                                    coverup.visibility = View.GONE
+                                    sendAgain.isEnabled = true
                                 })
                         )
                     }
