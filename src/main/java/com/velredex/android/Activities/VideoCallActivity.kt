@@ -131,9 +131,13 @@ class VideoCallActivity : BaseActivity(), Session.SessionListener, PublisherKit.
         Dexter.withContext(this)
                 .withPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                 .withListener(object : MultiplePermissionsListener {
-                    // This runs whether or not the permissions were granted. The report is not
-                    // inspected, and the branch depends only on startingCall.
+                    // This runs whether or not the permissions were granted. Without every permission
+                    // the screen closes; otherwise the branch depends only on startingCall.
                     override fun onPermissionsChecked(response: MultiplePermissionsReport) {
+                        if (!response.areAllPermissionsGranted()) {
+                            finish()
+                            return
+                        }
 
                         // if the starting call is true (it is the one asking the other person to connect)
                         if (startingCall) {
