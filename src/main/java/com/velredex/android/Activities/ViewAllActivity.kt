@@ -78,16 +78,30 @@ class ViewAllActivity: BaseActivity() {
     var currentPageNo: Int = 1
 
     /**
-     * Set when a page comes back empty. From then on the scroll listener stops asking for more
-     * pages.
+     * Set when a page comes back empty, and cleared when the search text changes. While set, the
+     * scroll listener stops asking for more pages.
      */
     var loadedAllBeats = false
 
     /**
-     * Set before a page is requested and cleared only in the success callback, so scroll events
-     * during a request don't ask for the same page again.
+     * Set before a page is requested and cleared when the request succeeds or fails, so scroll
+     * events during a request don't ask for the same page again.
      */
     var currentlyLoading: Boolean = false
+
+    private var requestGeneration = 0
+
+    /**
+     * A failed page of the current search: the page number goes back, so the next scroll asks for
+     * the same page again, and paging is unblocked. A failure from an earlier search is ignored.
+     */
+    private fun pageFailed(e: Throwable, generation: Int) {
+        e.printStackTrace()
+        if (generation != requestGeneration) return
+        if (currentPageNo > 1) currentPageNo -= 1
+        currentlyLoading = false
+        loader.visibility = View.GONE
+    }
 
     var activitySet = mutableListOf<Post>()
 
@@ -252,6 +266,7 @@ class ViewAllActivity: BaseActivity() {
             beatsFeed.getAdapter()?.notifyDataSetChanged()
         }
 
+        val generation = requestGeneration
         // viewType is the ordinal of Constants.ViewAllTypes
         when (viewType) {
             -1 -> {
@@ -269,6 +284,7 @@ class ViewAllActivity: BaseActivity() {
                             currentPageNo
                         )
                             .subscribe({ data: List<Beat?>? ->
+                                if (generation != requestGeneration) return@subscribe
                                 if (data!!.size == 0) {
                                     // An empty page marks the end of the results. It is still
                                     // passed to addAll, which adds nothing.
@@ -289,9 +305,7 @@ class ViewAllActivity: BaseActivity() {
                                 }
                                 currentlyLoading = false
                                 loader.visibility = View.GONE
-                            }, { e: Throwable ->
-                                e.printStackTrace()
-                            })
+                            }, { e: Throwable -> pageFailed(e, generation) })
                     )
                 }
             }
@@ -314,6 +328,7 @@ class ViewAllActivity: BaseActivity() {
                             currentPageNo
                         )
                             .subscribe({ data: List<Beat?>? ->
+                                if (generation != requestGeneration) return@subscribe
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
                                 }
@@ -329,9 +344,7 @@ class ViewAllActivity: BaseActivity() {
                                 }
                                 currentlyLoading = false
                                 loader.visibility = View.GONE
-                            }, { e: Throwable ->
-                                e.printStackTrace()
-                            })
+                            }, { e: Throwable -> pageFailed(e, generation) })
                     )
                 }
             }
@@ -342,6 +355,7 @@ class ViewAllActivity: BaseActivity() {
                     compositeDisposable.add(
                         userManager!!.getMyBeats(searchBox.getText().toString(), currentPageNo)
                             .subscribe({ data: List<Beat?>? ->
+                                if (generation != requestGeneration) return@subscribe
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
                                 }
@@ -357,9 +371,7 @@ class ViewAllActivity: BaseActivity() {
                                 }
                                 currentlyLoading = false
                                 loader.visibility = View.GONE
-                            }, { e: Throwable ->
-                                e.printStackTrace()
-                            })
+                            }, { e: Throwable -> pageFailed(e, generation) })
                     )
                 }
             }
@@ -376,6 +388,7 @@ class ViewAllActivity: BaseActivity() {
                     compositeDisposable.add(
                         userManager!!.getBeatsForUser(userID, currentPageNo, searchBox.getText().toString())
                             .subscribe({ data: List<Beat?>? ->
+                                if (generation != requestGeneration) return@subscribe
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
                                 }
@@ -391,9 +404,7 @@ class ViewAllActivity: BaseActivity() {
                                 }
                                 currentlyLoading = false
                                 loader.visibility = View.GONE
-                            }, { e: Throwable ->
-                                e.printStackTrace()
-                            })
+                            }, { e: Throwable -> pageFailed(e, generation) })
                     )
                 }
             }
@@ -404,6 +415,7 @@ class ViewAllActivity: BaseActivity() {
                     compositeDisposable.add(
                         userManager!!.getMyFollows(searchBox.getText().toString(), 1, currentPageNo)
                             .subscribe({ data: List<Beat?>? ->
+                                if (generation != requestGeneration) return@subscribe
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
                                 }
@@ -419,9 +431,7 @@ class ViewAllActivity: BaseActivity() {
                                 }
                                 currentlyLoading = false
                                 loader.visibility = View.GONE
-                            }, { e: Throwable ->
-                                e.printStackTrace()
-                            })
+                            }, { e: Throwable -> pageFailed(e, generation) })
                     )
                 }
             }
@@ -436,6 +446,7 @@ class ViewAllActivity: BaseActivity() {
                     compositeDisposable.add(
                         userManager!!.getYourFollows(userID, searchBox.getText().toString(), 1, currentPageNo)
                             .subscribe({ data: List<Beat?>? ->
+                                if (generation != requestGeneration) return@subscribe
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
                                 }
@@ -451,9 +462,7 @@ class ViewAllActivity: BaseActivity() {
                                 }
                                 currentlyLoading = false
                                 loader.visibility = View.GONE
-                            }, { e: Throwable ->
-                                e.printStackTrace()
-                            })
+                            }, { e: Throwable -> pageFailed(e, generation) })
                     )
                 }
             }
@@ -470,6 +479,7 @@ class ViewAllActivity: BaseActivity() {
                             currentPageNo
                         )
                             .subscribe({ data: List<Beat?>? ->
+                                if (generation != requestGeneration) return@subscribe
                                 Log.e("INFO", "LOADED PAGE: " + currentPageNo)
                                 Log.e("INFO", "DATA SIZE: " + data!!.size)
                                 if (data!!.size == 0) {
@@ -488,9 +498,7 @@ class ViewAllActivity: BaseActivity() {
                                 }
                                 currentlyLoading = false
                                 loader.visibility = View.GONE
-                            }, { e: Throwable ->
-                                e.printStackTrace()
-                            })
+                            }, { e: Throwable -> pageFailed(e, generation) })
                     )
                 }
             }
@@ -506,6 +514,7 @@ class ViewAllActivity: BaseActivity() {
                             currentPageNo
                         )
                             .subscribe({ data: List<Beat?>? ->
+                                if (generation != requestGeneration) return@subscribe
                                 if (data!!.size == 0) {
                                     loadedAllBeats = true
                                 }
@@ -519,9 +528,7 @@ class ViewAllActivity: BaseActivity() {
                                 beatsFeed.getAdapter()?.notifyDataSetChanged()
                                 currentlyLoading = false
                                 loader.visibility = View.GONE
-                            }, { e: Throwable ->
-                                e.printStackTrace()
-                            })
+                            }, { e: Throwable -> pageFailed(e, generation) })
                     )
                 }
             }
@@ -546,9 +553,7 @@ class ViewAllActivity: BaseActivity() {
                                 beatsFeed.getAdapter()?.notifyDataSetChanged()
                                 currentlyLoading = false
                                 loader.visibility = View.GONE
-                            }, { e: Throwable ->
-                                e.printStackTrace()
-                            })
+                            }, { e: Throwable -> pageFailed(e, generation) })
                     )
                 }
             }
@@ -648,6 +653,8 @@ class ViewAllActivity: BaseActivity() {
                             // Going back to page 1 makes loadData clear the old results before
                             // fetching the first page for the new text.
                             currentPageNo = 1
+                            loadedAllBeats = false
+                            requestGeneration += 1
                             loadData()
 
                         }
