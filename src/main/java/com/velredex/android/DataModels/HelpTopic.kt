@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 
 class HelpTopic {
 
-    @JsonProperty("created_at")
+    @JsonProperty("active_flag")
     var active_flag : Int? = null
 
     @JsonProperty("category_id")
