@@ -127,7 +127,8 @@ class PostReactionListBottomSheet : BottomSheetDialogFragment() {
     }
 
     /**
-     * Only ever increases, by one per request triggered from scrolling.
+     * Goes up by one per request triggered from scrolling, and back by one when that request
+     * fails, so the failed page is asked for again.
      */
     var currentPageNo:Int = 1
     /**
@@ -137,7 +138,7 @@ class PostReactionListBottomSheet : BottomSheetDialogFragment() {
     var loadedAllPosts: Boolean = false
     /**
      * Blocks overlapping requests. It is set before subscribing and cleared in the success
-     * handler.
+     * and error handlers.
      */
     var currentlyLoading: Boolean = false
 
@@ -385,8 +386,11 @@ class PostReactionListBottomSheet : BottomSheetDialogFragment() {
                                     }
                                 })
                             }, {
-                                // On failure the lists and tabs are left unchanged.
+                                // On failure the lists and tabs are left unchanged, and the next
+                                // scroll asks for the same page again.
                                 it.printStackTrace()
+                                if (pg > 1) currentPageNo = pg - 1
+                                currentlyLoading = false
                             })
             )
         }
