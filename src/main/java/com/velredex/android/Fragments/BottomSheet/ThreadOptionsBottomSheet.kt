@@ -40,6 +40,8 @@ class ThreadOptionsBottomSheet : BottomSheetDialogFragment() {
             savedInstanceState: Bundle?
     ): View? {
         val rootView: View = inflater.inflate(R.layout.bottom_sheet_thread_options, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (thread == null) thread = arguments?.getSerializable("THREAD_KEY") as ChatThread?
 
         reportConvo = rootView.findViewById(R.id.report_convo)
         endConvo = rootView.findViewById(R.id.end_conversation)
@@ -211,8 +213,9 @@ class ThreadOptionsBottomSheet : BottomSheetDialogFragment() {
     companion object {
 
         /**
-         * sentContext and thread are set only here, by direct assignment. A sheet built any other
-         * way has a null sentContext, and the !! uses throw.
+         * sentContext and thread are set here, by direct assignment, and thread is also kept in the
+         * arguments. When the sheet is recreated, onCreateView takes sentContext from the host
+         * activity and thread from the arguments.
          */
         fun newInstance(
                 thread: ChatThread,
@@ -221,6 +224,7 @@ class ThreadOptionsBottomSheet : BottomSheetDialogFragment() {
             val fragmentThreadOptions = ThreadOptionsBottomSheet()
             fragmentThreadOptions.sentContext = context
             fragmentThreadOptions.thread = thread
+            fragmentThreadOptions.arguments = Bundle().apply { putSerializable("THREAD_KEY", thread) }
             return fragmentThreadOptions
         }
     }
