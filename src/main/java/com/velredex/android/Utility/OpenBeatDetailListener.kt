@@ -9,14 +9,15 @@ import com.velredex.android.R
 import com.velredex.android.Util.AudioManager
 
 /**
- * Plays the experience-tap sound on click. It passes the whole post, not its beat, under the BEAT
- * extra.
+ * Plays the experience-tap sound on click and opens the post's experience: its beat goes under the
+ * BEAT extra.
  */
 internal class OpenBeatDetailListener(private val context: BaseActivity, private val post: Post) : View.OnClickListener{
     override fun onClick(view: View?) {
         AudioManager.getInstance(context)?.playSound(R.raw.ui_tappingintoexperience)
-        // The intent is built but never started
+        // Opens the beat detail screen
         val intent = Intent(context, BeatDetailActivity::class.java)
-        intent.putExtra("BEAT", post)
+        intent.putExtra("BEAT", post.beat)
+        context.startActivity(intent)
     }
 }
