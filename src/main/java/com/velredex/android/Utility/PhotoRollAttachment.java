@@ -49,7 +49,9 @@ public class PhotoRollAttachment extends ConstraintLayout {
     }
 
     public void init() {
-        inflate( this.getContext() , R.layout.cell_attachment_photo_roll , this );
+        if ( imageSource == null ) {
+            inflate( this.getContext() , R.layout.cell_attachment_photo_roll , this );
+        }
 
         imageSource = findViewById(R.id.single_photo);
         videoSource = findViewById(R.id.video_source);
