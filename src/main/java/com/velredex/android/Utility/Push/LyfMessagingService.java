@@ -77,7 +77,7 @@ public class LyfMessagingService extends FirebaseMessagingService {
                     String key = actualObject.getString("key");
                     if(key.equals("friend.request")){
                         notificationIntent.putExtra("DEEP_LINK_TYPE", "notifications");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         String message = actualObject.getString("title");
                         String gene = actualObject.getString("user_id");
                         notificationBuild
@@ -93,7 +93,7 @@ public class LyfMessagingService extends FirebaseMessagingService {
                         notificationManager.notify(NotificationID.getID(), notificationBuild.build());
                     }else if(key.equals("friend.approve")){
                         notificationIntent.putExtra("DEEP_LINK_TYPE", "notifications");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         String user_id = actualObject.getString("user_id");
                         String message = actualObject.getString("title");
                         notificationBuild
@@ -111,7 +111,7 @@ public class LyfMessagingService extends FirebaseMessagingService {
                         String beat_id = actualObject.getString("beat_id");
                         notificationIntent.putExtra("DEEP_LINK_TYPE", "experience");
                         notificationIntent.putExtra("DEEP_LINK_VALUE", beat_id);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         String message = actualObject.getString("title");
                         notificationBuild
                                 .setContentTitle("New Follower")
@@ -131,7 +131,7 @@ public class LyfMessagingService extends FirebaseMessagingService {
 
                         notificationIntent.putExtra("DEEP_LINK_TYPE", "post");
                         notificationIntent.putExtra("DEEP_LINK_VALUE", post_id);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         notificationBuild
                                 .setContentTitle("New Comment")
@@ -152,7 +152,7 @@ public class LyfMessagingService extends FirebaseMessagingService {
 
                         notificationIntent.putExtra("DEEP_LINK_TYPE", "post");
                         notificationIntent.putExtra("DEEP_LINK_VALUE", post_id);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         notificationBuild
                                 .setContentTitle("New Post")
@@ -174,7 +174,7 @@ public class LyfMessagingService extends FirebaseMessagingService {
                         String message = actualObject.getString("title");
                         notificationIntent.putExtra("DEEP_LINK_TYPE", "post");
                         notificationIntent.putExtra("DEEP_LINK_VALUE", post_id);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         notificationBuild
                                 .setContentTitle("New Support")
@@ -203,7 +203,7 @@ public class LyfMessagingService extends FirebaseMessagingService {
                             case 1: //Messages
                                 notificationIntent.putExtra("DEEP_LINK_TYPE", "threads");
                                 notificationIntent.putExtra( "THREAD_KEY" ,actualObject.getString("thread_id") );
-                                pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 if (!"".equals(push_data.get("sender"))) {
                                     titleName = String.format("%s", push_data.get("sender"));
                                 } else {
@@ -213,13 +213,13 @@ public class LyfMessagingService extends FirebaseMessagingService {
                             case 2: //Lyf Link
                                 notificationIntent.putExtra( "DEEP_LINK_TYPE" , "lyflink");
                                 notificationIntent.putExtra( "THREAD_KEY" ,actualObject.getString("thread_id") );
-                                pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 titleName = "New message from Lyf Link";
                                 break;
                             case 3: //Lyf Support
                                 notificationIntent.putExtra( "DEEP_LINK_TYPE" , "lyfsupport");
                                 notificationIntent.putExtra( "THREAD_KEY" ,actualObject.getString("thread_id") );
-                                pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 titleName = "New message from Lyf Support";
                                 break;
                         }
@@ -277,7 +277,7 @@ public class LyfMessagingService extends FirebaseMessagingService {
                         notificationManager.notify(NotificationID.getID(), notificationBuild.build());
                     } else if (key.equals("thread.join")) {
                         notificationIntent.putExtra( "DEEP_LINK_TYPE" , "lyfsupport");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         BroadcastObservable.getInstance().acceptLyfSupportThread("lyf.support.thread");
                         notificationBuild
                                 .setContentTitle("Lyf Support Accepted")
@@ -293,7 +293,7 @@ public class LyfMessagingService extends FirebaseMessagingService {
                         notificationManager.notify(NotificationID.getID(), notificationBuild.build());
                     }else if(key.equals("message.close")){
                         notificationIntent.putExtra( "DEEP_LINK_TYPE" , "lyfsupport");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         String message = actualObject.getString("title");
                         notificationBuild
                                 .setContentTitle("Lyf Support Closed")
@@ -310,7 +310,7 @@ public class LyfMessagingService extends FirebaseMessagingService {
 
                     }else if(key.equals("message.block")){
                         notificationIntent.putExtra( "DEEP_LINK_TYPE" , "threads");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationActionID.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         String message = actualObject.getString("title");
                         notificationBuild
                                 .setContentTitle("Lyf Support Closed")
