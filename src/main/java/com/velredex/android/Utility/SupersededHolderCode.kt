@@ -468,7 +468,7 @@ class SupersededHolderCode {
     fun rectBeatInlineHandlers(beat: Beat?, context: BaseActivity) {
                     author?.setOnClickListener{
                         val intent = Intent(context, ProfileActivity::class.java)
-                        intent.putExtra(BaseActivity.ID, beat.creatorId)
+                        intent.putExtra(BaseActivity.ID, beat?.creatorId)
                         context.startActivity(intent)
                     }
             // Only BlockedActivity consumes the long press, to delete the beat. Elsewhere false
