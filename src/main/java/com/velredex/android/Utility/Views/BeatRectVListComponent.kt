@@ -86,8 +86,8 @@ class BeatRectVListComponent : ScrollToStartConstraint {
         feed!!.adapter = Adapters.HorizontalFormatBeatAdapter(beats, this.controllerActivity!!)
         title!!.text = homeSection?.title
 
-        // see_all_flag must be non-null. false hides the link.
-        if (homeSection?.see_all_flag!!) {
+        // A missing section or see_all_flag hides the link, as false does.
+        if (homeSection?.see_all_flag == true) {
             seeAll?.visibility = View.VISIBLE
             seeAll?.setOnClickListener {
                 // The click sound plays before the navigation starts.
