@@ -85,7 +85,7 @@ class BeatSquareHScrollerComponent : ScrollToStartConstraint {
         title!!.text = homeSection?.title
         // The flag is read once at build time. When false, see-all is GONE, so it takes no space
         // in the row.
-        if(homeSection?.see_all_flag!!){
+        if(homeSection?.see_all_flag == true){
             seeAll?.visibility = View.VISIBLE
             seeAll?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
