@@ -49,6 +49,9 @@ class PhotosAdapter(
                 // Called after renumbering, so the listener sees the other counts already shifted.
                 onPhotoActionListener.onItemClick(items[position])
             }
+        } else {
+            Glide.with(holder.ivPhoto.context).clear(holder.ivPhoto)
+            holder.ivPhoto.setOnClickListener(null)
         }
         // The count text is set either way but shown only for selected photos.
         if (items[position].selected) {
