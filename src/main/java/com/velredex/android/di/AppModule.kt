@@ -9,6 +9,7 @@ import com.velredex.android.networking.Scheduler
 import dagger.Module
 import dagger.Provides
 
+import javax.inject.Named
 import javax.inject.Singleton
 
 @Module
@@ -45,6 +46,7 @@ class AppModule constructor(val context: Context) {
 
     @Provides
     @Singleton
+    @Named("authUrl")
     fun authUrl(): String {
         return "https://backend.example/token"
     }
