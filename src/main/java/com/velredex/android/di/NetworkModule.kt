@@ -100,11 +100,14 @@ class NetworkModule {
         val gsonBuilder = GsonBuilder()
         gsonBuilder.setLenient()
         gsonBuilder.registerTypeAdapter(Date::class.java, GsonDateConverter())
-        // Numeric values are read as booleans (non-zero is true), anything else becomes null
+        // Numeric values are read as booleans (non-zero is true), JSON booleans are kept, anything else becomes null
         gsonBuilder.registerTypeAdapter(Boolean::class.javaObjectType, object : JsonDeserializer<Boolean> {
             // asInt truncates, so 1.5 becomes true and 0.5 becomes false.
             override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Boolean? {
                 val jsonPrimitive = json.asJsonPrimitive
+                if (jsonPrimitive.isBoolean) {
+                    return jsonPrimitive.asBoolean
+                }
                 if (jsonPrimitive.isNumber) {
                     return json.asInt != 0
                 }
@@ -119,7 +122,7 @@ class NetworkModule {
     @Provides
     @Singleton
     fun providesGsonConverterFactory(gson: Gson): GsonConverterFactory{
-        return GsonConverterFactory.create()
+        return GsonConverterFactory.create(gson)
     }
 
     @Provides
