@@ -15,6 +15,7 @@ public interface UserComponent {
     /**
      * sessionModule sets the UserModule, and build creates the component.
      */
+    @Subcomponent.Builder
     interface Builder{
         Builder sessionModule(UserModule module);
         UserComponent build();
