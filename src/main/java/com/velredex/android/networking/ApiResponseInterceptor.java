@@ -123,6 +123,10 @@ public class ApiResponseInterceptor implements Interceptor
                                 // not run again for it, so there is at most one retry.
                                 return chain.proceed(newRequest);
                             }
+                            catch (IOException ex)
+                            {
+                                throw ex;
+                            }
                             catch (Exception ex)
                             {
                                 ex.printStackTrace();
@@ -177,6 +181,8 @@ public class ApiResponseInterceptor implements Interceptor
 
                                     return chain.proceed(newRequest);
                                 }
+                            } catch (IOException ex) {
+                                throw ex;
                             } catch (Exception ex) {
 
                                 bus.post(new RxBusEvent.AuthorizationError());
