@@ -1345,7 +1345,7 @@ public class UserManager {
      * class.
      */
     public Single<MessageResponse> sendContactUs(ContactUsRequest contactUsRequest){
-            String url = String.format("%s/contactus", "https://api.app.example/");
+            String url = String.format("%scontactus", "https://api.app.example/");
 
             return contentService.sendMessage(url, contactUsRequest.jsonBody())
                     .doOnSuccess(messageResponse -> {})
