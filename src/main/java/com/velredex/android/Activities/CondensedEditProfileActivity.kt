@@ -85,8 +85,7 @@ class CondensedEditProfileActivity : BaseActivity(), Interfaces.UploadInterface,
             if (resultCode == RESULT_OK && data?.data != null)
             {
                 // The crop output goes to a temp file in cacheDir, and editedImageUri keeps its
-                // location so the UCrop.REQUEST_CROP branch can read the result back; that branch
-                // needs this one to have run first in the same instance.
+                // location; the UCrop.REQUEST_CROP branch sets it again from UCrop's output.
                 val tempFile = File.createTempFile("lyf", "jpg", this.cacheDir)
                 editedImageUri = Uri.fromFile(tempFile)
                 UCrop.of(data.data!!, editedImageUri)
@@ -100,6 +99,7 @@ class CondensedEditProfileActivity : BaseActivity(), Interfaces.UploadInterface,
             if (resultCode == RESULT_OK)
             {
                 // editedImageUri comes from Uri.fromFile, so its path is a plain filesystem path.
+                UCrop.getOutput(data!!)?.let { editedImageUri = it }
                 val photoFile = File(editedImageUri.path!!)
 
                 // The upload name is always the user id plus ".jpeg", e.g. user 42 gives

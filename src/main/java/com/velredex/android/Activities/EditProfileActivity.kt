@@ -138,9 +138,8 @@ class EditProfileActivity : BaseActivity(), Interfaces.UploadInterface, Interfac
                     // The suffix has no dot, so names look like "lyf123jpg". The file only serves
                     // as UCrop's output target.
                     val file = File.createTempFile("lyf", "jpg", cacheDir)
-                    // This is kept in a field because the crop result (code 69) reads the path
-                    // back. It is lateinit, so a code 69 result with no crop started here would
-                    // throw.
+                    // This is kept in a field, and the crop result (code 69) sets it again from
+                    // UCrop's output, which names this file even if the screen was recreated.
                     this.editedImageUri = Uri.fromFile(file)
                     // The crop is square and capped at 2048x2048 px. UCrop writes to
                     // editedImageUri and returns with request code 69.
@@ -152,6 +151,7 @@ class EditProfileActivity : BaseActivity(), Interfaces.UploadInterface, Interfac
         } else if (requestCode == 69) {
             // Cropped image returned by UCrop
             if (resultCode == RESULT_OK) {
+                UCrop.getOutput(data!!)?.let { this.editedImageUri = it }
                 val f = File(this.editedImageUri.path!!)
                 // The upload name depends only on the user id. For example, user id 42 gives
                 // "42.jpeg", so each new avatar takes the place of the last.

@@ -171,8 +171,9 @@ class MoreInformationActivity : BaseActivity(), Interfaces.CountrySelectedInterf
       }
       UCrop.REQUEST_CROP -> {
         if (resultCode == Activity.RESULT_OK) {
-          // This reads editedImageUri, which only the gallery branch above sets on this instance
-          // before starting the crop.
+          // editedImageUri is set again from UCrop's output, the destination the gallery branch
+          // gave it, so it names the cropped file even if this screen was recreated.
+          UCrop.getOutput(data!!)?.let { editedImageUri = it }
           val file = File(editedImageUri.path!!)
           // The object name is "<userId>.jpeg". Passing this as the callback routes the result to
           // uploadSuccess or uploadFailed.
@@ -209,9 +210,9 @@ class MoreInformationActivity : BaseActivity(), Interfaces.CountrySelectedInterf
           val src = path.let { Uri.parse(it) }
 
           val inputStream: InputStream? = this.contentResolver?.openInputStream(src)
-          // The temp file prefix is the user id after a toInt() round-trip, so a non-numeric id
-          // throws here.
-          val tmpFile = File.createTempFile(userManager?.user!!.userId.toInt().toString(), "jpeg", this.cacheDir)
+          // The temp file prefix holds the user id after a toInt() round-trip, so a non-numeric
+          // id throws here.
+          val tmpFile = File.createTempFile("lyf" + userManager?.user!!.userId.toInt().toString(), "jpeg", this.cacheDir)
           val out : FileOutputStream? = try {
             FileOutputStream(tmpFile)
           } catch (e: FileNotFoundException) {

@@ -427,6 +427,7 @@ class NewBeatActivity : BaseActivity(), Interfaces.UploadInterface, Interfaces.C
             }
         } else if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == Activity.RESULT_OK) {
+                editedImageUri = UCrop.getOutput(data!!) ?: editedImageUri
                 Log.d(
                     "LOAD REQUEST filePath",
                     "Test" + UCrop.getOutput(data!!)?.path
