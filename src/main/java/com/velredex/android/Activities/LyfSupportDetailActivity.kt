@@ -367,7 +367,10 @@ class LyfSupportDetailActivity : BaseChatActivity(),
                     }
                     setLoader(false)
                 }
-            }, Consumer<Throwable> { it.printStackTrace() }))
+            }, Consumer<Throwable> {
+                it.printStackTrace()
+                setLoader(false)
+            }))
     }
 
     override fun loadMessages() {
@@ -1098,6 +1101,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
                     " Please try again later.", Toast.LENGTH_LONG
         )
             .show()
+        setSendButton(true)
     }
 
     // MEDIA INTERFACE - Upload success
@@ -1176,8 +1180,9 @@ class LyfSupportDetailActivity : BaseChatActivity(),
 
         // The text is captured and the box cleared before the request. Both error paths put the
         // text back.
-        messageText = messageBox.text.toString().trim()
+        val messageText = messageBox.text.toString().trim().also { this.messageText = it }
         messageBox.setText("")
+        setSendButton(false)
 
         try {
             compositeDisposable?.add(userManager!!.sendMessage(thread!!, messageText, msgId, attachments).subscribe( {
