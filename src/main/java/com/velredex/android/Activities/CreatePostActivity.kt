@@ -181,9 +181,9 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
 
     fun submitPostToBeat() {
 
-        // With no attachments, or with a hyperlink attached, there is nothing to upload, so the
-        // post is built and sent right away.
-        if(attachmentUris.size == 0 || hyperlinkAttatched){
+        // With no attachments, a hyperlink, or only attachments already uploaded, there is nothing
+        // to upload, so the post is built and sent right away.
+        if(attachmentUris.size == 0 || hyperlinkAttatched || attachmentUris.all { it.isUploadedSuccessfully }){
             sendPost(postID)
             return
         }
