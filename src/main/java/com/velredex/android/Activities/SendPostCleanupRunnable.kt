@@ -11,7 +11,7 @@ class SendPostCleanupRunnable(
 		val database = Room.databaseBuilder(sendPost.activity.applicationContext, AppDatabase::class.java, "drafts").build()
 		// Removes the draft that was just sent. This runs off the main thread because Room queries
 		// are not allowed there.
-		database.draftDao().delete(database.draftDao().getAllForID(sendPost.activity.draftId)[0])
+		database.draftDao().getAllForID(sendPost.activity.draftId).firstOrNull()?.let { database.draftDao().delete(it) }
 		// Views may only be touched on the main thread.
 		sendPost.activity.runOnUiThread {
 			sendPost.activity.finish()
