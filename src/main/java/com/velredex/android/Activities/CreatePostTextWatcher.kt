@@ -3,6 +3,7 @@ package com.velredex.android.Activities
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
+import android.util.Patterns
 import android.view.View
 import android.webkit.URLUtil
 import com.bumptech.glide.Glide
@@ -37,7 +38,7 @@ class CreatePostTextWatcher(private val activity: CreatePostActivity) : TextWatc
                 for (s in stringWorks) {
                     Log.e("INFO", "STRING: $s")
                     Log.e("INFO", "CONTAINS @ " + s.contains("@"))
-                    if ((URLUtil.isValidUrl(s) || URLUtil.isValidUrl(String.format("http://%s", s)) || URLUtil.isValidUrl(String.format("https://%s", s))) && !s.contains("@")) {
+                    if ((URLUtil.isValidUrl(s) || Patterns.WEB_URL.matcher(s).matches()) && !s.contains("@")) {
                         // Fetch the page in the background and attach a link preview
                         ChatDetailActivity.doAsync {
                             Log.e("INFO", "MAKING A LINK OUT OF $s")
