@@ -15,6 +15,7 @@ class CreatePostDraftsLoader(private val activity: CreatePostActivity) : Runnabl
 
         val draftDao = db.draftDao()
         val tempDrafts = draftDao.getAllForBeat(activity.beat!!.beatId)
+        db.close()
         activity.runOnUiThread {
             activity.manageDrafts.text = String.format("Manage (%s)", tempDrafts.size)
             activity.manageDrafts.setOnClickListener {

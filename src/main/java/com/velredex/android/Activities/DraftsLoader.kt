@@ -17,6 +17,7 @@ class DraftsLoader(private val activity: EditPostActivity): Runnable {
 
         // beat must be set before this runs, or the !! throws.
         val drafts = db.draftDao().getAllForBeat(activity.beat!!.beatId)
+        db.close()
         activity.runOnUiThread {
             // The count is fixed when loading, and the click handler uses this same list until the
             // loader runs again.

@@ -37,6 +37,7 @@ class EditPostSaveDraftRunnable(
         }
         // Read after the write so the count includes this save.
         val drafts = db.draftDao().getAllForBeat(activity.beat!!.beatId)
+        db.close()
         activity.runOnUiThread({
             activity.manageDrafts.setText(String.format("Manage (%s)", drafts.size))
             activity.manageDrafts.setOnClickListener {

@@ -19,6 +19,7 @@ class EditPostSendPostConsumer(private val activity: EditPostActivity) : Consume
                         AppDatabase::class.java, "drafts").build()
                 val deEntity = db.draftDao().getAllForID(activity.draftId).firstOrNull()
                 if (deEntity != null) db.draftDao().delete(deEntity)
+                db.close()
                 // View changes must happen on the main thread
                 activity.runOnUiThread {
                     activity.finish()

@@ -79,6 +79,7 @@ class ManageDraftsActivity : BaseActivity() {
             ).build();
 
             val drafts = db.draftDao().getAllForBeat (beat!!.beatId)
+            db.close()
 
             if (manageDrafts != null) {
                 runOnUiThread {
@@ -141,6 +142,7 @@ class ManageDraftsActivity : BaseActivity() {
                 ).build();
 
                 val drafts = db.draftDao().getAllForBeat (beat!!.beatId)
+                db.close()
                 runOnUiThread {
 
                     this.draftsFeed.adapter = Adapters.DraftAdapter(

@@ -12,6 +12,7 @@ class SendPostCleanupRunnable(
 		// Removes the draft that was just sent. This runs off the main thread because Room queries
 		// are not allowed there.
 		database.draftDao().getAllForID(sendPost.activity.draftId).firstOrNull()?.let { database.draftDao().delete(it) }
+		database.close()
 		// Views may only be touched on the main thread.
 		sendPost.activity.runOnUiThread {
 			sendPost.activity.finish()

@@ -66,6 +66,7 @@ class DeleteDraftBottomSheet : BottomSheetDialogFragment() {
                     // beat must have been set through newInstance, or the !! throws on the worker
                     // thread.
                     draftDao.delete(beat!!)
+                    db.close()
                     // The refresh runs after the delete returns, so the reloaded list no longer
                     // contains this draft.
                     sentContext!!.refreshData()
