@@ -478,9 +478,15 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
                                 throwable.printStackTrace()
 
-                                // On error the loader is hidden, but the page counter keeps its
-                                // increment and the rows already loaded stay.
+                                // On error the loader is hidden and the page counter steps back,
+                                // so the next scroll asks for the same page again; the rows
+                                // already loaded stay.
                                 loader.visibility = View.GONE
+                                if(generation == requestGeneration)
+                                {
+                                    currentPage--
+                                    currentlyLoading = false
+                                }
                             }
                     )
             )
@@ -567,8 +573,7 @@ class SearchActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                     if (scrollY >= diff*.7 && !loadedAllCompleted && !currentlyLoading)
                     {
                         // Set before the call so further scroll events during the request do not
-                        // start a second load. Only the success handler in grabExperiences clears
-                        // it.
+                        // start a second load. Both handlers in grabExperiences clear it.
                         currentlyLoading = true
                         //Load the next page
                         grabExperiences()
