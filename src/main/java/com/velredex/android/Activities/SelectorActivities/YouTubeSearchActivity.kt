@@ -80,8 +80,8 @@ class YouTubeSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
 
         // Debounce typing: the query runs 500 ms after the last change
         searchBox.afterTextChanged {
-            // The spinner shows at once on every change and is hidden again by a successful
-            // response.
+            // The spinner shows at once on every change and is hidden again by the response or its
+            // error.
             setLoader(true)
             clearRunner()
             runner = Runnable {
@@ -123,7 +123,11 @@ class YouTubeSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
 
                                         setLoader(false)
                                     },
-                                    { obj: Throwable -> obj.printStackTrace() })
+                                    { obj: Throwable ->
+                                        obj.printStackTrace()
+                                        emptyStateView.visibility = View.VISIBLE
+                                        setLoader(false)
+                                    })
                         )
                     } else {
 
@@ -167,7 +171,11 @@ class YouTubeSearchActivity : BaseActivity(), Adapters.ViewHolderCallback {
 
                                         setLoader(false)
                                     },
-                                    { obj: Throwable -> obj.printStackTrace() })
+                                    { obj: Throwable ->
+                                        obj.printStackTrace()
+                                        emptyStateView.visibility = View.VISIBLE
+                                        setLoader(false)
+                                    })
                         )
                     }
                 }
