@@ -32,8 +32,9 @@ import com.velredex.android.Util.Constants
 import io.reactivex.functions.Consumer
 
 /**
- * Thread and sentContext are plain fields, not fragment arguments, so they only hold values when
- * the sheet is built through newInstance. Every handler below relies on both being non-null.
+ * Thread and sentContext are plain fields set by newInstance, which also keeps the thread in the
+ * arguments. When the sheet is recreated, onCreateView takes sentContext from the host activity
+ * and thread from the arguments. Every handler below relies on both being non-null.
  */
 class LyfLinkOptionsBottomSheet : BottomSheetDialogFragment() {
 
@@ -49,13 +50,14 @@ class LyfLinkOptionsBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * This is the only entry point that sets thread and sentContext. A sheet created any other
-         * way has both null, and onCreateView throws at the first thread!!.
+         * This is the only entry point that sets thread and sentContext; the thread also goes into
+         * the arguments, so a recreated sheet has it again.
          */
         fun newInstance(thread: ChatThread, context: BaseActivity): LyfLinkOptionsBottomSheet {
             val fragment = LyfLinkOptionsBottomSheet()
             fragment.sentContext = context
             fragment.thread = thread
+            fragment.arguments = Bundle().apply { putSerializable("THREAD_KEY", thread) }
             return fragment
         }
     }
@@ -63,6 +65,8 @@ class LyfLinkOptionsBottomSheet : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Use the layout for the bottom sheet
         val rootView = inflater.inflate(R.layout.bottom_sheet_lyf_link_options, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (thread == null) thread = arguments?.getSerializable("THREAD_KEY") as ChatThread?
 
         reportConvo = rootView.findViewById<LinearLayout>(R.id.report_convo)
         endConvo = rootView.findViewById<LinearLayout>(R.id.end_conversation)

@@ -29,13 +29,15 @@ class LyfSupportOptionsBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * Fields are set directly, not through arguments; thread must be non-null before
-         * onCreateView or the !! calls throw.
+         * Fields are set directly, and the thread is also kept in the arguments. When the sheet is
+         * recreated, onCreateView takes sentContext from the host activity and thread from the
+         * arguments.
          */
         fun newInstance(thread: ChatThread, context: BaseActivity): LyfSupportOptionsBottomSheet {
             val fragment = LyfSupportOptionsBottomSheet()
             fragment.sentContext = context
             fragment.thread = thread
+            fragment.arguments = Bundle().apply { putSerializable("THREAD_KEY", thread) }
 
             return fragment
         }
@@ -47,6 +49,8 @@ class LyfSupportOptionsBottomSheet : BottomSheetDialogFragment() {
     ): View? {
         val view = inflater.inflate(R.layout.bottom_sheet_support_options,
                 container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (thread == null) thread = arguments?.getSerializable("THREAD_KEY") as ChatThread?
 
         reportConvo = view.findViewById(R.id.report_convo)
         endConvo = view.findViewById(R.id.end_conversation)
