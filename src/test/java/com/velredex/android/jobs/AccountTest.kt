@@ -198,6 +198,9 @@ class AccountTest {
         mobile.findViewById<EditText>(R.id.phone)!!.setText("5551234567")
         pause()
         waitFor { mobile.findViewById<View>(R.id.email_check)!!.visibility == View.VISIBLE }
+        mobile.countrySelected("AU", "Australia")
+        assertFalse(mobile.phoneValidated)
+        waitFor { mobile.phoneValidated }
         mobile.findViewById<View>(R.id.next)!!.performClick()
         waitFor { TestSupport.backend.lastSent("5551234567") != null }
     }

@@ -91,6 +91,9 @@ class CommentsTest {
         waitFor { screen.findViewById<TextView>(R.id.text)!!.text.toString() == "Week one" }
         row(screen, "Scales are hard")
         row(screen, "Keep going")
+        val noPost = Robolectric.buildActivity(CommentDetailActivity::class.java,
+            Intent(TestSupport.context, CommentDetailActivity::class.java).putExtra("KEYBOARD_KEY", false)).setup().get()
+        assertTrue(noPost.isFinishing)
     }
 
     @Test

@@ -158,6 +158,12 @@ class ExperienceTest {
 
         val youtube = Robolectric.buildActivity(YouTubeSearchActivity::class.java).setup().get()
         assertEquals(3, pick(youtube, youtube.searchBox, youtube.searchResults, youtube.emptyStateView, "YOUTUBE_ATTACHMENT_KEY").type_id)
+        val byLink = Robolectric.buildActivity(YouTubeSearchActivity::class.java).setup().get()
+        byLink.searchBox.setText("https://youtu.be/yt123")
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        waitFor { byLink.searchResults.adapter?.itemCount == 1 }
+        TestSupport.row(byLink.searchResults, 0).performClick()
+        assertEquals("https://www.youtube.com/watch?v=yt123", (shadowOf(byLink).resultIntent.getSerializableExtra("YOUTUBE_ATTACHMENT_KEY") as LocalAttachmentHolder).remoteUri)
 
         val vimeo = Robolectric.buildActivity(VimeoSearchActivity::class.java).setup().get()
         val video = pick(vimeo, vimeo.searchBox, vimeo.searchResults, vimeo.emptyStateView, "VIMEO_ATTACHMENT_KEY")

@@ -134,6 +134,12 @@ class HomeTest {
         all.beatsFeed.scrollToPosition(49)
         TestSupport.settle { all.dataSet.size == 52 }
         assertEquals(52, all.dataSet.map { it.beatId }.toSet().size)
+        all.searchBox.setText("nomatch$word")
+        TestSupport.settle { all.loadedAllBeats && !all.currentlyLoading && all.dataSet.isEmpty() }
+        all.searchBox.setText(word)
+        TestSupport.settle { all.dataSet.size == 50 && !all.currentlyLoading }
+        all.beatsFeed.scrollToPosition(49)
+        TestSupport.settle { all.dataSet.size == 52 }
 
         val category = TestSupport.await(AppOverride.appComponent.userManager().categories).first().categoryId!!
         val topic = Robolectric.buildActivity(ViewAllActivity::class.java, Intent(TestSupport.context, ViewAllActivity::class.java)

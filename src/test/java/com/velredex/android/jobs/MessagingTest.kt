@@ -100,8 +100,11 @@ class MessagingTest {
         chat.findViewById<EditText>(R.id.message_entry)!!.setText("Hello Bob")
         assertTrue(send.isEnabled)
         send.performClick()
+        chat.findViewById<EditText>(R.id.message_entry)!!.setText("Again")
+        send.performClick()
         val feed = chat.findViewById<RecyclerView>(R.id.chat_feed)!!
-        waitFor { feed.adapter?.itemCount == 1 }
+        waitFor { feed.adapter?.itemCount == 2 }
+        assertEquals(listOf("Again", "Hello Bob"), chat.plainMessages.sorted())
 
         val thread = await(userManager.getThreads(1)).single()
         val stored = await(userManager.getMessages(thread.threadId, 1)).single()
@@ -160,9 +163,14 @@ class MessagingTest {
         }
         endFromSheet(android.app.AlertDialog.BUTTON_NEGATIVE)
         assertEquals(1, await(userManager.getThreads(1)).size)
-        endFromSheet(android.app.AlertDialog.BUTTON_POSITIVE)
+        feed.getChildAt(0)!!.performLongClick()
+        screen.recreate() // the open sheet comes back on the new screen
+        val restored = screen.get().supportFragmentManager.fragments.last { it is ThreadOptionsBottomSheet } as ThreadOptionsBottomSheet
+        restored.requireView().findViewById<View>(R.id.end_conversation)!!.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.feedback2) != null }
         assertTrue(await(userManager.getThreads(1)).isEmpty())
+        waitFor { screen.get().findViewById<RecyclerView>(R.id.chat_feed)!!.adapter?.itemCount == 0 }
         val feedback = ShadowDialog.getLatestDialog()
         feedback.findViewById<View>(R.id.feedback2)!!.performClick()
         assertTrue(feedback.isShowing)

@@ -283,6 +283,8 @@ class PostsTest {
         postRow.findViewById<View>(R.id.view_all_comments)!!.performClick()
         val detail = Robolectric.buildActivity(CommentDetailActivity::class.java, TestSupport.nextStarted(feed)).setup().get()
         row(detail.findViewById(R.id.beat_comments)!!, "Tip 1")
+        postRow.performClick()
+        assertEquals(beat.beatId, (TestSupport.nextStarted(feed).getSerializableExtra("BEAT") as Beat).beatId)
         TestSupport.quiet()
     }
 

@@ -52,7 +52,7 @@ class PushTest {
         val seen = mutableListOf<Any?>()
         BroadcastObservable.getInstance().addObserver(Observer { _, arg -> seen.add(arg) })
         val sound = "android.resource://${TestSupport.context.packageName}/${R.raw.getintoit}"
-        fun general(key: String, title: String, type: String, extra: Pair<String, String>? = null) {
+        fun general(key: String, title: String, type: String, extra: Pair<String, String>? = null): Notification {
             val data = JSONObject().put("key", key).put("title", "hello $key").put("user_id", "3")
             extra?.let { data.put(it.first, it.second) }
             val n = receive(data)!!
@@ -64,13 +64,15 @@ class PushTest {
             assertEquals(SplashActivity::class.java.name, opens.component!!.className)
             assertEquals(type, opens.getStringExtra("DEEP_LINK_TYPE"))
             extra?.let { assertEquals(it.second, opens.getStringExtra("DEEP_LINK_VALUE")) }
+            return n
         }
         general("friend.request", "New Friend Request", "notifications")
         general("friend.approve", "New Friend", "notifications")
         general("follower.new", "New Follower", "experience", "beat_id" to "B1")
-        general("post.comment", "New Comment", "post", "post_id" to "P1")
+        val comment = general("post.comment", "New Comment", "post", "post_id" to "P1")
         general("post.new", "New Post", "post", "post_id" to "P2")
         general("post.support", "New Support", "post", "post_id" to "P3")
+        assertEquals("P1", comment.opens().getStringExtra("DEEP_LINK_VALUE"))
         assertTrue(seen.any { it is JSONObject && it.getString("key") == "post.support" })
 
         val key = ByteArray(16) { it.toByte() }
