@@ -3,7 +3,7 @@ package com.velredex.android.Activities
 import com.suke.widget.SwitchButton
 import io.reactivex.functions.Consumer
 
-internal class ChatThreadActivityBindViews11(private val activity: ChatThreadActivity) : SwitchButton.OnCheckedChangeListener {
+internal class LyfLinkToggleListener(private val activity: ChatThreadActivity) : SwitchButton.OnCheckedChangeListener {
     public override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
         // The local copy is changed before the server call and is not reverted if that call fails.
         // refreshData runs only on success.
