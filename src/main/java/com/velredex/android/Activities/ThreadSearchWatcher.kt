@@ -6,7 +6,7 @@ import com.velredex.android.Util.AudioManager
 import com.velredex.android.Utility.AESEncryption
 import java.util.Locale
 
-class ChatThreadActivityBindViews13(private val activity: ChatThreadActivity) : android.text.TextWatcher {
+class ThreadSearchWatcher(private val activity: ChatThreadActivity) : android.text.TextWatcher {
     public override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
     }
     /**
