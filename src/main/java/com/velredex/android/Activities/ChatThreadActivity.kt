@@ -1012,7 +1012,7 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
         setupNewLink = findViewById(R.id.setup_new_link)
         setupNewLink.visibility = View.GONE
         nextCategoryButton = findViewById(R.id.next)
-        nextCategoryButton.setOnClickListener(ChatThreadActivityBindViews14(this))
+        nextCategoryButton.setOnClickListener(CreateLyfLinkNextClick(this))
         progressBar = findViewById(R.id.progress_bar)
         // Called after progressBar and nextCategoryButton are bound, because setLoader touches
         // both.

@@ -8,7 +8,7 @@ import com.velredex.android.Util.AudioManager
 import io.reactivex.functions.Consumer
 import java.io.Serializable
 
-internal class ChatThreadActivityBindViews14(private val activity: ChatThreadActivity) : View.OnClickListener {
+internal class CreateLyfLinkNextClick(private val activity: ChatThreadActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         AudioManager.getInstance(activity).playSound(R.raw.ui_popup_v2)
         // On success, the analytics event is logged and the detail screen opens with the returned
