@@ -3,7 +3,7 @@ package com.velredex.android.Activities
 import android.view.View
 import io.reactivex.functions.Consumer
 
-internal class ChatThreadActivityBindViews15(private val activity: ChatThreadActivity) : View.OnClickListener {
+internal class ActivateLyfSupportClick(private val activity: ChatThreadActivity) : View.OnClickListener {
     public override fun onClick(view: View) {
         // Taps are ignored while loading is true.
         if (activity.loading) {
