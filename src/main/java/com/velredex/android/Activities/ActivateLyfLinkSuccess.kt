@@ -3,7 +3,7 @@ package com.velredex.android.Activities
 import com.velredex.android.DataModels.Responses.MessageResponse
 import io.reactivex.functions.Consumer
 
-internal class BindViews16Success(private val click: BindViews16Click) :
+internal class ActivateLyfLinkSuccess(private val click: ActivateLyfLinkClick) :
     Consumer<MessageResponse> {
     @Throws(Exception::class)
     override fun accept(messageResponse: MessageResponse) {

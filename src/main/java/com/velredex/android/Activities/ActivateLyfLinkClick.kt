@@ -4,7 +4,7 @@ import android.view.View
 import com.velredex.android.R
 import com.velredex.android.Util.AudioManager
 
-internal class BindViews16Click(internal val activity: ChatThreadActivity) : View.OnClickListener {
+internal class ActivateLyfLinkClick(internal val activity: ChatThreadActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         // Taps are ignored while the activity reports loading, so a sync already in flight is not
         // repeated.
@@ -28,8 +28,8 @@ internal class BindViews16Click(internal val activity: ChatThreadActivity) : Vie
                     2,
                     1
                 ).subscribe(
-                    BindViews16Success( this),
-                    BindViews16Error
+                    ActivateLyfLinkSuccess( this),
+                    ActivateLyfLinkError
                 )
             )
         }
