@@ -3,7 +3,7 @@ package com.velredex.android.Activities
 import com.velredex.android.DataModels.Responses.MessageResponse
 import io.reactivex.functions.Consumer
 
-internal class BindViews18Success(private val click: BindViews18Click) :
+internal class ActivateChatSuccess(private val click: ActivateChatClick) :
     Consumer<MessageResponse> {
     @Throws(Exception::class)
     override fun accept(messageResponse: MessageResponse) {
@@ -11,7 +11,7 @@ internal class BindViews18Success(private val click: BindViews18Click) :
         // called right after subscribing, not from that fetch's result.
         click.activity.compositeDisposable?.add(
             click.activity.userManager!!.getRemoteUser().subscribe(
-                BindViews18UserSuccess, BindViews18UserError
+                ActivateChatUserSuccess, ActivateChatUserError
             )
         )
         click.activity.refreshData()

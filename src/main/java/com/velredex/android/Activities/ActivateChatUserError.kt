@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Error handler for the remote user fetch; it only prints the stack trace.
  */
-internal object BindViews18UserError : Consumer<Throwable> {
+internal object ActivateChatUserError : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
         throwable.printStackTrace()

@@ -2,7 +2,7 @@ package com.velredex.android.Activities
 
 import android.view.View
 
-internal class BindViews18Click(internal val activity: ChatThreadActivity) :
+internal class ActivateChatClick(internal val activity: ChatThreadActivity) :
     View.OnClickListener {
     override fun onClick(view: View) {
         // There is no loading check here: every tap saves the local flag and sends another
@@ -16,8 +16,8 @@ internal class BindViews18Click(internal val activity: ChatThreadActivity) :
                 1,
                 1
             ).subscribe(
-                BindViews18Success(this),
-                BindViews18Error
+                ActivateChatSuccess(this),
+                ActivateChatError
             )
         )
     }
