@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.Toast
 import io.reactivex.functions.Consumer
 
-internal class ShowQueueDialog2Error(
-    click: ShowQueueDialog2Click
+internal class QueueDialogCancelError(
+    click: QueueDialogCancelClick
 ) : Consumer<Throwable> {
 
     internal val activity: ChatThreadActivity = click.activity

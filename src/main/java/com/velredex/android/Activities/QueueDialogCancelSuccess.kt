@@ -3,7 +3,7 @@ package com.velredex.android.Activities
 import com.velredex.android.DataModels.Responses.MessageResponse
 import io.reactivex.functions.Consumer
 
-internal class ShowQueueDialog2Success(private val click: ShowQueueDialog2Click) :
+internal class QueueDialogCancelSuccess(private val click: QueueDialogCancelClick) :
     Consumer<MessageResponse> {
     @Throws(Exception::class)
     override fun accept(response: MessageResponse) {

@@ -3,7 +3,7 @@ package com.velredex.android.Activities
 import android.view.View
 import com.velredex.android.DataModels.ChatThread
 
-class ShowQueueDialog2Click(val activity: ChatThreadActivity, queueThread: ChatThread) :
+class QueueDialogCancelClick(val activity: ChatThreadActivity, queueThread: ChatThread) :
     View.OnClickListener {
     internal val queueThread: ChatThread
 
@@ -21,8 +21,8 @@ class ShowQueueDialog2Click(val activity: ChatThreadActivity, queueThread: ChatT
                 queueThread.threadId
             )
                 .subscribe(
-                    ShowQueueDialog2Success(this),
-                    ShowQueueDialog2Error(this)
+                    QueueDialogCancelSuccess(this),
+                    QueueDialogCancelError(this)
                 )
         )
     }
