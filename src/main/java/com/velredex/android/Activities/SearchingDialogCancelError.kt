@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.Toast
 import io.reactivex.functions.Consumer
 
-internal class ShowQueueDialog4Error(
-    click: ShowQueueDialog4Click
+internal class SearchingDialogCancelError(
+    click: SearchingDialogCancelClick
 ) : Consumer<Throwable> {
 
     internal val activity: ChatThreadActivity = click.activity

@@ -3,7 +3,7 @@ package com.velredex.android.Activities
 import android.view.View
 import com.velredex.android.DataModels.ChatThread
 
-class ShowQueueDialog4Click(val activity: ChatThreadActivity, queueThread: ChatThread) :
+class SearchingDialogCancelClick(val activity: ChatThreadActivity, queueThread: ChatThread) :
     View.OnClickListener {
     internal val queueThread: ChatThread
 
@@ -21,8 +21,8 @@ class ShowQueueDialog4Click(val activity: ChatThreadActivity, queueThread: ChatT
                 queueThread.threadId
             )
                 .subscribe(
-                    ShowQueueDialog4Success(this),
-                    ShowQueueDialog4Error(this)
+                    SearchingDialogCancelSuccess(this),
+                    SearchingDialogCancelError(this)
                 )
         )
     }

@@ -3,7 +3,7 @@ package com.velredex.android.Activities
 import com.velredex.android.DataModels.Responses.MessageResponse
 import io.reactivex.functions.Consumer
 
-internal class ShowQueueDialog4Success(private val click: ShowQueueDialog4Click) :
+internal class SearchingDialogCancelSuccess(private val click: SearchingDialogCancelClick) :
     Consumer<MessageResponse> {
     @Throws(Exception::class)
     override fun accept(response: MessageResponse) {
