@@ -9,10 +9,10 @@ import com.velredex.android.Util.AudioManager
 import kotlin.jvm.internal.Ref
 
 /**
- * Reads the dialog from the Ref on each click, so the Ref can be filled after this listener is
- * attached.
+ * Same as LyfSupportAvailabilityDismissListener. The Ref must hold a Dialog by the first click, or
+ * the cast throws.
  */
-internal class LyfSupportAvailabilityCloseListener1(private val activity: BaseActivity, private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
+internal class LyfSupportAvailabilityQuickExitListener(private val activity: BaseActivity, private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         AudioManager.getInstance(activity)?.playSound(R.raw.ui_xbutton)
