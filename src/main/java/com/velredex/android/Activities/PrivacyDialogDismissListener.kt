@@ -9,10 +9,10 @@ import com.velredex.android.Util.AudioManager
 import kotlin.jvm.internal.Ref
 
 /**
- * Close button. It plays the close sound, then dismisses. A null AudioManager only skips the
+ * Dismiss button. It plays the close sound, then dismisses. A null AudioManager only skips the
  * sound.
  */
-internal class BaseActivityShowPrivacyDialog3(private val activity: BaseActivity, private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
+internal class PrivacyDialogDismissListener(private val activity: BaseActivity, private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
 
     override fun onClick(v: View) {
         AudioManager.getInstance(activity)?.playSound(R.raw.ui_xbutton)

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Close button. It plays the close sound, then dismisses. A null AudioManager only skips the
  * sound.
  */
-internal class BaseActivityShowPrivacyDialog1(private val activity: BaseActivity, private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
+internal class PrivacyDialogCloseListener(private val activity: BaseActivity, private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
 
     override fun onClick(v: View) {
         AudioManager.getInstance(activity)?.playSound(R.raw.ui_xbutton)
