@@ -10,7 +10,7 @@ import com.velredex.android.R
 
 import kotlin.jvm.internal.Ref
 
-internal class BaseActivityShowRatingDialog1(private val activity: BaseActivity, private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
+internal class RatingDialogRateListener(val activity: BaseActivity, private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
 
     override fun onClick(v: View) {
         //close modal

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Only dismisses. Unlike the store button, it leaves shown_app_store unset.
  */
-internal class BaseActivityShowRatingDialog5 internal constructor(private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
+internal class RatingDialogQuickExitListener internal constructor(private val dialog: Ref.ObjectRef<*>) : View.OnClickListener {
 
     override fun onClick(v: View) {
         //close modal
