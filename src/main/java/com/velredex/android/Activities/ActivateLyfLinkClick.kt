@@ -13,7 +13,7 @@ internal class ActivateLyfLinkClick(internal val activity: ChatThreadActivity) :
 
             val thisUser = activity.userManager!!.getUser()
 
-            AudioManager.getInstance(activity as BaseActivity).playSound(R.raw.ui_plus)
+            AudioManager.getInstance(activity).playSound(R.raw.ui_plus)
 
             // The local user and the switch change before the server call, without waiting for its
             // response.

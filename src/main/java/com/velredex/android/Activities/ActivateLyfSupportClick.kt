@@ -12,7 +12,7 @@ internal class ActivateLyfSupportClick(private val activity: ChatThreadActivity)
         activity.setLoader(true)
         // Property id 3 holds the support flag. The local user is set only once the server call
         // succeeds.
-        activity.compositeDisposable?.add(activity.userManager!!.setUserProperty(3, Integer.valueOf(1))
+        activity.compositeDisposable?.add(activity.userManager!!.setUserProperty(3, 1)
             .subscribe(Consumer { data ->
                 val user = activity.userManager!!.getUser()
                 user.setLyfSupportEnabledFlag(1)

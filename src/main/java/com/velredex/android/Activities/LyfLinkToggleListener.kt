@@ -18,7 +18,7 @@ internal class LyfLinkToggleListener(private val activity: ChatThreadActivity) :
             val user = activity.userManager!!.getUser()
             user.setLyfLinkEnabledFlag(0)
             activity.userManager!!.updateLocalUser(user)
-            activity.compositeDisposable?.add(activity.userManager!!.setUserProperty(2, Integer.valueOf(0))
+            activity.compositeDisposable?.add(activity.userManager!!.setUserProperty(2, 0)
                 .subscribe(Consumer { data -> activity.refreshData() }, Consumer { error -> error.printStackTrace() }))
         }
     }

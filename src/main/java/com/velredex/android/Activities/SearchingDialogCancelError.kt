@@ -1,6 +1,5 @@
 package com.velredex.android.Activities
 
-import android.content.Context
 import android.widget.Toast
 import io.reactivex.functions.Consumer
 
@@ -15,7 +14,7 @@ internal class SearchingDialogCancelError(
         // The queue dialog is left open here, unlike on success, so the user can try cancelling
         // again.
         Toast.makeText(
-            activity as Context,
+            activity,
             "An error occurred cancelling your Lyf Support chat. Please try again later.",
             Toast.LENGTH_LONG
         ).show()
