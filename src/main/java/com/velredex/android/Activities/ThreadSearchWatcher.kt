@@ -32,10 +32,10 @@ class ThreadSearchWatcher(private val activity: ChatThreadActivity) : android.te
         for (t in threads) {
             bres = false
             val splitCons = cons.trim().split(Regex("\\s+"))
-            // Flag 2 is Base64.NO_WRAP. Each thread's last message is decrypted with that thread's
-            // own key and IV before it is searched.
-            val key: ByteArray = Base64.decode(t!!.getEncodedKey(), 2)
-            val iv: ByteArray = Base64.decode(t.getPublicKey(), 2)
+            // Each thread's last message is decrypted with that thread's own key and IV before it
+            // is searched.
+            val key: ByteArray = Base64.decode(t!!.getEncodedKey(), Base64.NO_WRAP)
+            val iv: ByteArray = Base64.decode(t.getPublicKey(), Base64.NO_WRAP)
             val enc = AESEncryption(key, iv)
             val lastMessageText: String = enc.decrypt(t.getLastMessage().getText()).lowercase(Locale.getDefault())
             val messageWords: Array<String> = lastMessageText.split("\\s+").toTypedArray()
