@@ -1341,7 +1341,7 @@ class Adapters {
             // listener and opens the profile of the row it now shows. The avatar and the whole
             // cell lead to the same profile.
             avatar?.setOnClickListener(CommentReactionUserClickListener(context, post))
-            cell?.setOnClickListener(CommentReactionUserClickListener2(context, post))
+            cell?.setOnClickListener(CommentReactionUserRowClickListener(context, post))
 
             // Only type_id 1 and 2 load an icon. Any other value leaves the reaction image exactly
             // as an earlier bind of this recycled holder set it.

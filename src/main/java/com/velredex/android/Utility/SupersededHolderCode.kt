@@ -600,7 +600,7 @@ class SupersededHolderCode {
     }
 
     // From Adapters.kt: the listeners of CommentReactionViewHolder that called BaseActivity.showProfileWithAccount,
-    // which this version lacks; the holder now uses CommentReactionUserClickListener and CommentReactionUserClickListener2.
+    // which this version lacks; the holder now uses CommentReactionUserClickListener and CommentReactionUserRowClickListener.
     /**
      * Each instance captures one ReactionBreakdown. Clicking opens that user's profile through the
      * activity.

@@ -6,7 +6,7 @@ import com.velredex.android.Activities.BaseActivity
 import com.velredex.android.Activities.ProfileActivityRework
 import com.velredex.android.DataModels.ReactionBreakdown
 
-class CommentReactionUserClickListener2(private val context: BaseActivity, private val post: ReactionBreakdown) : View.OnClickListener {
+class CommentReactionUserRowClickListener(private val context: BaseActivity, private val post: ReactionBreakdown) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Opens the profile of the user behind this reaction, passing only the id under the
