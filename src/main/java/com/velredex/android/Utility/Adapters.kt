@@ -1229,7 +1229,7 @@ class Adapters {
 
             avatar?.setOnClickListener(FriendProfileClickListener(context, post))
 
-            cell?.setOnClickListener(FriendProfileClickListener2(context, post))
+            cell?.setOnClickListener(FriendRowProfileClickListener(context, post))
 
             // Both branches set visibility, so a recycled row never keeps the badge from its
             // previous item.

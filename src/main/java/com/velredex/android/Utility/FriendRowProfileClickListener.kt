@@ -6,7 +6,7 @@ import com.velredex.android.Activities.BaseActivity
 import com.velredex.android.Activities.ProfileActivityRework
 import com.velredex.android.DataModels.Creator
 
-class FriendProfileClickListener2(private val context: BaseActivity, private val post: Creator) : View.OnClickListener {
+class FriendRowProfileClickListener(private val context: BaseActivity, private val post: Creator) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Opens the friend's profile, passing only the user id under the "USER_ID" extra.
