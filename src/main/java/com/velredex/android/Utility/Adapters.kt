@@ -1276,9 +1276,9 @@ class Adapters {
 
             displayName?.text = String.format("@%s",post.display_name)
 
-            avatar?.setOnClickListener(ReactionClickListener1(context, post))
+            avatar?.setOnClickListener(ReactionAvatarProfileClickListener(context, post))
 
-            cell?.setOnClickListener(ReactionClickListener2(context, post))
+            cell?.setOnClickListener(ReactionRowProfileClickListener(context, post))
 
 
             // Only type_id values 1 to 5 load an image. Any other value loads nothing, so the view

@@ -6,7 +6,7 @@ import com.velredex.android.Activities.BaseActivity
 import com.velredex.android.Activities.ProfileActivityRework
 import com.velredex.android.DataModels.ReactionBreakdown
 
-class ReactionClickListener1(
+class ReactionAvatarProfileClickListener(
     private val context: BaseActivity,
     private val post: ReactionBreakdown
 ) : View.OnClickListener  {
