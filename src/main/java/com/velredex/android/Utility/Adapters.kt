@@ -2496,7 +2496,7 @@ class Adapters {
                                         val color = context.getColor(R.color.bright_mint)
 
                                         staticMent.setSpan(ForegroundColorSpan(color), 0, staticMent.length, 0)
-                                        staticMent.setSpan(MentionClickableSpan2(context, mention), 0, staticMent.length, 0)
+                                        staticMent.setSpan(SingleCommentNameMentionSpan(context, mention), 0, staticMent.length, 0)
 
                                         msgBuilder.append(staticMent)
                                     }
@@ -2946,7 +2946,7 @@ class Adapters {
                                         val color = context.getColor(R.color.bright_mint)
 
                                         staticMent.setSpan(ForegroundColorSpan(color), 0, staticMent.length, 0)
-                                        staticMent.setSpan(MentionClickableSpan3(context, mention), 0, staticMent.length, 0)
+                                        staticMent.setSpan(FirstCommentPlaceholderMentionSpan(context, mention), 0, staticMent.length, 0)
 
                                         msgBuilder.append(staticMent)
                                     }
@@ -2974,7 +2974,7 @@ class Adapters {
                                         val color = context.getColor(R.color.bright_mint)
 
                                         staticMent.setSpan(ForegroundColorSpan(color), 0, staticMent.length, 0)
-                                        staticMent.setSpan(MentionClickableSpan4(context, mention), 0, staticMent.length, 0)
+                                        staticMent.setSpan(FirstCommentNameMentionSpan(context, mention), 0, staticMent.length, 0)
 
                                         msgBuilder.append(staticMent)
                                     }

@@ -9,7 +9,10 @@ import com.velredex.android.Activities.BaseActivity
 import com.velredex.android.Activities.ProfileActivityRework
 import com.velredex.android.DataModels.Creator
 
-class MentionClickableSpan3(private val context: BaseActivity, private val mention: Creator) : ClickableSpan() {
+/**
+ * Opens the profile of a mention written as "@displayName" in the preview of a post's only comment.
+ */
+class SingleCommentNameMentionSpan(private val context: BaseActivity, private val mention: Creator) : ClickableSpan() {
     override fun onClick(widget: View) {
         val intent = Intent(context, ProfileActivityRework::class.java)
         // userId must be non-null by click time; the !! throws instead of opening the profile.
