@@ -38,7 +38,7 @@ import com.velredex.android.Util.AudioManager
 import com.velredex.android.Util.Interfaces
 import com.velredex.android.Util.Util
 import com.velredex.android.Utility.AESEncryption
-import com.velredex.android.Utility.Mp4Cutter2
+import com.velredex.android.Utility.Mp4Cutter
 import com.velredex.android.Utility.Adapters
 import com.velredex.android.di.UserComponent
 import de.hdodenhof.circleimageview.CircleImageView
@@ -450,7 +450,7 @@ open class BaseChatActivity : BaseActivity(),
             val compressedVideo = File.createTempFile(holder.attachment_id + "-shortened", "mp4", cacheDir)
             copyToFile(filePathUri, tempVideo)
 
-            Mp4Cutter2.startTrim(tempVideo, compressedVideo, 0, 60000)
+            Mp4Cutter.startTrim(tempVideo, compressedVideo, 0, 60000)
 
             holder.localUri = Uri.fromFile(compressedVideo)
             holder.thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(

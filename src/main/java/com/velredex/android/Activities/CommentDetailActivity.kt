@@ -59,7 +59,7 @@ import com.velredex.android.Util.Interfaces
 import com.velredex.android.Util.Util
 import com.velredex.android.Utility.Adapters
 import com.velredex.android.Utility.LyfAvatar
-import com.velredex.android.Utility.Mp4Cutter2
+import com.velredex.android.Utility.Mp4Cutter
 import com.velredex.android.di.UserComponent
 import com.yalantis.ucrop.util.BitmapLoadUtils
 import io.branch.indexing.BranchUniversalObject
@@ -1604,7 +1604,7 @@ class CommentDetailActivity : BaseActivity(), Interfaces.UserSelectionInterface,
                                 os?.close()
 
                                 // Keep only the first 60 seconds of the video
-                                Mp4Cutter2.startTrim(videoFile, shortenedVideoFile, 0, 60000)
+                                Mp4Cutter.startTrim(videoFile, shortenedVideoFile, 0, 60000)
 
                                 // From here on, localUri is the trimmed file. The original cache
                                 // copy stays in the cache.

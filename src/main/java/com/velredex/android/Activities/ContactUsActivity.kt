@@ -31,7 +31,7 @@ import com.velredex.android.Util.AudioManager
 import com.velredex.android.Util.Interfaces
 import com.velredex.android.Util.Util
 import com.velredex.android.Utility.Adapters
-import com.velredex.android.Utility.Mp4Cutter2
+import com.velredex.android.Utility.Mp4Cutter
 import com.velredex.android.di.UserComponent
 import com.yalantis.ucrop.util.BitmapLoadUtils
 
@@ -615,7 +615,7 @@ class ContactUsActivity : BaseActivity(), Interfaces.UploadInterface,
                             fos?.close()
                             // The copied video is trimmed to the range 0 to 60000 before it is
                             // attached.
-                            Mp4Cutter2.startTrim(
+                            Mp4Cutter.startTrim(
                                 inFile,
                                 outFile,
                                 0,

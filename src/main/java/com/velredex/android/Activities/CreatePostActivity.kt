@@ -42,7 +42,7 @@ import com.velredex.android.Util.Interfaces
 import com.velredex.android.Util.Util
 import com.velredex.android.Utility.Adapters
 import com.velredex.android.Utility.LyfAvatar
-import com.velredex.android.Utility.Mp4Cutter2
+import com.velredex.android.Utility.Mp4Cutter
 import com.velredex.android.di.UserComponent
 import com.yalantis.ucrop.util.BitmapLoadUtils
 
@@ -518,7 +518,7 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
                         }
                         2 -> {
 
-                            // Mp4Cutter2 works on files, so the picked video is first copied into
+                            // Mp4Cutter works on files, so the picked video is first copied into
                             // cacheDir.
                             val imageFile = File.createTempFile("${holder.attachment_id}", "mp4", cacheDir)
                             val outputFile = File.createTempFile("${holder.attachment_id}-shortened", "mp4", cacheDir)
@@ -540,7 +540,7 @@ class CreatePostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfac
                             }
 
                             // Keep only the first minute of the picked video
-                            Mp4Cutter2.startTrim(imageFile, outputFile, 0, 60 * 1000)
+                            Mp4Cutter.startTrim(imageFile, outputFile, 0, 60 * 1000)
                             val uri = Uri.fromFile(outputFile)
 
                             holder.localUri = uri

@@ -43,7 +43,7 @@ import com.velredex.android.Util.Interfaces
 import com.velredex.android.Util.Util
 import com.velredex.android.Utility.Adapters
 import com.velredex.android.Utility.LyfAvatar
-import com.velredex.android.Utility.Mp4Cutter2
+import com.velredex.android.Utility.Mp4Cutter
 import com.velredex.android.di.UserComponent
 import com.yalantis.ucrop.util.BitmapLoadUtils
 
@@ -376,7 +376,7 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
 
                         // The trimmed copy is what gets uploaded. The thumbnail below is taken
                         // from the untrimmed temporary file.
-                        Mp4Cutter2.startTrim(
+                        Mp4Cutter.startTrim(
                             temporaryVideo,
                             shortenedTemp2Mp4,
                             0,

@@ -44,7 +44,7 @@ import com.velredex.android.Util.Interfaces
 import com.velredex.android.Util.Util
 import com.velredex.android.Utility.AESEncryption
 import com.velredex.android.Utility.Adapters
-import com.velredex.android.Utility.Mp4Cutter2
+import com.velredex.android.Utility.Mp4Cutter
 import com.velredex.android.di.UserComponent
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
@@ -834,7 +834,7 @@ class LyfSupportDetailActivity : BaseChatActivity(),
                     val startMs = 0
                     val endMs = 60000
 
-                    Mp4Cutter2.startTrim(
+                    Mp4Cutter.startTrim(
                         tempVideo,
                         compressedVideo,
                         startMs,

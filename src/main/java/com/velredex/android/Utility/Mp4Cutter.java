@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Cuts MP4 videos without re-encoding them.
  */
-public class Mp4Cutter2 {
+public class Mp4Cutter {
 
     /**
      * Writes to dst the part of the MP4 file src from startMs to endMs; a video shorter than endMs
