@@ -72,7 +72,7 @@ object TestSupport {
         return result!!.getOrThrow()
     }
 
-    // sign-in and launch (issue 9)
+    // sign-in and launch
     /** Robolectric's biometric shadow reports no biometric hardware (it reports a usable one by default). */
     fun noBiometrics() = Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
 
@@ -85,7 +85,7 @@ object TestSupport {
         return Shadows.shadowOf(activity).nextStartedActivity
     }
 
-    // experiences, posts, comments, profiles (jobs 17-56)
+    // experiences, posts, comments, profiles
     /** An experience of the signed-in user, stored at the backend through the app's UserManager. */
     fun experience(name: String, permission: Int = 1): com.velredex.android.DataModels.Beat {
         val beat = com.velredex.android.DataModels.Beat()
@@ -130,7 +130,7 @@ object TestSupport {
         return userManager.user
     }
 
-    // shared links (issue 21)
+    // shared links
     /** What Home opens for [link] opened from outside the app, through the splash as the app starts. */
     fun openLink(link: String): Intent {
         val splash = org.robolectric.Robolectric.buildActivity(com.velredex.android.Activities.SplashActivity::class.java,

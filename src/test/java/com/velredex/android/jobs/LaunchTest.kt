@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1 and 2: where the app's start leads, by session, biometrics, Branch link and notification extras. */
+/** Where the app's start leads, by session, biometrics, Branch link and notification extras. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private fun launch(intent: Intent = Intent(TestSupport.context, SplashActivity::class.java)): Intent =

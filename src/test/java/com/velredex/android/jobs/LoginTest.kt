@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** Jobs 7-12 and 16: log in (email, Google, Facebook), fingerprint opt-in and unlock, passwords, log out. */
+/** Log in (email, Google, Facebook), fingerprint opt-in and unlock, passwords, log out. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val userManager get() = AppOverride.appComponent.userManager()

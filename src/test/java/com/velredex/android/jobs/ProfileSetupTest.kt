@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs 13-15: the two-factor screen, more information after sign-up, and topics. */
+/** The two-factor screen, more information after sign-up, and topics. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileSetupTest {
     private val userManager get() = AppOverride.appComponent.userManager()

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.Observer
 
-/** Issue 17: push messages through LyfMessagingService, and the Application's own start and background work. */
+/** Push messages through LyfMessagingService, and the Application's own start and background work. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val notifications get() = TestSupport.context.getSystemService(NotificationManager::class.java)!!

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** Jobs 3-6: onboarding, sign-up with email, Google or Facebook, and browsing as a guest. */
+/** Onboarding, sign-up with email, Google or Facebook, and browsing as a guest. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
     private fun signUp(displayName: String = ""): SignUpActivity {
