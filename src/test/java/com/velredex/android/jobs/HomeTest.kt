@@ -146,6 +146,7 @@ class HomeTest {
                 .putExtra("VIEW_ALL_TYPE", "CATEGORY").putExtra("TITLE", "Topic").putExtra("CATEGORY_ID_KEY", category)).setup().get()
         waitFor { topic.dataSet.isNotEmpty() }
         topic.searchBox.setText(word)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) // the search runs; the unfiltered first page can already hold 51 of these
         TestSupport.settle { topic.dataSet.size == 51 && topic.dataSet.all { it.name.startsWith(word) } }
         topic.beatsFeed.scrollToPosition(50)
         TestSupport.settle { topic.dataSet.size >= 52 }
