@@ -566,6 +566,8 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
 
                 }, Consumer { e ->
                     e.printStackTrace()
+                    setLoader(false)
+                    Toast.makeText(this, "An error occurred. Please try again later.", Toast.LENGTH_LONG).show()
                 }))
     }
 
