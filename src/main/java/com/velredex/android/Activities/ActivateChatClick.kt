@@ -17,7 +17,7 @@ internal class ActivateChatClick(internal val activity: ChatThreadActivity) :
                 1
             ).subscribe(
                 ActivateChatSuccess(this),
-                ActivateChatError
+                ActivateChatError(this)
             )
         )
     }

@@ -15,8 +15,7 @@ internal class ActivateLyfLinkClick(internal val activity: ChatThreadActivity) :
 
             AudioManager.getInstance(activity).playSound(R.raw.ui_plus)
 
-            // The local user and the switch change before the server call, without waiting for its
-            // response.
+            // The local user and the switch change before the server call, and go back if it fails.
             thisUser.setLyfLinkEnabledFlag(1)
 
             activity.activationSwitch.isChecked = true
@@ -29,7 +28,7 @@ internal class ActivateLyfLinkClick(internal val activity: ChatThreadActivity) :
                     1
                 ).subscribe(
                     ActivateLyfLinkSuccess( this),
-                    ActivateLyfLinkError
+                    ActivateLyfLinkError(this)
                 )
             )
         }
