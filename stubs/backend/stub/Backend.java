@@ -67,6 +67,7 @@ public final class Backend extends Dispatcher {
             avatars = new ArrayList<>(), quotes = new ArrayList<>(), reports = new ArrayList<>(), contacts = new ArrayList<>();
     final List<JsonObject> youtube = new ArrayList<>(), images = new ArrayList<>(), vimeo = new ArrayList<>();
     final Map<String, Integer> promoCodes = new HashMap<>();
+    final Set<String> failNext = new HashSet<>();
     final Map<String, JsonObject> devices = new HashMap<>(), calls = new HashMap<>(), resets = new HashMap<>();
     final Map<String, String> codes = new HashMap<>(), outbox = new HashMap<>();
     final Map<String, Object[]> files = new HashMap<>();
@@ -237,6 +238,11 @@ public final class Backend extends Dispatcher {
         server.shutdown();
     }
 
+    /** The next request to this path (e.g. "/categories") fails with a server error, as a service that is down would. */
+    public synchronized void failNext(String path) {
+        failNext.add(path);
+    }
+
     /** Makes a promo code known; each account can redeem it once for the given coins. */
     public synchronized void addPromoCode(String code, int coins) {
         promoCodes.put(code.trim().toUpperCase(Locale.ROOT), coins);
@@ -318,6 +324,7 @@ public final class Backend extends Dispatcher {
     @Override
     public synchronized MockResponse dispatch(RecordedRequest rq) {
         try {
+            if (failNext.remove(rq.getPath())) throw new Fail(503, "Service unavailable");
             Req r = new Req(rq);
             if (r.seg.equals(List.of("production"))) return new MockResponse().withWebSocketUpgrade(chat);
             for (Route route : routes) {

@@ -186,8 +186,12 @@ class MessagingTest {
     @Test
     fun lyfLinkTurnedOnPicksTopicsAndOpensTheLinkOncePerDay() {
         TestSupport.signedInUser("ann.link@example.com")
+        TestSupport.backend.failNext("/categories")
         val hub = Robolectric.buildActivity(ChatThreadActivity::class.java, Intent().putExtra("LYF_LINK", true)).setup().get()
         hub.findViewById<SwitchButton>(R.id.activation_switch)!!.isChecked = true
+        waitFor { ShadowToast.getTextOfLatestToast() == "An error occurred. Please try again later." }
+        assertFalse(hub.loading) // a failed topic fetch ends the loading, and the topics can be asked for again
+        hub.findViewById<View>(R.id.new_lyf_link)!!.performClick()
         val grid = hub.findViewById<ViewGroup>(R.id.topic_grid)!!
         waitFor { grid.childCount > 0 }
         assertEquals(1, await(userManager.remoteUser).lyfLinkEnabledFlag)
