@@ -123,13 +123,15 @@ class EditPostActivity : BaseActivity(), Adapters.ViewHolderCallback, Interfaces
         bindViews()
         setupListViews()
         postText.setText(oldPost!!.text)
-        // An attachment with typeId 6 fills the hyperlink card and stops the loop, so any
-        // attachments after it are not loaded. All other attachments become local holders.
+        // An attachment with typeId 6 fills the hyperlink card, goes first in attachmentUris (sendPost
+        // sends that first holder as the link) and stops the loop, so any attachments after it are not
+        // loaded. All other attachments become local holders.
         for (attachment in oldPost!!.attachments) {
             if (attachment.typeId != 6) {
                 attachmentUris.add(attachment.toLocalAttachmentHolder())
                 updateAttachmentView()
             } else {
+                attachmentUris.add(0, attachment.toLocalAttachmentHolder())
                 hyperlinkAttatched = true
                 hyperlinkAttachment.visibility = View.VISIBLE
                 hyperlinkDesc.text = attachment.description

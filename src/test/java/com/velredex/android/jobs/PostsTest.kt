@@ -345,6 +345,15 @@ class PostsTest {
         assertEquals("Sunset", detail.findViewById<TextView>(R.id.text)!!.text.toString())
         card.performClick()
         assertEquals("https://example.com/essay", shadowOf(detail).nextStartedActivity.dataString)
+
+        val edit = Robolectric.buildActivity(EditPostActivity::class.java,
+            Intent(TestSupport.context, EditPostActivity::class.java).putExtra("POST", post).putExtra("BEAT", beat)).setup().get()
+        edit.findViewById<EditText>(R.id.post_text)!!.setText("Sunset, revised")
+        edit.findViewById<View>(R.id.post)!!.performClick()
+        waitFor { edit.isFinishing }
+        val edited = await(userManager.getPostById(post.postId))
+        assertEquals("Sunset, revised", edited.text)
+        assertEquals(listOf(6 to "https://example.com/essay"), edited.attachments.map { it.typeId to it.url })
     }
 
     private fun jpeg(width: Int, height: Int, out: OutputStream) = out.use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
