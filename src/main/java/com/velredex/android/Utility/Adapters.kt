@@ -2262,10 +2262,9 @@ class Adapters {
 
             if (post.comments != null)
             {
-                val comments = post.comments
-                // Reverses the list in place, so comments[0] is the entry that was last before
-                // this call and comments[1] the one before it. With a single comment the reverse
-                // changes nothing.
+                val comments = ArrayList(post.comments)
+                // Reverses a copy, so comments[0] is the post's last entry and comments[1] the one
+                // before it on every bind, and post.comments keeps its order.
                 Collections.reverse(comments);
                 // No comments hides the preview block, one comment fills only the first slot, and
                 // any larger list fills two slots. Entries past index 1 are not shown.

@@ -278,8 +278,13 @@ class PostsTest {
         for (i in 1..5) comment(post, "Tip $i")
         val feed = Robolectric.buildActivity(BeatDetailActivity::class.java,
             Intent(TestSupport.context, BeatDetailActivity::class.java).putExtra("BEAT", beat)).setup().get()
-        val postRow = row(feed.findViewById(R.id.beat_posts)!!, "First bowl")
-        assertEquals(listOf("Tip 4", "Tip 5"), listOf(R.id.comment1_text, R.id.comment2_text).map { postRow.findViewById<TextView>(it)!!.text.toString().trim() }.sorted())
+        val list = feed.findViewById<RecyclerView>(R.id.beat_posts)!!
+        fun shown(row: View) = listOf(R.id.comment1_text, R.id.comment2_text).map { row.findViewById<TextView>(it)!!.text.toString().trim() }
+        val postRow = row(list, "First bowl")
+        val previewed = shown(postRow)
+        assertEquals(listOf("Tip 4", "Tip 5"), previewed.sorted())
+        list.adapter!!.notifyDataSetChanged()
+        assertEquals(previewed, shown(row(list, "First bowl")))
         postRow.findViewById<View>(R.id.view_all_comments)!!.performClick()
         val detail = Robolectric.buildActivity(CommentDetailActivity::class.java, TestSupport.nextStarted(feed)).setup().get()
         row(detail.findViewById(R.id.beat_comments)!!, "Tip 1")
