@@ -2479,7 +2479,7 @@ class Adapters {
                                     if (mention.anonymousFlag == 1)
                                     {
                                         val message = String.format("@%s ", "Anonymous")
-                                        val replaced = word.replace(mentionString, message)
+                                        val replaced = word.replace(mentionDisplay, message)
 
                                         val staticMent = SpannableString(replaced)
                                         val color = context.getColor(R.color.bright_mint)
@@ -2958,7 +2958,7 @@ class Adapters {
                                     if (mention.anonymousFlag == 1)
                                     {
                                         val message = String.format("@%s ", "Anonymous")
-                                        val replaced = word.replace(mentionString, message)
+                                        val replaced = word.replace(mentionDisplay, message)
 
                                         val staticMent = SpannableString(replaced)
                                         val color = context.getColor(R.color.bright_mint)
@@ -3403,7 +3403,7 @@ class Adapters {
                                     if (mention.anonymousFlag == 1)
                                     {
                                         val message = String.format("@%s ", "Anonymous")
-                                        val replaced = word.replace(mentionString, message)
+                                        val replaced = word.replace(mentionDisplay, message)
 
                                         val staticMent = SpannableString(replaced)
                                         val color = context.getColor(R.color.bright_mint)

@@ -13,6 +13,7 @@ import com.velredex.android.Activities.CommentDetailActivity
 import com.velredex.android.Activities.CreatePostActivity
 import com.velredex.android.Activities.EditPostActivity
 import com.velredex.android.DataModels.Beat
+import com.velredex.android.DataModels.Creator
 import com.velredex.android.DataModels.Post
 import com.velredex.android.DataModels.Requests.CreateCommentRequest
 import com.velredex.android.R
@@ -77,12 +78,12 @@ class PostsTest {
 
     private fun postsIn(beat: Beat) = await(userManager.getPostsForBeat(beat, 1, 1))
 
-    private fun comment(post: Post, text: String, replyTo: String? = null): String {
+    private fun comment(post: Post, text: String, replyTo: String? = null, mentions: List<Creator> = ArrayList()): String {
         val request = CreateCommentRequest()
         request.comment_id = UUID.randomUUID().toString()
         request.text = text
         request.attachments = ArrayList()
-        request.mentions = ArrayList()
+        request.mentions = mentions
         if (replyTo != null) request.reply_id = replyTo
         await(userManager.submitCommentToPost(request, post))
         return request.comment_id!!
@@ -291,6 +292,23 @@ class PostsTest {
         postRow.performClick()
         assertEquals(beat.beatId, (TestSupport.nextStarted(feed).getSerializableExtra("BEAT") as Beat).beatId)
         TestSupport.quiet()
+    }
+
+    @Test
+    fun aFeedRowPreviewShowsAnAnonymousMentionAsAnonymous() {
+        val rosa = TestSupport.signedInUser(email(), displayName = "Rosa$id")
+        TestSupport.signedInUser(email())
+        val beat = TestSupport.experience("Masks")
+        val mention = listOf(Creator().apply { setUserId(rosa.userId); setDisplayName("Rosa$id"); setAnonymousFlag(1) })
+        comment(TestSupport.newPost(beat, "One reply"), "Thanks @Rosa$id", mentions = mention)
+        val two = TestSupport.newPost(beat, "Two replies")
+        for (i in 1..2) comment(two, "Hi$i @Rosa$id", mentions = mention)
+        val list = Robolectric.buildActivity(BeatDetailActivity::class.java,
+            Intent(TestSupport.context, BeatDetailActivity::class.java).putExtra("BEAT", beat)).setup().get().findViewById<RecyclerView>(R.id.beat_posts)!!
+        fun shown(title: String) = listOf(R.id.comment1_text, R.id.comment2_text).map { row(list, title).findViewById<TextView>(it)!!.text.toString().trim() }
+            .filter { it.isNotEmpty() }.sorted()
+        assertEquals(listOf("Thanks @Anonymous"), shown("One reply"))
+        assertEquals(listOf("Hi1 @Anonymous", "Hi2 @Anonymous"), shown("Two replies"))
     }
 
     private fun postWith(beat: Beat, type: Int, url: String, name: String? = null): Post {
