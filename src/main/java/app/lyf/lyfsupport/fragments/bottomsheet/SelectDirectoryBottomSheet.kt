@@ -21,8 +21,21 @@ import com.velredex.android.R
 import com.velredex.android.Utility.Views.adapters.DirectoriesAdapter
 import com.velredex.android.Utility.Views.interfaces.DirectoriesActionListener
 
-class SelectDirectoryBottomSheet(private val directories: List<Bucket>?,
-                                 private val directoryActionListener: DirectoriesActionListener) : BottomSheetDialogFragment() {
+class SelectDirectoryBottomSheet() : BottomSheetDialogFragment() {
+
+    private var directories: List<Bucket>? = null
+    private var directoryActionListener: DirectoriesActionListener? = null
+
+    /**
+     * The list is also kept in the arguments. When the sheet is recreated (through the no-arg
+     * constructor), onCreateView takes the list from the arguments and the listener from the host
+     * activity.
+     */
+    constructor(directories: List<Bucket>?, directoryActionListener: DirectoriesActionListener) : this() {
+        this.directories = directories
+        this.directoryActionListener = directoryActionListener
+        arguments = Bundle().apply { putSerializable("DIRECTORIES_KEY", directories?.let { ArrayList(it) }) }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -37,6 +50,8 @@ class SelectDirectoryBottomSheet(private val directories: List<Bucket>?,
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View = inflater.inflate(R.layout.bottom_sheet_select_directory, container, false)
+        if (directoryActionListener == null) directoryActionListener = activity as? DirectoriesActionListener
+        if (directories == null) directories = arguments?.getSerializable("DIRECTORIES_KEY") as List<Bucket>?
         val rvDirectories: RecyclerView = view.findViewById(R.id.rvDirectories)
         val close: ImageButton = view.findViewById(R.id.close)
         close.setOnClickListener {
@@ -46,7 +61,7 @@ class SelectDirectoryBottomSheet(private val directories: List<Bucket>?,
         rvDirectories.adapter = DirectoriesAdapter(directories, object : DirectoriesAdapter.OnSelectDirectoryListener{
             // The choice is reported to the listener before the sheet closes.
             override fun onItemSelect(bucket: Bucket) {
-                directoryActionListener.onDirectorySelected(bucket)
+                directoryActionListener?.onDirectorySelected(bucket)
                 dialog?.dismiss()
             }
         })
