@@ -280,20 +280,22 @@ class MessagingTest {
         val thread = await(userManager.getThreads(1)).single()
         val ends = thread.expirationDate!!
         await(userManager.remoteUser)
-        val screen = Robolectric.buildActivity(LyfSupportDetailActivity::class.java,
-            Intent().putExtra("THREAD_KEY", thread).putExtra("LYF_SUPPORT", true)).setup().get()
+        val detail = Robolectric.buildActivity(LyfSupportDetailActivity::class.java,
+            Intent().putExtra("THREAD_KEY", thread).putExtra("LYF_SUPPORT", true)).setup()
+        val screen = detail.get()
         screen.findViewById<EditText>(R.id.message_entry)!!.setText("I need to talk")
         screen.findViewById<View>(R.id.send)!!.performClick()
         waitFor { await(userManager.getMessages(thread.threadId, 1)).size == 1 }
 
         screen.findViewById<View>(R.id.extend_time)!!.performClick()
-        val sheet = screen.supportFragmentManager.fragments.last { it is ExtendTimeOptionsBottomSheet }
+        detail.recreate() // the open sheet comes back on the new screen
+        val sheet = detail.get().supportFragmentManager.fragments.last { it is ExtendTimeOptionsBottomSheet }
         sheet.requireView().findViewById<View>(R.id.use_coin_balance)!!.performClick()
         waitFor { await(userManager.remoteUser).sessionCount == 0 }
         assertTrue(await(userManager.getThreads(1)).single().expirationDate!! > ends + 29 * 60_000)
 
-        screen.findViewById<View>(R.id.more_options)!!.performClick()
-        screen.supportFragmentManager.fragments.last { it is LyfSupportOptionsBottomSheet }.requireView().findViewById<View>(R.id.end_conversation)!!.performClick()
+        detail.get().findViewById<View>(R.id.more_options)!!.performClick()
+        detail.get().supportFragmentManager.fragments.last { it is LyfSupportOptionsBottomSheet }.requireView().findViewById<View>(R.id.end_conversation)!!.performClick()
         waitFor { await(userManager.getThreads(1)).single().expired_flag == 1 }
         val ended = await(userManager.getThreads(1)).single()
         val expired = Robolectric.buildActivity(LyfSupportDetailActivity::class.java, Intent().putExtra("THREAD_KEY", ended)).setup().get()

@@ -20,8 +20,7 @@ class ExtendTimeOptionsBottomSheet : BottomSheetDialogFragment() {
     lateinit var balanceTitle: TextView
     private var sentContext: BaseActivity? = null
     /**
-     * Set only through newInstance. Any click before that throws
-     * UninitializedPropertyAccessException.
+     * Set through newInstance; a recreated sheet takes the host activity in onCreateView.
      */
     lateinit var iface: Interfaces.ExtendTimeInterface
 
@@ -43,6 +42,8 @@ class ExtendTimeOptionsBottomSheet : BottomSheetDialogFragment() {
     ): View {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.bottom_sheet_extend_lyf_support_account, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (!this::iface.isInitialized) iface = activity as Interfaces.ExtendTimeInterface
 
         balance = view.findViewById(R.id.use_coin_balance)
         purchase = view.findViewById(R.id.purchase_coins)
