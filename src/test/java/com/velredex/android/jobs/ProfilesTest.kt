@@ -52,8 +52,10 @@ class ProfilesTest {
         return found!!
     }
 
-    private fun profileOf(user: User?) = Robolectric.buildActivity(ProfileActivityRework::class.java,
-        Intent(TestSupport.context, ProfileActivityRework::class.java).apply { if (user != null) putExtra("USER_ID", user.userId) }).setup().get()
+    private fun profileOf(user: User?) = profileScreen(user).get()
+
+    private fun profileScreen(user: User?) = Robolectric.buildActivity(ProfileActivityRework::class.java,
+        Intent(TestSupport.context, ProfileActivityRework::class.java).apply { if (user != null) putExtra("USER_ID", user.userId) }).setup()
 
     private fun friendsOf() = await(userManager.getFriendlistForUser(1, ""))
 
@@ -250,12 +252,14 @@ class ProfilesTest {
         TestSupport.signedInUser(email(), displayName = "Blocker$id")
         assertEquals(1, await(userManager.getCommentsForPost(post, 1)).data!!.size)
 
-        val profile = profileOf(other)
+        val screen = profileScreen(other)
+        val profile = screen.get()
         waitFor { profile.findViewById<TextView>(R.id.profile_display_name)!!.text.toString() == "@Pest$id" }
         profile.findViewById<View>(R.id.nav_chat)!!.performClick()
-        sheet(profile).findViewById<View>(R.id.block_user)!!.performClick()
+        screen.recreate() // the open sheet comes back on the new screen
+        sheet(screen.get()).findViewById<View>(R.id.block_user)!!.performClick()
         TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
-        waitFor { profile.isFinishing }
+        waitFor { screen.get().isFinishing }
         assertTrue(await(userManager.getCommentsForPost(post, 1)).data!!.isEmpty())
     }
 }

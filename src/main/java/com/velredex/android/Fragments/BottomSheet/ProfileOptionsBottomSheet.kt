@@ -38,18 +38,22 @@ class ProfileOptionsBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * The host activity and user are set only through this factory. Every click handler
-         * depends on both, and user!! throws if the user was never set.
+         * The host activity and user are set through this factory, and the user is also kept in
+         * the arguments. When the sheet is recreated, onCreateView takes the activity from the
+         * host and the user from the arguments. Every click handler depends on both.
          */
         fun newInstance(user: User, context: BaseActivity): ProfileOptionsBottomSheet {
             val fragment = ProfileOptionsBottomSheet()
             fragment.sentContext = context
             fragment.user = user
+            fragment.arguments = Bundle().apply { putSerializable("USER_KEY", user) }
             return fragment
         }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root: View = inflater.inflate(R.layout.bottom_sheet_profile_options, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (user == null) user = arguments?.getSerializable("USER_KEY") as User?
 
         requestToChat = root.findViewById(R.id.request_to_chat)
         friendUser = root.findViewById(R.id.send_friend_request)
