@@ -43,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -210,10 +211,12 @@ class ExperienceTest {
     }
 
     /** [beat] opened by id (as from a link) by the user signed in now. */
-    private fun openById(beat: Beat): BeatDetailActivity {
+    private fun openById(beat: Beat): BeatDetailActivity = launchById(beat).get()
+
+    private fun launchById(beat: Beat): ActivityController<BeatDetailActivity> {
         val intent = Intent(TestSupport.context, BeatDetailActivity::class.java).putExtra("BEAT_ID_KEY", beat.beatId)
-        val detail = Robolectric.buildActivity(BeatDetailActivity::class.java, intent).setup().get()
-        waitFor { detail.loader.visibility == View.GONE }
+        val detail = Robolectric.buildActivity(BeatDetailActivity::class.java, intent).setup()
+        waitFor { detail.get().loader.visibility == View.GONE }
         return detail
     }
 
@@ -351,10 +354,11 @@ class ExperienceTest {
         val seen = await(userManager.searchBeats(0, "Owner29", 1, 1)).map { it.name }
         assertEquals(listOf("Owner29 second"), seen)
 
-        val other = openById(second)
-        other.moreOptions.performClick()
-        other.supportFragmentManager.fragments.filterIsInstance<ViewerBeatOptionsBottomSheet>().last().hideAll.performClick()
-        waitFor { other.isFinishing }
+        val other = launchById(second)
+        other.get().moreOptions.performClick()
+        other.recreate() // the open sheet comes back on the new screen
+        other.get().supportFragmentManager.fragments.filterIsInstance<ViewerBeatOptionsBottomSheet>().last().hideAll.performClick()
+        waitFor { other.get().isFinishing }
         assertTrue(await(userManager.searchBeats(0, "Owner29", 1, 1)).isEmpty())
     }
 }

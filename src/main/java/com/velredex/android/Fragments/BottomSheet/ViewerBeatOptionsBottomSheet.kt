@@ -44,6 +44,8 @@ class ViewerBeatOptionsBottomSheet : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.bottom_sheet_viewer_beat_options, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (beat == null) beat = arguments?.getSerializable("BEAT_KEY") as Beat?
         AudioManager.getInstance(sentContext)?.playSound(R.raw.ui_menuslidefrombottom)
         shareExper = view.findViewById(R.id.share_experience)
         hideExper = view.findViewById(R.id.hide_experience)
@@ -120,13 +122,15 @@ class ViewerBeatOptionsBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * Fields are set directly rather than through arguments, so the sheet must be created here
-         * with a non-null beat and activity; the click handlers dereference both with !!.
+         * Fields are set directly, and the beat is also kept in the arguments. When the sheet is
+         * recreated, onCreateView takes the activity from the host and the beat from the
+         * arguments; the click handlers dereference both with !!.
          */
         fun newInstance(beat: Beat, context: BaseActivity): ViewerBeatOptionsBottomSheet {
             val frag = ViewerBeatOptionsBottomSheet()
             frag.sentContext = context
             frag.beat = beat
+            frag.arguments = Bundle().apply { putSerializable("BEAT_KEY", beat) }
             return frag
         }
     }
