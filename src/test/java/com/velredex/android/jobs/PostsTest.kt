@@ -89,8 +89,10 @@ class PostsTest {
         return request.comment_id!!
     }
 
-    private fun openPost(post: Post, beat: Beat) = Robolectric.buildActivity(CommentDetailActivity::class.java,
-        Intent(TestSupport.context, CommentDetailActivity::class.java).putExtra("POST", post).putExtra("BEAT", beat)).setup().get()
+    private fun openPost(post: Post, beat: Beat) = postScreen(post, beat).get()
+
+    private fun postScreen(post: Post, beat: Beat) = Robolectric.buildActivity(CommentDetailActivity::class.java,
+        Intent(TestSupport.context, CommentDetailActivity::class.java).putExtra("POST", post).putExtra("BEAT", beat)).setup()
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -256,9 +258,11 @@ class PostsTest {
         await(userManager.reactToPost(post, 3))
 
         TestSupport.signIn(ownerEmail)
-        val detail = openPost(post, beat)
-        waitFor { detail.findViewById<View>(R.id.response_bar)!!.visibility == View.VISIBLE }
-        detail.findViewById<View>(R.id.support_responses)!!.performClick()
+        val screen = postScreen(post, beat)
+        waitFor { screen.get().findViewById<View>(R.id.response_bar)!!.visibility == View.VISIBLE }
+        screen.get().findViewById<View>(R.id.support_responses)!!.performClick()
+        screen.recreate() // the open sheet comes back on the new screen
+        val detail = screen.get()
         val reactions = sheet(detail)
         val reactors = reactions.findViewById<RecyclerView>(R.id.react_feed)!!
         waitFor { reactions.findViewById<TextView>(R.id.all_count)!!.text.toString() == "All 2" }

@@ -61,14 +61,15 @@ class PostReactionListBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * Both values are set as plain fields, so they exist only on this instance.
-         * requestReactions dereferences both with !!, so they must be set before the view is
-         * created.
+         * Both values are set as plain fields, and the post is also kept in the arguments. When
+         * the sheet is recreated, onCreateView takes the activity from the host and the post from
+         * the arguments before requestReactions dereferences both with !!.
          */
         fun newInstance(post: Post, context: BaseActivity): PostReactionListBottomSheet {
             val postReactionListBottomSheet = PostReactionListBottomSheet()
             postReactionListBottomSheet.sentContext = context
             postReactionListBottomSheet.post = post
+            postReactionListBottomSheet.arguments = Bundle().apply { putSerializable("POST_KEY", post) }
             return postReactionListBottomSheet
         }
     }
@@ -85,6 +86,8 @@ class PostReactionListBottomSheet : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val rootView: View = inflater.inflate(R.layout.bottom_sheet_reaction_list, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (post == null) post = arguments?.getSerializable("POST_KEY") as Post?
 
         recyclerView = rootView.findViewById(R.id.react_feed)
         // The outer NestedScrollView does the scrolling, which is why paging listens to
