@@ -49,9 +49,11 @@ class CommentsTest {
 
     private fun comments(post: Post) = await(userManager.getCommentsForPost(post, 1)).data!!
 
-    private fun open(post: Post, beat: Beat, commentId: String? = null) = Robolectric.buildActivity(CommentDetailActivity::class.java,
+    private fun open(post: Post, beat: Beat, commentId: String? = null) = launch(post, beat, commentId).get()
+
+    private fun launch(post: Post, beat: Beat, commentId: String? = null) = Robolectric.buildActivity(CommentDetailActivity::class.java,
         Intent(TestSupport.context, CommentDetailActivity::class.java).putExtra("POST", post).putExtra("BEAT", beat)
-            .putExtra("COMMENT_ID", commentId)).setup().get()
+            .putExtra("COMMENT_ID", commentId)).setup()
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -195,8 +197,10 @@ class CommentsTest {
         val post = TestSupport.newPost(beat, "Ridge trail")
         comment(post, "Bring water")
         TestSupport.signedInUser(email())
-        val screen = open(post, beat)
-        row(screen, "Bring water").performLongClick()
+        val launched = launch(post, beat)
+        row(launched.get(), "Bring water").performLongClick()
+        launched.recreate() // the open sheet comes back on the new screen
+        val screen = launched.get()
         sheet(screen).findViewById<View>(R.id.report)!!.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         val text = dialog.findViewById<TextInputEditText>(R.id.report_content)!!

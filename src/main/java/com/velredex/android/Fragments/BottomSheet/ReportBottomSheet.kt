@@ -16,8 +16,9 @@ import com.velredex.android.Util.AudioManager
 import com.velredex.android.Util.Constants.ReportType
 
 /**
- * Sheet that confirms a report of one item. Create it through newInstance so type and reportId are
- * set; onCreateView reads type with !!.
+ * Sheet that confirms a report of one item. Create it through newInstance, which keeps type and
+ * reportId in the arguments too; onCreateView takes them back (and the host activity) when the
+ * sheet is recreated, then reads type with !!.
  */
 class ReportBottomSheet : BottomSheetDialogFragment(){
     private var sentContext: BaseActivity? = null
@@ -35,6 +36,9 @@ class ReportBottomSheet : BottomSheetDialogFragment(){
         savedInstanceState: Bundle?
     ): View {
         val v = inflater.inflate(R.layout.bottom_sheet_report, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (type == null) type = arguments?.getSerializable("TYPE_KEY") as ReportType?
+        if (reportId == null) reportId = arguments?.getString("REPORT_ID_KEY")
         AudioManager.getInstance(sentContext)?.playSound(R.raw.ui_menuslidefrombottom)
 
         report = v.findViewById(R.id.report)
@@ -82,6 +86,10 @@ class ReportBottomSheet : BottomSheetDialogFragment(){
             bottomSheetFragment.sentContext = context
             bottomSheetFragment.type = type
             bottomSheetFragment.reportId = id
+            bottomSheetFragment.arguments = Bundle().apply {
+                putSerializable("TYPE_KEY", type)
+                putString("REPORT_ID_KEY", id)
+            }
             return bottomSheetFragment
         }
     }
