@@ -134,7 +134,8 @@ class PostsTest {
         TestSupport.signedInUser(email())
         val beat = TestSupport.experience("Moving house")
         val post = TestSupport.newPost(beat, "Boxes everywhere")
-        val detail = openPost(post, beat)
+        val screen = postScreen(post, beat)
+        val detail = screen.get()
         waitFor { detail.findViewById<TextView>(R.id.text)!!.text.toString() == "Boxes everywhere" }
 
         detail.findViewById<View>(R.id.more_options)!!.performClick()
@@ -156,7 +157,8 @@ class PostsTest {
         assertEquals(post.postId, opened.getStringExtra("DEEP_LINK_VALUE"))
 
         detail.findViewById<View>(R.id.more_options)!!.performClick()
-        sheet(detail).findViewById<View>(R.id.delete_post)!!.performClick()
+        screen.recreate() // the open sheet comes back on the new screen
+        sheet(screen.get()).findViewById<View>(R.id.delete_post)!!.performClick()
         TestSupport.pressDialog(DialogInterface.BUTTON_POSITIVE)
         waitFor { postsIn(beat).isEmpty() }
     }

@@ -28,7 +28,8 @@ import java.io.Serializable
 
 /**
  * Bottom sheet with edit, share and delete actions for one post. Its post, beat and activity are
- * set only through newInstance.
+ * set through newInstance; a recreated sheet takes post and beat from the arguments and the
+ * activity from the host.
  */
 class PostOptionsBottomSheet : BottomSheetDialogFragment() {
     var post: Post? = null
@@ -44,14 +45,18 @@ class PostOptionsBottomSheet : BottomSheetDialogFragment() {
     companion object {
 
         /**
-         * Use this rather than the constructor: the share and delete handlers dereference
-         * sentContext, post and beat with !!.
+         * Use this rather than the constructor: it also keeps post and beat in the arguments, and
+         * the share and delete handlers dereference sentContext, post and beat with !!.
          */
         fun newInstance(post: Post, beat: Beat, context: BaseActivity): PostOptionsBottomSheet {
             val bottomSheet = PostOptionsBottomSheet()
             bottomSheet.sentContext = context
             bottomSheet.post = post
             bottomSheet.beat = beat
+            bottomSheet.arguments = Bundle().apply {
+                putSerializable("POST_KEY", post)
+                putSerializable("BEAT_KEY", beat)
+            }
             return bottomSheet
         }
     }
@@ -62,6 +67,9 @@ class PostOptionsBottomSheet : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.bottom_sheet_post_options, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (post == null) post = arguments?.getSerializable("POST_KEY") as Post?
+        if (beat == null) beat = arguments?.getSerializable("BEAT_KEY") as Beat?
         editPost = view.findViewById(R.id.edit_post)
         deletePost = view.findViewById(R.id.delete_post)
         shareBeat = view.findViewById(R.id.share_beat)
