@@ -180,13 +180,23 @@ class CommentsTest {
 
     @Test
     fun deleteMyCommentByLongPress() {
-        TestSupport.signedInUser(email())
+        val ownerEmail = email()
+        TestSupport.signedInUser(ownerEmail)
         val beat = TestSupport.experience("Travel")
         val post = TestSupport.newPost(beat, "Lisbon")
         comment(post, "Go in spring")
         val screen = open(post, beat)
         row(screen, "Go in spring").performLongClick()
         sheet(screen).findViewById<View>(R.id.delete_beat)!!.performClick()
+        waitFor { comments(post).isEmpty() }
+
+        TestSupport.signedInUser(email()) // someone else's comment on my experience
+        comment(post, "Go in autumn")
+        TestSupport.signIn(ownerEmail)
+        val again = launch(post, beat)
+        row(again.get(), "Go in autumn").performLongClick()
+        again.recreate() // the open sheet comes back on the new screen
+        sheet(again.get()).findViewById<View>(R.id.delete)!!.performClick()
         waitFor { comments(post).isEmpty() }
     }
 

@@ -19,8 +19,9 @@ import com.velredex.android.Util.Constants
 class ReportDeleteBottomSheet : BottomSheetDialogFragment() {
 
     /**
-     * Set only by newInstance, never from the arguments bundle, so a sheet built any other way
-     * starts with every one of these fields null.
+     * Set by newInstance, which also keeps type, reportId and comment in the arguments. When the
+     * sheet is recreated, onCreateView takes them from the arguments and sentContext from the
+     * host activity.
      */
     internal var sentContext: BaseActivity? = null
 
@@ -29,7 +30,7 @@ class ReportDeleteBottomSheet : BottomSheetDialogFragment() {
     var myBeats: RecyclerView? = null
 
     /**
-     * Must be non-null before onCreateView, which reads it with !! to pick the prompts.
+     * Read with !! in onCreateView to pick the prompts, once it has been taken from the arguments.
      */
     var type: Constants.ReportType? = null
     var reportId: String? = null
@@ -44,6 +45,10 @@ class ReportDeleteBottomSheet : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val view =  inflater.inflate(R.layout.bottom_sheet_report_delete, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (type == null) type = arguments?.getSerializable("TYPE_KEY") as Constants.ReportType?
+        if (reportId == null) reportId = arguments?.getString("REPORT_ID_KEY")
+        if (comment == null) comment = arguments?.getSerializable("COMMENT_KEY") as Comment?
         AudioManager.getInstance(sentContext)?.playSound(R.raw.ui_menuslidefrombottom)
 
         report = view.findViewById(R.id.report)
@@ -126,6 +131,11 @@ class ReportDeleteBottomSheet : BottomSheetDialogFragment() {
             newFragment.type = type
             newFragment.reportId = id
             newFragment.comment = comment
+            newFragment.arguments = Bundle().apply {
+                putSerializable("TYPE_KEY", type)
+                putString("REPORT_ID_KEY", id)
+                putSerializable("COMMENT_KEY", comment)
+            }
             return newFragment
         }
     }
