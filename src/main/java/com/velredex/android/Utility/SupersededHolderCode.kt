@@ -660,7 +660,7 @@ class SupersededHolderCode {
     }
 
     // From Adapters.kt ChatThreadViewHolder.bind: the inline handlers of its three row types (closeKeyboard declared
-    // nowhere; the long press showed a "LEAVE CHAT" sheet whose confirmation deleted nothing). The holder now uses
+    // nowhere; the long press shows a "LEAVE CHAT" sheet whose confirmation deletes the chat). The holder now uses
     // OpenChatDetailListener/LongPressThreadOptionsListener (typeId 1), OpenLyfLinkDetailListener/
     // LongPressLyfLinkOptionsListener (typeId 2) and ChatThreadOpenListener/LongPressLyfSupportOptionsListener (typeId 3).
     fun chatThreadInlineHandlers(thread: ChatThread, context: BaseActivity) {
@@ -702,6 +702,8 @@ class SupersededHolderCode {
                             builder.setPositiveButton("Yes") { dialog2, _ ->
                                 dialog2.dismiss()
                                 dialog.dismiss()
+                                context.compositeDisposable?.add(context.userManager!!.deleteThread(thread)
+                                    .subscribe({ context.refreshData() }, { it.printStackTrace() }))
                             }
                             builder.setNegativeButton("No") { dialog2, _ ->
                                 dialog2.dismiss()
@@ -762,6 +764,8 @@ class SupersededHolderCode {
                             builder.setPositiveButton("Yes") { dialog2, _ ->
                                 dialog2.dismiss()
                                 dialog.dismiss()
+                                context.compositeDisposable?.add(context.userManager!!.deleteThread(thread)
+                                    .subscribe({ context.refreshData() }, { it.printStackTrace() }))
                             }
                             builder.setNegativeButton("No") { dialog2, _ ->
                                 dialog2.dismiss()
@@ -810,6 +814,8 @@ class SupersededHolderCode {
                             builder.setPositiveButton("Yes") { dialog2, _ ->
                                 dialog2.dismiss()
                                 dialog.dismiss()
+                                context.compositeDisposable?.add(context.userManager!!.deleteThread(thread)
+                                    .subscribe({ context.refreshData() }, { it.printStackTrace() }))
                             }
                             builder.setNegativeButton("No") { dialog2, _ ->
                                 dialog2.dismiss()
