@@ -39,14 +39,19 @@ class ViewerPostOptionsBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * The click handlers dereference post and beat with !!, so both must be set here; context
-         * drives sounds, analytics, link building and reporting.
+         * The click handlers dereference post and beat with !!, so both are set here and also kept
+         * in the arguments, from which a recreated sheet takes them (and its context from the
+         * host); context drives sounds, analytics, link building and reporting.
          */
         fun newInstance(post: Post, beat: Beat, context: BaseActivity): ViewerPostOptionsBottomSheet {
             val fragment = ViewerPostOptionsBottomSheet();
             fragment.sentContext = context
             fragment.post = post;
             fragment.beat = beat;
+            fragment.arguments = Bundle().apply {
+                putSerializable("POST_KEY", post)
+                putSerializable("BEAT_KEY", beat)
+            }
             return fragment;
         }
     }
@@ -57,6 +62,9 @@ class ViewerPostOptionsBottomSheet : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ) : View? {
         var view: View = inflater.inflate(R.layout.bottom_sheet_viewer_post_options, container, false);
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (post == null) post = arguments?.getSerializable("POST_KEY") as Post?
+        if (beat == null) beat = arguments?.getSerializable("BEAT_KEY") as Beat?
         shareBeat = view.findViewById(R.id.share_beat);
         AudioManager.getInstance(sentContext)?.playSound(R.raw.ui_menuslidefrombottom)
 
