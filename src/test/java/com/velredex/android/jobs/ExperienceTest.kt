@@ -302,13 +302,15 @@ class ExperienceTest {
     fun completeReactivateAndDeleteMyExperience() {
         TestSupport.signedInUser("complete28@example.test")
         val beat = TestSupport.experience("Finishing my thesis")
-        val main = Robolectric.buildActivity(MainActivityRework::class.java).setup().get()
+        val home = Robolectric.buildActivity(MainActivityRework::class.java).setup()
+        val main = home.get()
         TestSupport.row(myTiles(main), 0).performLongClick()
         ShadowLooper.idleMainLooper()
         val sheet = main.supportFragmentManager.fragments.filterIsInstance<BeatOptionsBottomSheet>().last()
         sheet.shareBeat.performClick()
         assertEquals("lyf://experience/?key=${beat.beatId}", shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
-        sheet.completeBeat.performClick()
+        home.recreate() // the open sheet comes back on the new screen
+        home.get().supportFragmentManager.fragments.filterIsInstance<BeatOptionsBottomSheet>().last().completeBeat.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { await(userManager.getBeat(beat.beatId)).statusId == 2 }
 

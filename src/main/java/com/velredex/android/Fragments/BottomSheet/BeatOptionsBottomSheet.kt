@@ -49,6 +49,8 @@ class BeatOptionsBottomSheet : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val rootView = inflater.inflate(R.layout.bottom_sheet_beat_options, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (beat == null) beat = arguments?.getSerializable("BEAT_KEY") as Beat?
 
         inviteFriends = rootView.findViewById(R.id.invite_lyf_friends)
         shareBeat = rootView.findViewById(R.id.share_beat)
@@ -201,13 +203,15 @@ class BeatOptionsBottomSheet : BottomSheetDialogFragment() {
     companion object {
 
         /**
-         * This is the only place here that sets sentContext and beat. An instance built any other
-         * way leaves both null, and the share handler throws.
+         * Sets sentContext and beat, and also keeps the beat in the arguments. When the sheet is
+         * recreated, onCreateView takes the activity from the host and the beat from the
+         * arguments; the share handler dereferences both with !!.
          */
         fun newInstance(beat: Beat, context: BaseActivity): BeatOptionsBottomSheet {
             val bottomSheet = BeatOptionsBottomSheet()
             bottomSheet.sentContext = context
             bottomSheet.beat = beat
+            bottomSheet.arguments = Bundle().apply { putSerializable("BEAT_KEY", beat) }
             return bottomSheet
         }
     }
