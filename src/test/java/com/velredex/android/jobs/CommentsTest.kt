@@ -170,12 +170,15 @@ class CommentsTest {
         val beat = TestSupport.experience("Cooking")
         val post = TestSupport.newPost(beat, "Bread")
         comment(post, "Add more salt")
-        val screen = open(post, beat)
+        val launched = launch(post, beat)
+        val screen = launched.get()
         row(screen, "Add more salt").findViewById<View>(R.id.comment1_agree)!!.performClick()
         waitFor { comments(post)[0].reactionTypeId == 1 }
         screen.refreshData()
         row(screen, "Add more salt").findViewById<View>(R.id.comment_breakdown_holder)!!.performClick()
         waitFor { texts(sheet(screen)).any { "Agreer$id" in it } }
+        launched.recreate() // the open sheet comes back on the new screen
+        waitFor { texts(sheet(launched.get())).any { "Agreer$id" in it } }
     }
 
     @Test

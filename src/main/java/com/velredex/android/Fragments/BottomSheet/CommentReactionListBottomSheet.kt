@@ -55,12 +55,14 @@ class CommentReactionListBottomSheet : BottomSheetDialogFragment() {
     var type3s: MutableList<ReactionBreakdown> = arrayListOf()
 
     companion object {
-        // This is the only place sentContext and post are set; onCreateView dereferences
+        // Sets sentContext and post, and also keeps post in the arguments; a recreated sheet takes
+        // post from the arguments and sentContext from the host. onCreateView dereferences
         // sentContext with !!, so build the sheet through this method.
         fun newInstance(post: Comment, context: BaseActivity): CommentReactionListBottomSheet {
             val f = CommentReactionListBottomSheet()
             f.sentContext = context
             f.post = post
+            f.arguments = Bundle().apply { putSerializable("POST_KEY", post) }
             return f
         }
     }
@@ -68,6 +70,8 @@ class CommentReactionListBottomSheet : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         val view: View = inflater.inflate(R.layout.bottom_sheet_comment_reaction_list, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (post == null) post = arguments?.getSerializable("POST_KEY") as Comment?
 
         recyclerView = view.findViewById(R.id.react_feed)
         recyclerView.isNestedScrollingEnabled = false
