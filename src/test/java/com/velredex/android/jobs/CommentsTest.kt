@@ -188,9 +188,10 @@ class CommentsTest {
         val beat = TestSupport.experience("Travel")
         val post = TestSupport.newPost(beat, "Lisbon")
         comment(post, "Go in spring")
-        val screen = open(post, beat)
-        row(screen, "Go in spring").performLongClick()
-        sheet(screen).findViewById<View>(R.id.delete_beat)!!.performClick()
+        val screen = launch(post, beat)
+        row(screen.get(), "Go in spring").performLongClick()
+        screen.recreate() // the open sheet comes back on the new screen
+        sheet(screen.get()).findViewById<View>(R.id.delete_beat)!!.performClick()
         waitFor { comments(post).isEmpty() }
 
         TestSupport.signedInUser(email()) // someone else's comment on my experience

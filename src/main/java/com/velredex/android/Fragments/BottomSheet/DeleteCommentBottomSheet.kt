@@ -35,8 +35,9 @@ class DeleteCommentBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * Use this to create the sheet: onCreateView and the click handler dereference sentContext
-         * with !!, so it must be set before the view is created.
+         * Use this to create the sheet: it also keeps the comment in the arguments. When the sheet
+         * is recreated, onCreateView takes the comment from the arguments and sentContext from the
+         * host, which the click handler dereferences with !!.
          */
         fun newInstance(
             comment: Comment,
@@ -45,6 +46,7 @@ class DeleteCommentBottomSheet : BottomSheetDialogFragment() {
             val fragment = DeleteCommentBottomSheet()
             fragment.sentContext = context
             fragment.comment = comment
+            fragment.arguments = Bundle().apply { putSerializable("COMMENT_KEY", comment) }
             return fragment
         }
     }
@@ -55,6 +57,8 @@ class DeleteCommentBottomSheet : BottomSheetDialogFragment() {
     ): View {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.bottom_sheet_delete_comment, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (comment == null) comment = arguments?.getSerializable("COMMENT_KEY") as Comment?
 
         deleteBeat = view.findViewById(R.id.delete_beat)
         deleteBeat.setOnClickListener {
