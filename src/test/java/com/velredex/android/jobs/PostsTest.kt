@@ -198,9 +198,11 @@ class PostsTest {
         val manage = again.findViewById<TextView>(R.id.drafts)!!
         waitFor { manage.text.toString() == "Manage (2)" }
         manage.performClick()
-        val drafts = Robolectric.buildActivity(ManageDraftsActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
+        val manageScreen = Robolectric.buildActivity(ManageDraftsActivity::class.java, shadowOf(again).nextStartedActivity).setup()
+        row(manageScreen.get().findViewById(R.id.drafts_feed)!!, "Scrap this").performLongClick()
+        manageScreen.recreate() // the open sheet comes back on the new screen
+        val drafts = manageScreen.get()
         val list = drafts.findViewById<RecyclerView>(R.id.drafts_feed)!!
-        row(list, "Scrap this").performLongClick()
         sheet(drafts).findViewById<View>(R.id.delete_beat)!!.performClick()
         waitFor { draftsOf(beat) == listOf("Half a thought") && list.adapter?.itemCount == 1 }
 

@@ -35,10 +35,15 @@ class DeleteDraftBottomSheet : BottomSheetDialogFragment() {
     var createBeatButton: TextView? = null
 
     companion object {
+        /**
+         * Also keeps the draft in the arguments. When the sheet is recreated, onCreateView takes
+         * the draft from the arguments and sentContext from the host.
+         */
         fun newInstance(beat: DraftEntity, context: BaseActivity): DeleteDraftBottomSheet {
             val fragment = DeleteDraftBottomSheet()
             fragment.sentContext = context
             fragment.beat = beat
+            fragment.arguments = Bundle().apply { putSerializable("DRAFT_KEY", beat) }
             return fragment
         }
     }
@@ -49,6 +54,8 @@ class DeleteDraftBottomSheet : BottomSheetDialogFragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.bottom_sheet_delete_draft, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (beat == null) beat = arguments?.getSerializable("DRAFT_KEY") as DraftEntity?
 
         deleteBeat = view.findViewById(R.id.delete_beat)
         deleteBeat.setOnClickListener(View.OnClickListener {
@@ -63,8 +70,8 @@ class DeleteDraftBottomSheet : BottomSheetDialogFragment() {
                         AppDatabase::class.java, "drafts"
                     ).build()
                     val draftDao = db.draftDao()
-                    // beat must have been set through newInstance, or the !! throws on the worker
-                    // thread.
+                    // beat is set through newInstance or, in a recreated sheet, from the arguments;
+                    // the !! throws on the worker thread otherwise.
                     draftDao.delete(beat!!)
                     db.close()
                     // The refresh runs after the delete returns, so the reloaded list no longer
