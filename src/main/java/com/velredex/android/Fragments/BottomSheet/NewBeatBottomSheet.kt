@@ -33,8 +33,10 @@ class NewBeatBottomSheet : BottomSheetDialogFragment() {
         fun newInstance(beats: List<Beat>, context: BaseActivity): NewBeatBottomSheet {
             val fragment = NewBeatBottomSheet()
             fragment.sentContext = context
-            // The list is kept, not copied, so the sort below also reorders the caller's list.
+            // The list is kept, not copied, so the sort below also reorders the caller's list. The
+            // arguments hold a copy, from which a recreated sheet takes its beats.
             fragment.beats = beats
+            fragment.arguments = Bundle().apply { putSerializable("BEATS_KEY", ArrayList(beats)) }
 
             return fragment
         }
@@ -46,6 +48,8 @@ class NewBeatBottomSheet : BottomSheetDialogFragment() {
     ): View? {
         val view = inflater.inflate(R.layout.bottom_sheet_add_beat,
                 container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (beats.isEmpty()) beats = arguments?.getSerializable("BEATS_KEY") as List<Beat>? ?: beats
 
         myBeats = view.findViewById(R.id.my_beats_feed)
 
