@@ -26,6 +26,7 @@ import com.velredex.android.Activities.SelectorActivities.YouTubeSearchActivity
 import com.velredex.android.DataModels.Beat
 import com.velredex.android.DataModels.LocalAttachmentHolder
 import com.velredex.android.Fragments.BottomSheet.BeatOptionsBottomSheet
+import com.velredex.android.Fragments.BottomSheet.BeatPrivacyPickerBottomSheet
 import com.velredex.android.Fragments.BottomSheet.ViewerBeatOptionsBottomSheet
 import com.velredex.android.R
 import com.velredex.android.TestSupport
@@ -266,7 +267,8 @@ class ExperienceTest {
         val detail = openById(beat)
         waitFor { detail.posts.isEmpty() && detail.editBeat.hasOnClickListeners() }
         detail.editBeat.performClick()
-        val edit = Robolectric.buildActivity(EditBeatActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val editIntent = shadowOf(detail).nextStartedActivity
+        val edit = Robolectric.buildActivity(EditBeatActivity::class.java, editIntent).setup().get()
 
         edit.commentingToggle.toggle(false)
         waitFor { await(userManager.getBeat(beat.beatId)).allowCommentsFlag == 0 }
@@ -296,6 +298,12 @@ class ExperienceTest {
         val stored = await(userManager.getBeat(beat.beatId))
         assertEquals("New title", stored.name)
         assertEquals(2, stored.permissionTypeId)
+
+        val again = Robolectric.buildActivity(EditBeatActivity::class.java, editIntent).setup()
+        again.get().editPrivacy.performClick()
+        again.recreate() // the open sheet comes back on the new screen
+        again.get().supportFragmentManager.fragments.filterIsInstance<BeatPrivacyPickerBottomSheet>().last().privatePost.performClick()
+        assertEquals(2, again.get().currentPrivacy)
     }
 
     @Test

@@ -52,8 +52,9 @@ class BeatPrivacyPickerBottomSheet : BottomSheetDialogFragment(), Interfaces.Mas
 
         companion object {
             /**
-             * Fields are set directly rather than through arguments, so build this sheet only with
-             * newInstance. onCreateView dereferences sentContext with !!, and iface is lateinit.
+             * Fields are set directly, and starting and maskId are also kept in the arguments. When
+             * the sheet is recreated, onCreateView takes them from the arguments and sentContext
+             * and iface from the host activity. onCreateView dereferences sentContext with !!.
              * starting is the privacy code 0, 1 or 2; a maskId of 0 means no mask is preselected.
              */
             fun newInstance(context: BaseActivity, iface: Interfaces.PrivacySelectionInterface, starting: Int, maskId: Int = 0): BeatPrivacyPickerBottomSheet {
@@ -62,6 +63,10 @@ class BeatPrivacyPickerBottomSheet : BottomSheetDialogFragment(), Interfaces.Mas
                 frag.maskId = maskId
                 frag.iface = iface
                 frag.currentPrivacy = starting
+                frag.arguments = Bundle().apply {
+                    putInt("STARTING_KEY", starting)
+                    putInt("MASK_ID_KEY", maskId)
+                }
                 return frag
             }
         }
@@ -94,6 +99,9 @@ class BeatPrivacyPickerBottomSheet : BottomSheetDialogFragment(), Interfaces.Mas
                 // Inflate the layout for this fragment
 
                 val root = inflater.inflate(R.layout.bottom_sheet_beat_privacy_picker, container, false)
+                if (sentContext == null) sentContext = activity as? BaseActivity
+                if (!this::iface.isInitialized) iface = activity as Interfaces.PrivacySelectionInterface
+                arguments?.let { currentPrivacy = it.getInt("STARTING_KEY"); maskId = it.getInt("MASK_ID_KEY") }
 
                 privacyExplanation = root.findViewById(R.id.privacy_explanation)
                 privacyExplanation.setOnClickListener {
