@@ -27,6 +27,7 @@ import com.velredex.android.DataModels.Beat
 import com.velredex.android.DataModels.LocalAttachmentHolder
 import com.velredex.android.Fragments.BottomSheet.BeatOptionsBottomSheet
 import com.velredex.android.Fragments.BottomSheet.BeatPrivacyPickerBottomSheet
+import com.velredex.android.Fragments.BottomSheet.CoverPhotoPickerBottomSheet
 import com.velredex.android.Fragments.BottomSheet.ViewerBeatOptionsBottomSheet
 import com.velredex.android.R
 import com.velredex.android.TestSupport
@@ -304,6 +305,10 @@ class ExperienceTest {
         again.recreate() // the open sheet comes back on the new screen
         again.get().supportFragmentManager.fragments.filterIsInstance<BeatPrivacyPickerBottomSheet>().last().privatePost.performClick()
         assertEquals(2, again.get().currentPrivacy)
+        again.get().changeCoverImage.performClick()
+        again.recreate()
+        again.get().supportFragmentManager.fragments.filterIsInstance<CoverPhotoPickerBottomSheet>().last().google.performClick()
+        assertEquals(1003, shadowOf(again.get()).nextStartedActivityForResult.requestCode)
     }
 
     @Test

@@ -23,7 +23,7 @@ class CoverPhotoPickerBottomSheet: BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * iface must be set here before any click, or reading the lateinit throws.
+         * Sets iface; a recreated sheet takes it, and sentContext, from the host activity.
          */
         fun newInstance(context: BaseActivity, iface: Interfaces.CoverPhotoInterface): CoverPhotoPickerBottomSheet {
             val sheet = CoverPhotoPickerBottomSheet()
@@ -35,6 +35,8 @@ class CoverPhotoPickerBottomSheet: BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.bottom_sheet_cover_photo_picker, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (!this::iface.isInitialized) iface = activity as Interfaces.CoverPhotoInterface
 
         gallery = view.findViewById(R.id.select_from_gallery)
         google = view.findViewById(R.id.search_google_photos)
