@@ -18,6 +18,7 @@ import com.velredex.android.Activities.SelectorActivities.ChangePasswordActivity
 import com.velredex.android.Activities.SelectorActivities.TopicPickerActivity
 import com.yalantis.ucrop.UCropActivity
 import java.io.File
+import com.velredex.android.Fragments.BottomSheet.AvatarPhotoPickerBottomSheet
 import com.velredex.android.R
 import com.velredex.android.TestSupport
 import com.velredex.android.TestSupport.await
@@ -135,6 +136,11 @@ class AccountTest {
         TestSupport.settle { screen.prefs.getBoolean(R.string.inapp_sounds_disabled) }
         pickAvatar(screen) { screen.pickerBottomSheet }
         waitFor { remote().avatarUrl?.endsWith("lyf/avatars/${me.userId}.jpeg") == true }
+        val again = Robolectric.buildActivity(CondensedEditProfileActivity::class.java).setup()
+        again.get().findViewById<View>(R.id.upload_photo)!!.performClick()
+        again.recreate() // the open sheet comes back on the new screen
+        again.get().supportFragmentManager.fragments.filterIsInstance<AvatarPhotoPickerBottomSheet>().last().gallery.performClick()
+        waitFor { shadowOf(again.get()).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_GET_CONTENT }
 
         val emailBox = screen.findViewById<EditText>(R.id.name_entry)!!
         emailBox.setText("not-an-email")

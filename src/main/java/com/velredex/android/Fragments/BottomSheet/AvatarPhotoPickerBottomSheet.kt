@@ -23,7 +23,7 @@ class AvatarPhotoPickerBottomSheet: BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * iface must be set here before any click, or reading the lateinit throws.
+         * Sets iface; a recreated sheet takes it, and sentContext, from the host activity.
          */
         fun newInstance(context: BaseActivity, iface: Interfaces.AvatarPhotoInterface): AvatarPhotoPickerBottomSheet {
             val sheet = AvatarPhotoPickerBottomSheet()
@@ -35,6 +35,8 @@ class AvatarPhotoPickerBottomSheet: BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.bottom_sheet_avatar_photo_picker, container, false)
+        if (sentContext == null) sentContext = activity as? BaseActivity
+        if (!this::iface.isInitialized) iface = activity as Interfaces.AvatarPhotoInterface
 
         gallery = view.findViewById(R.id.select_from_gallery)
         camera = view.findViewById(R.id.capture_from_camera)
