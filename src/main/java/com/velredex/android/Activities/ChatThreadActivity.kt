@@ -564,11 +564,7 @@ class ChatThreadActivity : BaseActivity(), Observer, SwipeRefreshLayout.OnRefres
                         categoryGridLayout.addView(categoryButton)
                     }
 
-                }, Consumer { e ->
-                    e.printStackTrace()
-                    setLoader(false)
-                    Toast.makeText(this, "An error occurred. Please try again later.", Toast.LENGTH_LONG).show()
-                }))
+                }, CreateLyfLinkError(this)))
     }
 
     /**
